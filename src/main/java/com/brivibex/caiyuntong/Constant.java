@@ -96,7 +96,7 @@ public class Constant extends EaseConstant {
     public static final String DB_DEFAULT_SETTING_TABLE_NAME = "caiyuntong_default_setting";
 
     //公司系信息
-    public static final String HOST = "https://server.example";
+    public static final String HOST = System.getProperty("caiyuntong.host", "https://server.example");
 
     /**
      * Keys are case-sensitive, so "userid" and "userId" would be different keys.
