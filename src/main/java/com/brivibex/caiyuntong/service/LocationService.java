@@ -1,0 +1,59 @@
+package com.brivibex.caiyuntong.service;
+
+import android.content.Context;
+
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+
+/**
+ * 百度定位的封装，整个应用共用一个（MyApplication.locationService）
+ */
+public class LocationService {
+
+    private final LocationClient client;
+    private LocationClientOption mOption;
+
+    public LocationService(Context context) {
+        client = new LocationClient(context);
+        client.setLocOption(getDefaultLocationClientOption());
+    }
+
+    public void registerListener(BDAbstractLocationListener listener) {
+        client.registerLocationListener(listener);
+    }
+
+    public void unregisterListener(BDAbstractLocationListener listener) {
+        client.unRegisterLocationListener(listener);
+    }
+
+    public void setLocationOption(LocationClientOption option) {
+        client.setLocOption(option);
+    }
+
+    /**
+     * 默认配置：需要地址信息
+     */
+    public synchronized LocationClientOption getDefaultLocationClientOption() {
+        if (mOption == null) {
+            mOption = new LocationClientOption();
+            mOption.setIsNeedAddress(true);
+        }
+        return mOption;
+    }
+
+    /**
+     * 当前使用的配置
+     */
+    public LocationClientOption getOption() {
+        return client.getLocOption();
+    }
+
+    public void start() {
+        client.start();
+    }
+
+    public void stop() {
+        client.stop();
+    }
+}
