@@ -1,0 +1,18 @@
+package com.brivibex.caiyuntong.bean;
+
+/**
+ * 聊天列表的一项：type 1001 对方（客服），1002 自己；object 为 ChatModel
+ */
+public class ItemModel {
+
+    public static final int CHAT_A = 1001;
+    public static final int CHAT_B = 1002;
+
+    public int type;
+    public Object object;
+
+    public ItemModel(int type, Object object) {
+        this.type = type;
+        this.object = object;
+    }
+}

@@ -1,0 +1,35 @@
+package com.brivibex.caiyuntong.util;
+
+import java.util.Map;
+
+/**
+ * 支付宝 payV2 返回结果：resultStatus（9000 为成功）、result、memo
+ */
+public class PayResult {
+
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
