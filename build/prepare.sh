@@ -12,7 +12,7 @@ for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar); d=$t/aar/$n
   unzip -qo "$a" -d "$d"
   out=$t/classes
-  case $n in monitor|espresso-*) out=$t/test-classes;; esac
+  case $n in *.monitor|*.espresso-*) out=$t/test-classes;; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     res+=(-S "$d/res")

@@ -1,6 +1,5 @@
 package com.brivibex.caiyuntong.db;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertTrue;
  * 本地库：首次打开拷贝自带的库；默认设置和企业信息“没有则插入，有则更新”
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBManagerTest {
 
     private DBManager db;
