@@ -1,0 +1,98 @@
+package com.brivibex.caiyuntong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brivibex.caiyuntong.activity.LoginActivity;
+import com.brivibex.caiyuntong.activity.MainActivity;
+import com.brivibex.caiyuntong.db.DBHelpher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the backend stand-in on this machine (started once per JVM, before the app's
+ * Constant reads caiyuntong.host), waiting for the app's background calls, and moving on to the
+ * screen an activity starts.
+ */
+public final class TestSupport {
+
+    public static final String HOST;
+
+    static {
+        try {
+            HOST = BackendServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts the backend back to its seed data. */
+    public static void reset() throws IOException {
+        BackendServer.reset(HOST);
+    }
+
+    /**
+     * Logs in on a fresh install (the local database removed) through the login screen, with an
+     * account and its password as a user does; returns the main screen that follows.
+     */
+    public static MainActivity login(String account, String pwd) throws Exception {
+        SQLiteDatabase db = new DBHelpher(RuntimeEnvironment.getApplication()).openDatabase();
+        db.close();
+        new File(db.getPath()).delete();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_tv_login_pwd).performClick();
+        ((EditText) login.findViewById(R.id.login_et_telephone)).setText(account);
+        ((EditText) login.findViewById(R.id.login_et_pwd)).setText(pwd);
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+
+    /** The SMS code the backend last made for this phone. */
+    public static String smsCode(String phone) throws IOException {
+        try (InputStream in = new URL(HOST + "/stub/sms?dlzh=" + phone).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
+        }
+    }
+
+    /** Runs the main looper until the condition holds: OkHttp answers on its own threads and posts back to it. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen that {@code from} started, which must be of class {@code cls}, created with its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
