@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brivibex.caiyuntong.activity.LoginActivity;
 import com.brivibex.caiyuntong.activity.MainActivity;
@@ -12,6 +14,7 @@ import com.brivibex.caiyuntong.db.DBHelpher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +89,12 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The text of the last MsgToast shown ("" when none). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_tv_content)).getText().toString();
     }
 
     /** The screen that {@code from} started, which must be of class {@code cls}, created with its intent. */
