@@ -154,6 +154,9 @@ class MessageApi {
             rows.add(o);
         } else if (type.equals("05") || type.equals("06")) {
             for (JsonObject d : where(s.arr("orders"), "khbm", khbm)) {
+                if (type.equals("06") && !str(d, "DDZT").equals("1")) {
+                    continue;// 费用确认只列已付的订单
+                }
                 JsonObject o = new JsonObject();
                 o.addProperty("SFNF", str(d, "TJSJ").substring(0, 4));
                 o.addProperty("SFXM_MC", str(d, "FWXM_MC"));

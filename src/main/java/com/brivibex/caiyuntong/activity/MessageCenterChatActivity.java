@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -487,6 +488,10 @@ public class MessageCenterChatActivity extends BaseActivity {
 
                 int screenHeight = getScreenHeight();
                 int heightDifference = screenHeight - rect.bottom;
+                // 边距未变时不再请求布局：否则每次布局后又请求布局，永不停止
+                if (((ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) {
+                    return;
+                }
 
                 if (rootView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
