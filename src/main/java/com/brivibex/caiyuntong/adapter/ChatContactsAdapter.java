@@ -75,9 +75,8 @@ public class ChatContactsAdapter extends BaseAdapter {
             @Override
             protected void onNoDoubleClick(View view) {
                 String username = mlist.get(position).getZYDM();
-                // The self check compares ZYDM exactly as stored. The chat id and the saved user
-                // below both use its lower-case form.
-                if(username.equals(EMClient.getInstance().getCurrentUser())) {
+                // The self check uses the lower-case form, the chat id of the saved user below.
+                if(username.toLowerCase().equals(EMClient.getInstance().getCurrentUser())) {
                     Toast.makeText(mContext, R.string.Cant_chat_with_yourself, Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent = new Intent(mContext, ChatActivity.class);

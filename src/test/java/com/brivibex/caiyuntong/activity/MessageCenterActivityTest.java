@@ -171,6 +171,18 @@ public class MessageCenterActivityTest {
         assertFalse(orders.getFragmentManager().getFragments().isEmpty());
     }
 
+    /** When the server no longer knows the session, the screen says so and opens the login screen with mark 1. */
+    @Test
+    public void expiredSessionOpensLogin() throws Exception {
+        TestSupport.reset();
+        centre.findViewById(R.id.msg_center_rl_tztg).performClick();
+        MessageTZTGActivity tztg = TestSupport.next(centre, MessageTZTGActivity.class);
+        TestSupport.waitUntil(() -> "登录超时，请重新登录".equals(TestSupport.lastToast()));
+        Intent login = shadowOf(tztg).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("mark", 0));
+    }
+
     private static int dot(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.item_img_point).getVisibility();
     }
