@@ -316,7 +316,7 @@ public class ChangeAddressActivity extends BaseActivity {
 	 */
 	private void changeAddress(int positin) {
 		showPro(ChangeAddressActivity.this);
-		SortModel itemSort = mAddressDataList.get(positin);
+		SortModel itemSort = (SortModel) adapter.getItem(positin);
 
 		// 验证签名代码
 		String md5Str = "";
@@ -496,7 +496,7 @@ public class ChangeAddressActivity extends BaseActivity {
 	 */
 	private void saveAddress() {
 		// 存储数据库
-		Object[] ogjInsert = new Object[] { Global.global_id, Global.global_telephone, "", "", Global.global_grtx, "", "", "", "", "", "", "", "", mAddress, "", "",Global.global_account };
+		Object[] ogjInsert = new Object[] { Global.global_id, Global.global_telephone, "", "", Global.global_grtx, "", "", "", "", "", "", "", "", mAddress, "", "", "",Global.global_account };
 
 		ContentValues value = new ContentValues();
 		value.put("address", mAddress);

@@ -303,10 +303,10 @@ public class ChangeIndustryActivity extends BaseActivity {
 	}
 
 	private void saveIndustry() {
-		// These are 17 values, with mIndustry at index 12; the remaining fields are empty apart
+		// These are 18 values, with mIndustry at index 12; the remaining fields are empty apart
 		// from id, phone, avatar and account.
 		Object[] ogjInsert = { Global.global_id, Global.global_telephone, "", "", Global.global_grtx, "", "", "", "", "",
-				"", "", mIndustry, "", "", "", Global.global_account };
+				"", "", mIndustry, "", "", "", "", Global.global_account };
 		ContentValues value = new ContentValues();
 		value.put("industry", mIndustry);
 		db.saveCompanyDB(ogjInsert, value);
