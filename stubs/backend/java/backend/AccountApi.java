@@ -21,7 +21,7 @@ import static backend.BackendServer.*;
  * Stands in for the server's account endpoints (part A): SMS codes, sign-up, the three log-ins,
  * forgotten and changed passwords, phone and user-info changes, sub-accounts, feedback, the update
  * check and its package, log-out, signing requests (addSign/getSign), the address and industry
- * lists, and the terms, intro, about and share pages.
+ * lists, and the terms, intro, about and share pages. /stub/version?sjlx=1&rjbb=N publishes version N.
  */
 class AccountApi {
 
@@ -300,6 +300,11 @@ class AccountApi {
                 "<p>当前版本：" + str(find(s.arr("versions"), "sjlx", "1"), "rjbb") + "</p>"));
         s.page("/mobilereg.jsp", r -> page(s, "share",
                 "<p><a href=\"" + str(find(s.arr("versions"), "sjlx", "1"), "xzdz") + "\">下载财运通</a></p>"));
+        s.page("/stub/version", r -> {
+            // 发布版本：sjlx 的 rjbb 改为给定值
+            find(s.arr("versions"), "sjlx", r.f("sjlx")).addProperty("rjbb", r.f("rjbb"));
+            return text("text/plain", "ok");
+        });
         s.page("/download/", r -> {
             // 更新包：版本记录里 xzdz 指向的文件，内容为带版本号的 zip
             for (JsonElement e : s.arr("versions")) {

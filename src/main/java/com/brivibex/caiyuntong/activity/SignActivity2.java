@@ -44,7 +44,7 @@ public class SignActivity2 extends BaseActivity {
     private static final int HANDLER_MASSAGE_TIMEOUT = 88;
     private static final int HANDLER_MESSAGE_HTTP_ERROR = 99;
 
-    // 企业名称、纳税人识别号明文；其余（法定代表人、身份证号、办公电话、手机、传真、QQ、邮箱）AES加密提交
+    // 企业名称、纳税人识别号、法定代表人、身份证号、办公电话、手机、传真、QQ、邮箱，明文提交（登录回复里服务器加密返回）
     private static final String[] FIELDS = {"gsmc", "nsrsbh", "frdb", "sfzhm", "bgdh", "sjhm", "czhm", "qq", "email"};
     private static final int[] FIELD_IDS = {R.id.sign_et_gsmc, R.id.sign_et_nsrsbh, R.id.sign_et_frdb,
             R.id.sign_et_sfzhm, R.id.sign_et_bgdh, R.id.sign_et_sjhm, R.id.sign_et_czhm, R.id.sign_et_qq,
@@ -109,7 +109,7 @@ public class SignActivity2 extends BaseActivity {
             Map<String, String> map = new HashMap<String, String>();
             map.put("khbm", Global.global_khbm);
             for (int i = 0; i < FIELDS.length; i++) {
-                map.put(FIELDS[i], i < 2 ? values[i] : Util.aesEncrypt(values[i]));
+                map.put(FIELDS[i], values[i]);
             }
             showPro(this);
             signedPost(Constant.configSignUrl, map, HANDLER_MASSAGE_COMMIT_SUCCESS, HANDLER_MASSAGE_COMMIT_LOSE);
