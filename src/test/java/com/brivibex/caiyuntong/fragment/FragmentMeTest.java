@@ -92,8 +92,7 @@ public class FragmentMeTest {
         assertTrue(shadowOf(main.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
         // 不是本应用签名的包：拒绝并删掉
         done.findViewById(R.id.common_dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("安装包校验失败!", TestSupport.lastToast());
+        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("安装包校验失败!"));
         assertFalse(apk.exists());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 

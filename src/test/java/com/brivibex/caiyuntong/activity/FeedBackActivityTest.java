@@ -1,0 +1,68 @@
+package com.brivibex.caiyuntong.activity;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brivibex.caiyuntong.R;
+import com.brivibex.caiyuntong.TestSupport;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+    }
+
+    private static JsonArray feedback() throws Exception {
+        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
+            JsonObject s = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            return s.has("feedback") ? s.getAsJsonArray("feedback") : new JsonArray();
+        }
+    }
+
+    /** 从“我的”进反馈：空内容不提交；有内容则发到后台，确认后关闭 */
+    @Test
+    public void sendsFeedbackAndRefusesEmpty() throws Exception {
+        MainActivity main = TestSupport.login("zhangsan01", "abc123");
+        main.findViewById(R.id.ll_menu_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.me_ll_wyfk).performClick();
+        final FeedBackActivity fb = TestSupport.next(main, FeedBackActivity.class);
+
+        ((TextView) fb.findViewById(R.id.feedback_et_content)).setText("   ");
+        fb.findViewById(R.id.feedback_tv_commit).performClick();
+        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("请输入反馈内容"));
+        assertFalse(fb.isFinishing());
+
+        ((TextView) fb.findViewById(R.id.feedback_et_content)).setText("报表能否按季度导出？");
+        ((TextView) fb.findViewById(R.id.feedback_et_contact)).setText("13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, feedback().size());
+        fb.findViewById(R.id.feedback_tv_commit).performClick();
+        TestSupport.waitUntil(() -> fb.isFinishing());
+        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("提交成功，感谢您的反馈！"));
+        JsonObject sent = feedback().get(0).getAsJsonObject();
+        assertEquals("报表能否按季度导出？", sent.get("fknr").getAsString());
+        assertEquals("13800000001", sent.get("lxfs").getAsString());
+        assertEquals("zhangsan01", sent.get("dlzzh").getAsString());
+    }
+}
