@@ -297,7 +297,8 @@ class AccountApi {
         s.page("/mobilPhoneAgreement.jsp", r -> page(s, "terms", ""));
         s.page("/introduction.jsp", r -> page(s, "intro", ""));
         s.page("/mobileAboutMe.jsp", r -> page(s, "about",
-                "<p>当前版本：" + str(find(s.arr("versions"), "sjlx", "1"), "rjbb") + "</p>"));
+                "<p>当前版本：" + str(find(s.arr("versions"), "sjlx", "1"), "rjbb") + "</p>"
+                        + "<p><a href=\"/mobilPhoneAgreement.jsp\">服务条款</a></p>"));
         s.page("/mobilereg.jsp", r -> page(s, "share",
                 "<p><a href=\"" + str(find(s.arr("versions"), "sjlx", "1"), "xzdz") + "\">下载财运通</a></p>"));
         s.page("/stub/version", r -> {
