@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +111,7 @@ public class CompanyFileActivityTest {
         return openFrom(main);
     }
 
-    /** 签约账号：本机表里的企业信息立即显示；表不在时向 getUserInfo 取，AES 字段解密后显示并存表 */
+    /** 签约账号：本机表里有行就显示它；表不在时向 getUserInfo 取，AES 字段解密后显示并存表 */
     @Test
     public void showsLocalRowElseServerCompany() throws Exception {
         MainActivity main = TestSupport.login("zhangsan01", "abc123");
@@ -173,6 +175,9 @@ public class CompanyFileActivityTest {
             assertEquals(0xD8, in.read());
         }
         TestSupport.waitUntil(() -> url.equals(row("zhangsan01", "grtx")));
+        ImageView logo = file.findViewById(R.id.company_img_logo);
+        assertNull(logo.getBackground());
+        assertNotNull(logo.getDrawable());
     }
 
     /** 换行业：getIndustryType 按首字母分组 → editUserInfo → 结果 10 显示；本机无行时也存进自己的行 */

@@ -33,6 +33,8 @@ public class SignActivity2Test {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        // 新进程：登录不把已签约改回 false（signed.id 为空时沿用上次的值），Global 在测试间留着
+        Global.global_is_sign = false;
     }
 
     /** 后台记下的企业 khbm 的签约申请（最后一条），没有为 null */
