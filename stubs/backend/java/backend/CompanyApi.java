@@ -39,7 +39,7 @@ class CompanyApi {
         s.api("getProfit", true, r -> statement(s, r, "lrb"));
         s.api("getCash", true, r -> statement(s, r, "xjllb"));
         s.api("getYjsf", true, r -> {
-            // 报税期内的税款按税种汇总
+            // 报税期内的税款按税种汇总；没有税款时答无数据
             List<YearMonth> months = period(r.f("bsq"));
             if (months.isEmpty()) {
                 return fail("请选择报税期");
@@ -51,6 +51,9 @@ class CompanyApi {
                     byItem.merge(str(t, "zsxm"), num(t, "skje"), Double::sum);
                     total += num(t, "skje");
                 }
+            }
+            if (byItem.isEmpty()) {
+                return fail("该报税期暂无税费数据");
             }
             JsonArray sbmx = new JsonArray();
             for (Map.Entry<String, Double> e : byItem.entrySet()) {
@@ -66,14 +69,15 @@ class CompanyApi {
             return ok("data", data);
         });
         s.api("getYjsfDetail", true, r -> {
-            // 今年与去年：按月（001）12 项或按季（002）4 项的税款合计
+            // 今年与去年：按月（001）为截至本月（去年为截至去年本月）的 12 个月，按季（002）为该年 4 个季度的税款合计
             boolean quarter = r.f("sbzqdm").equals("002");
             JsonObject data = new JsonObject();
             int year = LocalDate.now().getYear();
             for (int y = year - 1; y <= year; y++) {
                 JsonArray list = new JsonArray();
                 for (int i = 1; i <= (quarter ? 4 : 12); i++) {
-                    String bsq = quarter ? y + "年第" + i + "季度" : y + "年" + String.format("%02d", i) + "月";
+                    YearMonth ym = YearMonth.of(y, LocalDate.now().getMonthValue()).minusMonths(12 - i);
+                    String bsq = quarter ? y + "年第" + i + "季度" : ym.getYear() + "年" + String.format("%02d", ym.getMonthValue()) + "月";
                     double sum = 0;
                     for (JsonObject t : where(s.arr("taxes"), "khbm", r.f("khbm"))) {
                         sum += period(bsq).contains(YearMonth.parse(str(t, "ssq"))) ? num(t, "skje") : 0;

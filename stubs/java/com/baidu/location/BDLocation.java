@@ -9,6 +9,7 @@ public class BDLocation {
     double latitude;
     double longitude;
     String cityCode;
+    String province;
     String city;
     String district;
     String street;
@@ -27,6 +28,10 @@ public class BDLocation {
 
     public String getCityCode() {
         return cityCode;
+    }
+
+    public String getProvince() {
+        return province;
     }
 
     public String getCity() {

@@ -9,9 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for Baidu location's LocationClient (Baidu location SDK, not served here): a device
- * stand-in. Each start() reports one fix on the main thread. The place comes from the system
+ * stand-in. Each start() reports a fix on the main thread, and then one every scan span while
+ * started when the option sets a span of 1000 ms or more. The place comes from the system
  * property caiyuntong.location, read at each fix, in the form
- * "latitude,longitude,cityCode,city,district,street" (e.g. "36.65,117.12,288,济南市,历下区,泉城路");
+ * "latitude,longitude,cityCode,city,district,street[,province]" (e.g. "36.65,117.12,288,济南市,历下区,泉城路,山东省");
  * when it is not set or not in that form the fix has the type TypeServerError.
  */
 public class LocationClient {
@@ -26,6 +27,11 @@ public class LocationClient {
             BDLocation location = locate();
             for (BDAbstractLocationListener listener : listeners) {
                 listener.onReceiveLocation(location);
+            }
+            synchronized (LocationClient.this) {
+                if (started && option.getScanSpan() >= 1000) {
+                    handler.postDelayed(this, option.getScanSpan());
+                }
             }
         }
     };
@@ -70,7 +76,7 @@ public class LocationClient {
         BDLocation location = new BDLocation();
         String setting = System.getProperty("caiyuntong.location");
         String[] place = setting == null ? null : setting.split(",", -1);
-        if (place != null && place.length == 6) {
+        if (place != null && (place.length == 6 || place.length == 7)) {
             try {
                 location.latitude = Double.parseDouble(place[0].trim());
                 location.longitude = Double.parseDouble(place[1].trim());
@@ -83,6 +89,7 @@ public class LocationClient {
                 location.city = place[3];
                 location.district = place[4];
                 location.street = place[5];
+                location.province = place.length == 7 ? place[6] : null;
             }
         }
         return location;

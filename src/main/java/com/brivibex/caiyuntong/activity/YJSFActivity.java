@@ -250,11 +250,11 @@ public class YJSFActivity extends BaseActivity {
         mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                // Returning true consumes the click so the group does not expand. That happens
-                // when the mItemList entry at this position is empty. With no rows at all, the
-                // default expand behaviour runs.
+                // Returning true consumes the click so the group does not expand. The single
+                // group's children are all of mItemList; with no rows at all, the default expand
+                // behaviour runs.
                 if (mItemList.size() > 0) {
-                    return mItemList.get(groupPosition).isEmpty();
+                    return mItemList.isEmpty();
                 } else {
                     return false;
                 }
@@ -664,7 +664,7 @@ public class YJSFActivity extends BaseActivity {
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return mItemList.get(groupPosition).get(childPosition); // 获得子列表（所有项视图）里的数据
+            return mItemList.get(childPosition); // 获得子列表（所有项视图）里的数据
         }
 
         @Override

@@ -108,7 +108,7 @@ public class XFTJAdapter extends BaseExpandableListAdapter {
 
         // The layout must give this view a GradientDrawable background, or the cast throws
         // ClassCastException.
-        GradientDrawable gd = (GradientDrawable) groupHolder.tvGroupBigPoint.getBackground();
+        GradientDrawable gd = (GradientDrawable) groupHolder.tvGroupBigPoint.getBackground().mutate();
         gd.setColor(mContext.getResources().getColor(showColor));
 
         // Every field is set on each bind, so a recycled row never keeps the previous group's
@@ -147,7 +147,7 @@ public class XFTJAdapter extends BaseExpandableListAdapter {
         }
 
         // Each child's dot takes the colour of its group.
-        GradientDrawable gd = (GradientDrawable) itemHolder.tvPoint.getBackground();
+        GradientDrawable gd = (GradientDrawable) itemHolder.tvPoint.getBackground().mutate();
         gd.setColor(mContext.getResources().getColor(mlist.get(groupPosition).getImgBackgroundColor()));
 
 

@@ -207,10 +207,13 @@ public class XFTJDateDialog extends Dialog implements NumberPicker.OnValueChange
 			@Override
 			protected void onNoDoubleClick(View v) {
 				mNumberPickerBean.setStartOrEnd(true);
-				// On the first switch to the end date, the label copies the current picker
-				// position and the pickers stay put. On later switches, the saved end indices are
-				// restored.
+				// On the first switch to the end date, the label and the end slot copy the current
+				// picker position and the pickers stay put. On later switches, the saved end indices
+				// are restored.
 				if (!mNumberPickerBean.isEndChose()) {
+					mNumberPickerBean.setEndYearIndex(mYearIndex);
+					mNumberPickerBean.setEndMonthIndex(mMonthIndex);
+					mNumberPickerBean.setEndDayIndex(mDateIndex);
 					String text = String.valueOf(mIntYearList.get(mYearIndex)) + "-" + Constant.SJDY[(mIntMonthList.get(mMonthIndex) - 1)]
 							+ "-" + Constant.SJDY_DAY[(mIntDateList.get(mDateIndex) - 1)];
 					mtvEndTime.setText(text);

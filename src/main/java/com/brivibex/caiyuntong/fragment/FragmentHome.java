@@ -1053,7 +1053,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 				try {
 					ContentValues value = new ContentValues();
 					value.put("all_address", location.getAddrStr());
-					value.put("province", location.getDistrict());
+					value.put("province", location.getProvince());
 					value.put("city", location.getCity());
 					value.put("district", location.getDistrict());
 					value.put("street", location.getStreet());
@@ -1172,7 +1172,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 			return;
 		}
 		mCycleViewPager = new CycleViewPager();
-		getChildFragmentManager().beginTransaction().add(R.id.replace, mCycleViewPager)
+		getChildFragmentManager().beginTransaction().replace(R.id.replace, mCycleViewPager)
 				.commitAllowingStateLoss();
 		refrenshCycleViewPager();
 	}

@@ -32,12 +32,13 @@ public class LocationService {
     }
 
     /**
-     * 默认配置：需要地址信息
+     * 默认配置：需要地址信息，每 3 秒定位一次直到 stop
      */
     public synchronized LocationClientOption getDefaultLocationClientOption() {
         if (mOption == null) {
             mOption = new LocationClientOption();
             mOption.setIsNeedAddress(true);
+            mOption.setScanSpan(3000);
         }
         return mOption;
     }
