@@ -520,6 +520,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
                         isLogin = true;
                         try {
                             Global.global_dljgbm = "";
+                            Global.global_is_sign = false;
                             JsonObject jsonSign = mJsonObjectLogin.getAsJsonObject("signed");
                             Global.global_khfldm = jsonSign.get("khflDm").getAsString();
                             if (jsonSign.get("id").getAsString().length() > 0) {

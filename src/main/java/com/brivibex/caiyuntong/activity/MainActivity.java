@@ -212,8 +212,7 @@ public class MainActivity extends BaseActivity {
                 EaseUser easeUser = new EaseUser(hxIdFrom);
                 easeUser.setAvatar(userPic);
                 easeUser.setNick(userName);
-                contactList.put(hxIdFrom, easeUser);
-                getContactList();
+                contactList = getContactList();
                 contactList.put(hxIdFrom, easeUser);
                 UserDao dao = new UserDao(MyApplication.getInstance());
                 dao.saveContact(easeUser); // 保存数据库

@@ -75,7 +75,7 @@ public class ChoseSubAccountPop extends PopupWindow {
             }
             SubCompanyBean bean = mList.get(position);
             holder.tvName.setText(bean.getCompanyName());
-            holder.tvAccount.setText("账号：" + bean.getDlzh());
+            holder.tvAccount.setText("账号：" + bean.getDlzzh());
             // 选中标记由点击事件设置，复用的行先清掉
             holder.imgCheck.setBackgroundResource(0);
             return convertView;
