@@ -435,6 +435,7 @@ public class RegisteActivity extends BaseActivity {
     private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
         private View rootView = null;
+        private int lastDifference = -1;
 
         @Override
         public void onGlobalLayout() {
@@ -454,7 +455,11 @@ public class RegisteActivity extends BaseActivity {
                     lp.setMargins(0, 0, 0, heightDifference);
                 }
 
-                rootView.requestLayout();
+                // 边距变了才重新布局（否则每次布局后又请求布局，一直布局下去）
+                if (heightDifference != lastDifference) {
+                    lastDifference = heightDifference;
+                    rootView.requestLayout();
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.brivibex.caiyuntong.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -54,27 +56,41 @@ public class LoginActivityTest {
     }
 
     static void type(LoginActivity login, String account, String pwd) {
-        ((EditText) login.findViewById(R.id.login_et_telephone)).setText(account);
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText(pwd);
+        text(login, R.id.login_et_telephone, account);
+        text(login, R.id.login_et_pwd, pwd);
     }
 
-    static void click(android.app.Activity a, int id) {
+    static void text(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // NoDoubleClickListener: 1 s between clicks
         a.findViewById(id).performClick();
     }
 
-    /** Phone + SMS code on a screen in code mode; returns once the code is typed. */
-    static void smsCode(LoginActivity login, String phone) throws Exception {
-        ((EditText) login.findViewById(R.id.login_et_telephone)).setText(phone);
-        click(login, R.id.login_rl_send_code);
+    /** Waits for this toast (MsgToast shows from a timer thread). */
+    static void toast(String text) throws Exception {
+        TestSupport.waitUntil(() -> text.equals(TestSupport.lastToast()));
+    }
+
+    /** Asks for an SMS code with the send button {@code send} and returns it once the backend made it. */
+    static String sms(Activity a, int send, String phone) throws Exception {
+        click(a, send);
         TestSupport.waitUntil(() -> {
             try {
                 return TestSupport.smsCode(phone).length() == 6;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return false; // 还没发出
             }
         });
-        ((EditText) login.findViewById(R.id.login_et_pwd)).setText(TestSupport.smsCode(phone));
+        return TestSupport.smsCode(phone);
+    }
+
+    /** Phone + SMS code on a login screen in code mode. */
+    static void smsCode(LoginActivity login, String phone) throws Exception {
+        text(login, R.id.login_et_telephone, phone);
+        text(login, R.id.login_et_pwd, sms(login, R.id.login_rl_send_code, phone));
     }
 
     /** First run: the splash leads to the three guide pages; the enter button shows on the last one only. */
@@ -104,7 +120,7 @@ public class LoginActivityTest {
         click(login, R.id.login_btn_login);
         TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         TestSupport.next(login, MainActivity.class);
-        assertEquals("登录成功！", TestSupport.lastToast());
+        toast("登录成功！");
         assertEquals("zhangsan01", Global.global_account);
         assertTrue(Global.global_is_sign);
         assertEquals("KH0000000001", row("base_information", "dlzzh", "zhangsan01", "khbm"));
@@ -123,7 +139,7 @@ public class LoginActivityTest {
         click(login, R.id.login_rl_remember_pwd);
         type(login, "zhangsan01", "abc124");
         click(login, R.id.login_btn_login);
-        TestSupport.waitUntil(() -> "账号或密码错误".equals(TestSupport.lastToast()));
+        toast("账号或密码错误");
         assertNull(shadowOf(login).peekNextStartedActivity());
         type(login, "zhangsan01", "abc123");
         Thread.sleep(800); // 登录键 800 ms 内（真实时间）不重复提交
