@@ -131,6 +131,7 @@ public class MainActivity extends BaseActivity {
 
                     DBManager dbDelAccount = new DBManager(MainActivity.this);
                     dbDelAccount.update("base_information", value, "id=?", new String[]{Global.global_id});
+                    updateDefaultDB(); // 下次自动登录按默认设置里的账号找 base_information
                     break;
 
                 case HANDLER_MESSAGE_CHANGE_LOSE:     //失败

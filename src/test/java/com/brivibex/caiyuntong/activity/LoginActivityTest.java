@@ -65,8 +65,12 @@ public class LoginActivityTest {
     }
 
     static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // NoDoubleClickListener: 1 s between clicks
-        a.findViewById(id).performClick();
+        v.performClick();
     }
 
     /** Waits for this toast (MsgToast shows from a timer thread). */
