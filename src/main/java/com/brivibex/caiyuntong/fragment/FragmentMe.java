@@ -149,6 +149,7 @@ public class FragmentMe extends Fragment {
         mtvNSRSBH.setText(text);
         mtvAppVersion = (TextView) view.findViewById(R.id.me_tv_app_version);
         mtvAppVersion.setText(mAppVersion);
+        getDBCompany();
     }
 
     private void onClick() {

@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Constant;
@@ -73,11 +74,13 @@ public class FragmentMeTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** 企业名称与代码、版本号；服务器版本更新时下载安装包，校验是本应用的包才经 FileProvider 交给安装器 */
+    /** 企业名称与代码、版本号、企业头像；服务器版本更新时下载安装包，校验是本应用的包才经 FileProvider 交给安装器 */
     @Test
     public void newerVersionDownloadsAndInstalls() throws Exception {
         assertEquals("杭州云帆科技有限公司", text(R.id.me_tv_company_name));
         assertEquals("纳税人识别号：91330106MA2B3C4D5E", text(R.id.me_tv_nsrsbh));
+        final ImageView logo = (ImageView) main.findViewById(R.id.me_img_logo);
+        TestSupport.waitUntil(() -> logo.getDrawable() != null);
         assertEquals("1.0.7", text(R.id.me_tv_app_version));
 
         Dialog done = checkUpdate();
