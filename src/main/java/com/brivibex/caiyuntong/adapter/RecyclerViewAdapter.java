@@ -42,10 +42,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The new list is taken by reference. mChoseIndex and mToPayMoney are left as they are, so the
-     * index must still fit the new list before the getters are called.
+     * The new list is taken by reference. The chosen order keeps its choice only if the new list
+     * holds it; mChoseIndex then follows it to its new position.
      */
     public void updataList(List<OrderDatabean> list){
+        int index = mChoseIndex != -1 ? list.indexOf(mList.get(mChoseIndex)) : -1;
+        if (mChoseIndex != -1 && index == -1) {
+            mList.get(mChoseIndex).setChoosed(false);
+            mToPayMoney = 0.00;
+            mtvMoney.setText("0.00");
+        }
+        mChoseIndex = index;
         mList = list;
         notifyDataSetChanged();
     }

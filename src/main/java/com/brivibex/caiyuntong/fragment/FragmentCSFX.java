@@ -131,9 +131,10 @@ public class FragmentCSFX extends Fragment{
                     mtvToPayMoney.setText("0.00");
 
                     upUI();
-                    // When opened from a message, switch to the unpaid tab. The click runs that
-                    // tab's own reset and reload.
+                    // When opened from a message, switch to the unpaid tab once. The click runs
+                    // that tab's own reset and reload.
                     if (MainActivity.isMessageJump){
+                        MainActivity.isMessageJump = false;
                         mtvUnPay.performClick();
                     }
 
