@@ -206,9 +206,10 @@ public class YWHZActivity extends BaseActivity{
 		mtvCommit.setOnClickListener(new NoDoubleClickListener() {
 			@Override
 			protected void onNoDoubleClick(View v) {
-				// A new list per commit, so URLs collected by an earlier attempt are not sent
-				// again.
+				// A new list and upload count per commit, so an earlier failed attempt neither
+				// sends its URLs again nor skips images.
 				mUrlList = new ArrayList<>();
+				progress = 0;
 				initInformation();
 			}
 		});
@@ -840,6 +841,8 @@ public class YWHZActivity extends BaseActivity{
 					}
 					break;
 				case HANDLER_MASSAGE_UPDATE_IMAGE_LOSE:
+					closeUploadPro();
+					mtvCommit.setEnabled(true);
 					MsgToast.toast(YWHZActivity.this, "图片上传失败！请重试！", "s");
 					break;
 				case HANDLER_MASSAGE_GET_YWHZ_LOSE:
@@ -859,6 +862,7 @@ public class YWHZActivity extends BaseActivity{
 					finish();
 					break;
 				case HANDLER_MESSAGE_HTTP_ERROR:
+					closeUploadPro();
 					mtvCommit.setEnabled(true);
 					MsgToast.toast(YWHZActivity.this, YWHZActivity.this.getString(R.string.http_connection_error), "s");
 					break;

@@ -1,0 +1,124 @@
+package com.brivibex.caiyuntong.fragment;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivibex.caiyuntong.R;
+import com.brivibex.caiyuntong.TestSupport;
+import com.brivibex.caiyuntong.activity.BusinessDetailsActivity;
+import com.brivibex.caiyuntong.activity.MainActivity;
+import com.brivibex.caiyuntong.activity.YWHZActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentBusinessListTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        main = TestSupport.login("zhangsan01", "abc123");
+    }
+
+    /** Pulls a pull-to-refresh view down far enough, as a finger does. */
+    public static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+    }
+
+    /** The businesses tab, once its list has come. */
+    private ListView openTab() throws Exception {
+        main.findViewById(R.id.ll_menu_follow).performClick();
+        TestSupport.waitUntil(() -> main.findViewById(R.id.follow_listview) != null
+                && ((ListView) main.findViewById(R.id.follow_listview)).getAdapter() != null);
+        return main.findViewById(R.id.follow_listview);
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** My businesses: rows with status, step and progress; a not-accepted one says so; an accepted one opens its steps, records and attachments. */
+    @Test
+    public void businessesAndTheirDetails() throws Exception {
+        ListView list = openTab();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("工商变更", rowText(list, 0, R.id.item_business_tv_name));
+        assertEquals("办理中", rowText(list, 0, R.id.item_business_tv_status));
+        assertEquals("工商审核", rowText(list, 0, R.id.item_business_tv_step));
+        assertEquals("50%", rowText(list, 0, R.id.item_business_tv_plan));
+        assertEquals("已完成", rowText(list, 1, R.id.item_business_tv_status));
+
+        Thread.sleep(1100);
+        list.performItemClick(null, 2, 2);
+        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("业务未受理，暂无数据"));
+        list.performItemClick(null, 0, 0);
+        BusinessDetailsActivity details = TestSupport.next(main, BusinessDetailsActivity.class);
+        assertEquals(LocalDate.now().minusDays(30).toString(),
+                ((TextView) details.findViewById(R.id.business_detail_tv_business_sqrq)).getText().toString());
+        ExpandableListView steps = details.findViewById(R.id.expandableListView);
+        TestSupport.waitUntil(() -> steps.getExpandableListAdapter() != null);
+        assertEquals(4, steps.getExpandableListAdapter().getGroupCount());
+        View step = steps.getExpandableListAdapter().getGroupView(2, false, null, steps);
+        assertEquals("工商审核", ((TextView) step.findViewById(R.id.business_group_tv_name)).getText().toString());
+        assertEquals("办理中", ((TextView) step.findViewById(R.id.business_group_tv_status)).getText().toString());
+        View record = steps.getExpandableListAdapter().getChildView(0, 0, true, null, steps);
+        assertEquals("已收到营业执照副本、股东会决议。", ((TextView) record.findViewById(R.id.business_item_tv_content)).getText().toString());
+        assertEquals("附件：股东会决议.jpg", ((TextView) ((LinearLayout) record.findViewById(R.id.business_item_ll_fj)).getChildAt(0)).getText().toString());
+        // 展开一步时其他步骤收起
+        steps.expandGroup(0);
+        steps.expandGroup(1);
+        assertFalse(steps.isGroupExpanded(0));
+        assertTrue(steps.isGroupExpanded(1));
+    }
+
+    /** A cooperation request without photos appears, not yet accepted, after pulling the list down. */
+    @Test
+    public void newRequestShowsAfterPull() throws Exception {
+        ListView list = openTab();
+
+        YWHZActivity ywhz = Robolectric.buildActivity(YWHZActivity.class).setup().get();
+        ywhz.findViewById(R.id.ywhz_rl_ywlx).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView types = pop.getContentView().findViewById(R.id.ywhz_pop_listview);
+        TestSupport.waitUntil(() -> types.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        types.getChildAt(0).findViewById(R.id.ywhz_type_rl_all).performClick();
+        pop.dismiss();
+        ((EditText) ywhz.findViewById(R.id.ywhz_et_msg)).setText("想了解代理记账");
+        ywhz.findViewById(R.id.ywhz_btn_commit).performClick();
+        TestSupport.waitUntil(ywhz::isFinishing);
+
+        pull(main.findViewById(R.id.follow_up_pull_refresh_scrollview));
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("代理记账", rowText(list, 3, R.id.item_business_tv_name));
+        assertEquals("未受理", rowText(list, 3, R.id.item_business_tv_status));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
