@@ -449,6 +449,9 @@ public class CYXDActivity extends BaseActivity {
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 int screenHeight = getScreenHeight();
                 int heightDifference = screenHeight - rect.bottom;
+                // 底边距没变就不再重新布局，否则每次布局都引来下一次
+                if (rootView.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams
+                        && ((android.view.ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) return;
 
                 // Only RelativeLayout and LinearLayout params are adjusted. With any other params
                 // type the margin is left unchanged.

@@ -766,6 +766,9 @@ public class ServeEvaluationItemActivity extends BaseActivity {
 
                 //此处就是软件盘的高度
                 int heightDifference = screenHeight - r.bottom;
+                // 底边距没变就不再重新布局，否则每次布局都引来下一次
+                if (rootView.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams
+                        && ((android.view.ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) return;
 
                 // Only RelativeLayout or LinearLayout parameters get the margin. With any other
                 // type the root is just re-laid out unchanged.

@@ -65,7 +65,7 @@ public class FragmentCSFXTest {
     }
 
     /** Moves a picker wheel as the user's fling does, so its change listener hears it. */
-    static void spin(NumberPicker picker, int index) throws Exception {
+    public static void spin(NumberPicker picker, int index) throws Exception {
         Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         m.setAccessible(true);
         m.invoke(picker, index, true);
