@@ -42,7 +42,7 @@ public class PayTypeActivityTest {
     }
 
     /** The backend's whole state, as /stub/state shows it. */
-    static JsonObject state() throws Exception {
+    public static JsonObject state() throws Exception {
         try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
             return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
         }
