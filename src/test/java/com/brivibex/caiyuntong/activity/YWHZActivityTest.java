@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
+import com.brivibex.caiyuntong.dialog.UpLoadProgressBarDialog;
 import com.brivibex.caiyuntong.view.ywhzCheckPhoto.Bimp;
 import com.google.gson.JsonObject;
 
@@ -124,6 +125,8 @@ public class YWHZActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        // 已允许定位：首页不再请求权限
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         TestSupport.login("zhangsan01", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(Media.class).create("media");
@@ -221,6 +224,7 @@ public class YWHZActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         commit.performClick();
         toast("图片上传失败！请重试！");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpLoadProgressBarDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(commit.isEnabled());
         Files.write(new File(album[0]).toPath(), second);
