@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -449,9 +450,10 @@ public class CYXDActivity extends BaseActivity {
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 int screenHeight = getScreenHeight();
                 int heightDifference = screenHeight - rect.bottom;
-                // 底边距没变就不再重新布局，否则每次布局都引来下一次
-                if (rootView.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams
-                        && ((android.view.ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) return;
+                // 边距未变时不再请求布局：否则每次布局后又请求布局，永不停止
+                if (((ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) {
+                    return;
+                }
 
                 // Only RelativeLayout and LinearLayout params are adjusted. With any other params
                 // type the margin is left unchanged.

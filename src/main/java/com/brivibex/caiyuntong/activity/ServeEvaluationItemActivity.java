@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -766,9 +767,10 @@ public class ServeEvaluationItemActivity extends BaseActivity {
 
                 //此处就是软件盘的高度
                 int heightDifference = screenHeight - r.bottom;
-                // 底边距没变就不再重新布局，否则每次布局都引来下一次
-                if (rootView.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams
-                        && ((android.view.ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) return;
+                // 边距未变时不再请求布局：否则每次布局后又请求布局，永不停止
+                if (((ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) {
+                    return;
+                }
 
                 // Only RelativeLayout or LinearLayout parameters get the margin. With any other
                 // type the root is just re-laid out unchanged.

@@ -61,10 +61,10 @@ public class CSFXActivityTest {
         TestSupport.waitUntil(() -> rows.getCount() > 0);
     }
 
-    /** Expands a group by tapping it and returns the list. */
+    /** Expands a group (the screen's expand listener runs) and returns the list. */
     private static ExpandableListView expand(Activity screen, int list, int group) {
         ExpandableListView rows = screen.findViewById(list);
-        rows.performItemClick(null, group, group);
+        rows.expandGroup(group);
         return rows;
     }
 

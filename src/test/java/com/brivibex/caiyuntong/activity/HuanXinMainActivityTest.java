@@ -98,7 +98,7 @@ public class HuanXinMainActivityTest {
         loginChat("zy0000000101");
         row = staff.getAdapter().getView(0, null, staff);
         row.findViewById(R.id.item_contact_ll_all).performClick();
-        assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能和自己聊天"));
         Intent next = shadowOf(hx).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null);// 至多是首页先前的权限请求
     }

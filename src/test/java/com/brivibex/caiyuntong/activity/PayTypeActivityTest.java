@@ -12,6 +12,7 @@ import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.bean.OrderDatabean;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -91,7 +92,10 @@ public class PayTypeActivityTest {
         // 微信：后台下单（金额以分计），真 SDK 找不到微信，三秒后关闭本页
         pay.findViewById(R.id.pay_type_rl_wx).performClick();
         pay.findViewById(R.id.pay_type_tv_go_pay).performClick();
-        TestSupport.waitUntil(() -> state().getAsJsonArray("payments").size() == 1);
+        TestSupport.waitUntil(() -> {
+            JsonArray payments = state().getAsJsonArray("payments");
+            return payments != null && payments.size() == 1;
+        });
         JsonObject wx = state().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("DD0000000001", wx.get("out_trade_no").getAsString());
         assertEquals("60000", wx.get("total_amount").getAsString());

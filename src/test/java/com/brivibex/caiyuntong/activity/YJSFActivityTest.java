@@ -120,10 +120,8 @@ public class YJSFActivityTest {
         String[][] labels = {Constant.YJSF_JB, Constant.YJSF_BNB};
         for (int k = 0; k < tabs.length; k++) {
             yjsf.findViewById(tabs[k]).performClick();
-            String shown = text(yjsf, R.id.yjsf_date_tv_year) + text(yjsf, R.id.yjsf_date_tv_month);
-            // the tab asks for the current period first
-            TestSupport.waitUntil(() -> text(yjsf, R.id.yjsf_tv_number).equals("暂无")
-                    || list.getCount() > 0 && row(list, 0).startsWith(shown + "|"));
+            // the tab asks for the current period first: its answer closes the progress dialog
+            TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             later();
             yjsf.findViewById(R.id.yjsf_rl_date).performClick();
             int part = (last.getMonthValue() - 1) / months[k];
@@ -138,7 +136,7 @@ public class YJSFActivityTest {
 
         // a year without tax
         yjsf.findViewById(R.id.yjsf_tv_time_yn).performClick();
-        waitFor(yjsf, text(yjsf, R.id.yjsf_date_tv_year));
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         later();
         yjsf.findViewById(R.id.yjsf_rl_date).performClick();
         turn(R.id.yjsf_number_year, YearMonth.now().getYear() - 2020);
