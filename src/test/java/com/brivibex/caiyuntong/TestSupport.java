@@ -1,5 +1,6 @@
 package com.brivibex.caiyuntong;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,13 +55,18 @@ public final class TestSupport {
 
     /**
      * Logs in on a fresh install (the local database removed) through the login screen, with an
-     * account and its password as a user does; returns the main screen that follows.
+     * account and its password as a user does (who has also allowed location); returns the main
+     * screen that follows.
      */
     public static MainActivity login(String account, String pwd) throws Exception {
         SQLiteDatabase db = new DBHelpher(RuntimeEnvironment.getApplication()).openDatabase();
         db.close();
         new File(db.getPath()).delete();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens earlier steps started: the queue is the whole app's
+        }
         login.findViewById(R.id.login_tv_login_pwd).performClick();
         ((EditText) login.findViewById(R.id.login_et_telephone)).setText(account);
         ((EditText) login.findViewById(R.id.login_et_pwd)).setText(pwd);

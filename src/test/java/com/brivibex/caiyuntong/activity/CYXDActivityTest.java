@@ -53,8 +53,6 @@ public class CYXDActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // 已允许定位：首页不再请求权限
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = TestSupport.login("zhangsan01", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(YWHZActivityTest.Media.class).create("media");

@@ -1,6 +1,5 @@
 package com.brivibex.caiyuntong.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,8 +39,6 @@ public class PayTypeActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // 已允许定位：首页不再请求权限
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main = TestSupport.login("zhangsan01", "abc123");
     }
 

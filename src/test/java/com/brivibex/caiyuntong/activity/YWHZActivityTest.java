@@ -125,8 +125,6 @@ public class YWHZActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // 已允许定位：首页不再请求权限
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         TestSupport.login("zhangsan01", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(Media.class).create("media");

@@ -1,6 +1,5 @@
 package com.brivibex.caiyuntong.fragment;
 
-import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,8 +41,6 @@ public class FragmentBusinessListTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // 已允许定位：首页不再请求权限
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main = TestSupport.login("zhangsan01", "abc123");
     }
 

@@ -1,6 +1,5 @@
 package com.brivibex.caiyuntong.fragment;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -41,8 +39,6 @@ public class FragmentCSFXTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // 已允许定位：首页不再请求权限
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main = TestSupport.login("zhangsan01", "abc123");
     }
 
