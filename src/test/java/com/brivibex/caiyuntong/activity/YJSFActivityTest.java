@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
+import com.brivibex.caiyuntong.dialog.ProgressBarDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,18 @@ public class YJSFActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
+    /** Waits until the screen's progress dialog is closed: its request has been answered. */
+    private static void settled() throws Exception {
+        TestSupport.waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressBarDialog && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     private static void waitFor(YJSFActivity screen, String period) throws Exception {
         ExpandableListView list = screen.findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> list.getCount() > 0 && row(list, 0).startsWith(period + "|"));
@@ -104,6 +117,9 @@ public class YJSFActivityTest {
         assertEquals(Arrays.asList("增值税", "3,600.00"), list.getItemAtPosition(1));
         assertEquals(Arrays.asList("城市维护建设税", "252.00"), list.getItemAtPosition(2));
         assertEquals("企业所得税|7,625.00", row(list, 3));
+        // folded again: the screen fills its rows on the network thread, so an open group could be
+        // drawn from rows being replaced
+        list.collapseGroup(0);
 
         // month picker: two months back
         YearMonth before = last.minusMonths(1);
@@ -120,14 +136,15 @@ public class YJSFActivityTest {
         String[][] labels = {Constant.YJSF_JB, Constant.YJSF_BNB};
         for (int k = 0; k < tabs.length; k++) {
             yjsf.findViewById(tabs[k]).performClick();
-            // the tab asks for the current period first: its answer closes the progress dialog
-            TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            // the tab asks for the current period first
+            settled();
             later();
             yjsf.findViewById(R.id.yjsf_rl_date).performClick();
             int part = (last.getMonthValue() - 1) / months[k];
             turn(R.id.yjsf_number_year, YearMonth.now().getYear() - last.getYear());
             turn(R.id.yjsf_number_quarter, part);
             tapInDialog(R.id.date_quarter_btn_ok);
+            settled();
             waitFor(yjsf, last.getYear() + "年" + labels[k][part]);
             double total = Double.parseDouble(text(yjsf, R.id.yjsf_tv_number));
             assertTrue(total >= 11477);
@@ -136,7 +153,7 @@ public class YJSFActivityTest {
 
         // a year without tax
         yjsf.findViewById(R.id.yjsf_tv_time_yn).performClick();
-        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        settled();
         later();
         yjsf.findViewById(R.id.yjsf_rl_date).performClick();
         turn(R.id.yjsf_number_year, YearMonth.now().getYear() - 2020);
