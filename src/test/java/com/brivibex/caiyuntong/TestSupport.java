@@ -13,6 +13,10 @@ import com.brivibex.caiyuntong.activity.LoginActivity;
 import com.brivibex.caiyuntong.activity.MainActivity;
 import com.brivibex.caiyuntong.db.DBHelpher;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +77,25 @@ public final class TestSupport {
         login.findViewById(R.id.login_btn_login).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
+    }
+
+    /** The backend's whole state, as /stub/state shows it. */
+    public static JsonObject state() throws IOException {
+        try (InputStream in = new URL(HOST + "/stub/state").openStream()) {
+            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** The last record of the backend's list whose key has this value (null when there is none). */
+    public static JsonObject record(String list, String key, String value) throws IOException {
+        JsonObject found = null;
+        for (JsonElement e : state().getAsJsonArray(list)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && value.equals(v.getAsString())) {
+                found = e.getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     /** The SMS code the backend last made for this phone. */

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -199,7 +198,7 @@ public class CYXDActivityTest {
             assertFalse(f.exists());
         }
 
-        JsonObject loan = PayTypeActivityTest.state().getAsJsonArray("loans").get(0).getAsJsonObject();
+        JsonObject loan = TestSupport.state().getAsJsonArray("loans").get(0).getAsJsonObject();
         String[][] expected = {{"ywlxrxm", "赵磊"}, {"fkyh", "杭州银行科技支行"}, {"sqdkje", "300000"}, {"sqqx", "6"}, {"jkrxb", "1"},
                 {"jkrsfzh", "33010619900101123X"}, {"jkrsfdm", "330000"}, {"jkrcsmc", "杭州市"}, {"jkrxqdm", "330106"},
                 {"clsj", "2015-06-18"}, {"qnkpje", "1200000"}, {"snkpje", "0"}, {"Qyxz", "3"}, {"qydjzclxdm", "173"},

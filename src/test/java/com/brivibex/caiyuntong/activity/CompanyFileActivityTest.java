@@ -23,9 +23,7 @@ import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.bean.SortModel;
 import com.brivibex.caiyuntong.db.DBManager;
 import com.brivibex.caiyuntong.view.CompanyAddressListview.SideBar;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -80,15 +77,7 @@ public class CompanyFileActivityTest {
 
     /** 后台状态里的企业 */
     private static JsonObject company(String khbm) throws Exception {
-        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
-            String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            for (JsonElement e : JsonParser.parseString(s).getAsJsonObject().getAsJsonArray("companies")) {
-                if (e.getAsJsonObject().get("khbm").getAsString().equals(khbm)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return TestSupport.record("companies", "khbm", khbm);
     }
 
     /** 本机企业表里该账号那一行的某列，没有行为 null */

@@ -7,17 +7,13 @@ import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,10 +28,8 @@ public class FeedBackActivityTest {
     }
 
     private static JsonArray feedback() throws Exception {
-        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
-            JsonObject s = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            return s.has("feedback") ? s.getAsJsonArray("feedback") : new JsonArray();
-        }
+        JsonObject s = TestSupport.state();
+        return s.has("feedback") ? s.getAsJsonArray("feedback") : new JsonArray();
     }
 
     /** 从“我的”进反馈：空内容不提交；有内容则发到后台，确认后关闭 */

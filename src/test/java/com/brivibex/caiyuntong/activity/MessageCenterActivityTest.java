@@ -14,8 +14,6 @@ import com.brivibex.caiyuntong.bean.ServeMessageBean;
 import com.brivibex.caiyuntong.fragment.FragmentCSFX;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,7 +189,7 @@ public class MessageCenterActivityTest {
 
     /** The backend's read marks of a notice. */
     private static JsonArray read(String id) throws Exception {
-        for (JsonElement e : state().getAsJsonArray("notices")) {
+        for (JsonElement e : TestSupport.state().getAsJsonArray("notices")) {
             if (id.equals(e.getAsJsonObject().get("TZTGID").getAsString())) {
                 return e.getAsJsonObject().getAsJsonArray("read");
             }
@@ -201,10 +197,4 @@ public class MessageCenterActivityTest {
         return null;
     }
 
-    /** The backend stand-in's whole state (also used by the other message tests). */
-    static JsonObject state() throws Exception {
-        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
 }

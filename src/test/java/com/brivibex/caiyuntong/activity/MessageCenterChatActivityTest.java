@@ -49,7 +49,7 @@ public class MessageCenterChatActivityTest {
         chat.findViewById(R.id.tvSend).performClick();
         assertEquals("", input.getText().toString());
         assertEquals(3, list.getAdapter().getItemCount());
-        TestSupport.waitUntil(() -> MessageCenterActivityTest.state().getAsJsonArray("chat").size() == 4);
+        TestSupport.waitUntil(() -> TestSupport.state().getAsJsonArray("chat").size() == 4);
         RecyclerView again = rows(Robolectric.buildActivity(MessageCenterChatActivity.class).setup().get(), 3);
         assertEquals("发票已经寄出", content(again, 2));
         assertTrue(iconOnRight(again, 2));

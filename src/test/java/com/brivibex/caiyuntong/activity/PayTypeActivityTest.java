@@ -13,7 +13,6 @@ import com.brivibex.caiyuntong.bean.OrderDatabean;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -40,13 +37,6 @@ public class PayTypeActivityTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         main = TestSupport.login("zhangsan01", "abc123");
-    }
-
-    /** The backend's whole state, as /stub/state shows it. */
-    public static JsonObject state() throws Exception {
-        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
     }
 
     static String text(android.app.Activity a, int id) {
@@ -89,10 +79,10 @@ public class PayTypeActivityTest {
         pay.findViewById(R.id.pay_type_rl_wx).performClick();
         pay.findViewById(R.id.pay_type_tv_go_pay).performClick();
         TestSupport.waitUntil(() -> {
-            JsonArray payments = state().getAsJsonArray("payments");
+            JsonArray payments = TestSupport.state().getAsJsonArray("payments");
             return payments != null && payments.size() == 1;
         });
-        JsonObject wx = state().getAsJsonArray("payments").get(0).getAsJsonObject();
+        JsonObject wx = TestSupport.state().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("DD0000000001", wx.get("out_trade_no").getAsString());
         assertEquals("60000", wx.get("total_amount").getAsString());
         TestSupport.waitUntil(() -> {
@@ -109,9 +99,9 @@ public class PayTypeActivityTest {
         PaySuccessActivity result = TestSupport.next(pay2, PaySuccessActivity.class);
         assertEquals("支付未完成", text(result, R.id.pay_success_tv_status));
         assertTrue(pay2.isFinishing());
-        assertEquals("600.00", state().getAsJsonArray("payments").get(1).getAsJsonObject().get("total_amount").getAsString());
+        assertEquals("600.00", TestSupport.state().getAsJsonArray("payments").get(1).getAsJsonObject().get("total_amount").getAsString());
 
-        for (JsonElement o : state().getAsJsonArray("orders")) {
+        for (JsonElement o : TestSupport.state().getAsJsonArray("orders")) {
             if (o.getAsJsonObject().get("DDBH").getAsString().equals("DD0000000001")) {
                 assertEquals("0", o.getAsJsonObject().get("DDZT").getAsString());
             }
@@ -129,7 +119,7 @@ public class PayTypeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         pay.findViewById(R.id.pay_type_tv_go_pay).performClick();
         TestSupport.waitUntil(() -> TestSupport.lastToast().equals("支付初始化失败，请重新支付"));
-        assertFalse(state().has("payments"));
+        assertFalse(TestSupport.state().has("payments"));
     }
 
     /** A paid order opens its receipt page; the receipts list holds the paid orders, each opening its receipt. */

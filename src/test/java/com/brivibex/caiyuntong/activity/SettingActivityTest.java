@@ -11,9 +11,7 @@ import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.util.MD5;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.sms;
@@ -46,19 +40,7 @@ public class SettingActivityTest {
 
     /** The backend's account record with this login account (null when there is none). */
     static JsonObject account(String dlzzh) throws Exception {
-        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
-            String state = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            for (JsonElement e : JsonParser.parseString(state).getAsJsonObject().getAsJsonArray("accounts")) {
-                if (e.getAsJsonObject().get("dlzzh").getAsString().equals(dlzzh)) {
-                    return e.getAsJsonObject();
-                }
-            }
-            return null;
-        }
-    }
-
-    static String md5(String s) throws Exception {
-        return MD5.getMD5ForUTF8(s);
+        return TestSupport.record("accounts", "dlzzh", dlzzh);
     }
 
     /** Logs in and opens settings from the me tab. */
@@ -122,7 +104,7 @@ public class SettingActivityTest {
         click(pwd, R.id.change_pwd_btn_commit);
         toast("修改成功！");
         assertTrue(pwd.isFinishing());
-        assertEquals(md5("lisi1234"), account("lisi0001").get("dlmm").getAsString());
+        assertEquals(MD5.getMD5ForUTF8("lisi1234"), account("lisi0001").get("dlmm").getAsString());
 
         set = settings("zhangsan01", "abc123").get();
         ListView list = set.findViewById(R.id.setting_lv_sub_account_listview);
@@ -139,12 +121,12 @@ public class SettingActivityTest {
         click(add, R.id.add_tv_save);
         toast("添加子账号成功");
         assertEquals(2, shadowOf(add).getResultCode());
-        assertEquals(md5("000000"), account("zhaoba01").get("dlmm").getAsString());
+        assertEquals(MD5.getMD5ForUTF8("000000"), account("zhaoba01").get("dlmm").getAsString());
         shadowOf(set).receiveResult(request, 2, null);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
 
         confirmRow(list, 0, R.id.item_img_sub_change);
-        TestSupport.waitUntil(() -> md5("000000").equals(account("lisi0001").get("dlmm").getAsString()));
+        TestSupport.waitUntil(() -> MD5.getMD5ForUTF8("000000").equals(account("lisi0001").get("dlmm").getAsString()));
         confirmRow(list, 0, R.id.item_img_sub_delete);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("zhaoba01", rowText(list, 0, R.id.item_tv_account));
@@ -167,7 +149,7 @@ public class SettingActivityTest {
         click(pwd, R.id.change_pwd_btn_commit);
         toast("修改成功！");
         assertTrue(pwd.isFinishing());
-        assertEquals(md5("abc456"), account("zhangsan01").get("dlmm").getAsString());
+        assertEquals(MD5.getMD5ForUTF8("abc456"), account("zhangsan01").get("dlmm").getAsString());
 
         click(set, R.id.setting_rl_change_tel);
         ChangeTelephoneActivity tel = open(set, ChangeTelephoneActivity.class).get();

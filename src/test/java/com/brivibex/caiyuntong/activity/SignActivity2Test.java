@@ -8,19 +8,13 @@ import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.db.DBManager;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +33,7 @@ public class SignActivity2Test {
 
     /** 后台记下的企业 khbm 的签约申请（最后一条），没有为 null */
     private static JsonObject sign(String khbm) throws Exception {
-        JsonObject last = null;
-        try (InputStream in = new URL(TestSupport.HOST + "/stub/state").openStream()) {
-            String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            for (JsonElement e : JsonParser.parseString(s).getAsJsonObject().getAsJsonArray("signs")) {
-                last = e.getAsJsonObject().get("khbm").getAsString().equals(khbm) ? e.getAsJsonObject() : last;
-            }
-        }
-        return last;
+        return TestSupport.record("signs", "khbm", khbm);
     }
 
     private static void fill(SignActivity2 sign, int id, String value) {

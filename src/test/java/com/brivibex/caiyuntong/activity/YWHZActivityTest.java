@@ -232,7 +232,7 @@ public class YWHZActivityTest {
         toast("提交成功！");
         assertTrue(Bimp.tempSelectBitmap.isEmpty());
 
-        JsonObject request = PayTypeActivityTest.state().getAsJsonArray("cooperation").get(0).getAsJsonObject();
+        JsonObject request = TestSupport.state().getAsJsonArray("cooperation").get(0).getAsJsonObject();
         assertEquals("代理记账#001,工商变更#003", request.get("ywlxdm").getAsString());
         assertEquals("营业执照与章程见附图", request.get("lyxx").getAsString());
         String[] urls = request.get("tplj").getAsString().split(",");

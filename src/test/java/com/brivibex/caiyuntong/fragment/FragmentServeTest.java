@@ -14,7 +14,6 @@ import com.brivibex.caiyuntong.activity.CSFXActivity;
 import com.brivibex.caiyuntong.activity.ContractDetailActivity;
 import com.brivibex.caiyuntong.activity.ContractListActivity;
 import com.brivibex.caiyuntong.activity.MainActivity;
-import com.brivibex.caiyuntong.activity.PayTypeActivityTest;
 import com.brivibex.caiyuntong.activity.ReceiptActivity;
 import com.brivibex.caiyuntong.activity.ServeEvaluationActivity;
 import com.brivibex.caiyuntong.activity.ServeEvaluationItemActivity;
@@ -120,7 +119,7 @@ public class FragmentServeTest {
         TestSupport.waitUntil(rate::isFinishing);
         TestSupport.waitUntil(() -> TestSupport.lastToast().equals("评价成功！"));
 
-        JsonObject e = PayTypeActivityTest.state().getAsJsonArray("evaluations").get(0).getAsJsonObject();
+        JsonObject e = TestSupport.state().getAsJsonArray("evaluations").get(0).getAsJsonObject();
         String[][] expected = {{"zydm", "ZY0000000102"}, {"ygxm", "刘洋"}, {"fwtd", "8"}, {"zysz", "10"}, {"jsx", "6"},
                 {"plxx", "报税及时，讲解清楚"}, {"pjlx", "1"}, {"khpisj", LocalDate.now().toString()}, {"khbm", "KH0000000001"}};
         for (String[] kv : expected) {
