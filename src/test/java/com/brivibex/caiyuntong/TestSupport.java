@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +18,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -49,6 +54,61 @@ public final class TestSupport {
             HOST = BackendServer.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A rule for each test class that starts the app's background work: after the test, it runs
+     * the main looper until late answers (network, images, MsgToast's timers, the 60 s code
+     * countdowns, whose sleeps it cuts short) are in, so that none reaches the next test while
+     * Robolectric is setting it up.
+     */
+    public static final class Settle implements TestRule {
+        @Override
+        public Statement apply(final Statement base, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    base.evaluate();
+                    long end = System.currentTimeMillis() + 5000;
+                    long quietSince = System.currentTimeMillis();
+                    while (System.currentTimeMillis() < end) {
+                        if (!shadowOf(Looper.getMainLooper()).isIdle() || threadsBusy()) {
+                            shadowOf(Looper.getMainLooper()).idle();
+                            quietSince = System.currentTimeMillis();
+                        } else if (System.currentTimeMillis() - quietSince > 300) {
+                            return;
+                        }
+                        Thread.sleep(20);
+                    }
+                }
+            };
+        }
+
+        /** Whether a timer or an app thread still runs; an app thread asleep is woken. */
+        private static boolean threadsBusy() {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                Thread t = e.getKey();
+                if (t == Thread.currentThread() || t.getState() == Thread.State.TERMINATED) {
+                    continue;
+                }
+                if (t.getName().startsWith("Timer-")) {
+                    busy |= t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.TIMED_WAITING;
+                    continue;
+                }
+                StackTraceElement[] stack = e.getValue();
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith("com.brivibex.caiyuntong.")) {
+                        busy = true;
+                        if (stack.length > 0 && stack[0].getMethodName().startsWith("sleep")) {
+                            t.interrupt();
+                        }
+                        break;
+                    }
+                }
+            }
+            return busy;
         }
     }
 
@@ -118,6 +178,16 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The text of a TextView of the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView inside a view, such as a list row. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The text of the last MsgToast shown ("" when none). */

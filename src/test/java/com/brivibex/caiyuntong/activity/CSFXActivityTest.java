@@ -12,7 +12,9 @@ import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.dialog.NotSignDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +26,7 @@ import java.util.Locale;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.later;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.row;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.tapInDialog;
-import static com.brivibex.caiyuntong.activity.YJSFActivityTest.text;
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSFXActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private final YearMonth last = YearMonth.now().minusMonths(1);
 

@@ -24,7 +24,9 @@ import com.brivibex.caiyuntong.fragment.FragmentCSFXTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CYXDActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private ActivityController<CYXDActivity> controller;
     private CYXDActivity cyxd;

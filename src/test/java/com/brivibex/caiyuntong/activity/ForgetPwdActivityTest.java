@@ -5,7 +5,9 @@ import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     @Before
     public void setUp() throws Exception {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
@@ -25,7 +24,9 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +35,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuanXinMainActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private MainActivity main;
     private ActivityController<HuanXinMainActivity> hxc;
@@ -170,7 +175,4 @@ public class HuanXinMainActivityTest {
         });
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

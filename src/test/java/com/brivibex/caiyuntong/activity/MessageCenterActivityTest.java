@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -16,7 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private MainActivity main;
     private MessageCenterActivity centre;
@@ -181,10 +186,6 @@ public class MessageCenterActivityTest {
 
     private static int dot(ListView list, int position) {
         return list.getAdapter().getView(position, null, list).findViewById(R.id.item_img_point).getVisibility();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The backend's read marks of a notice. */

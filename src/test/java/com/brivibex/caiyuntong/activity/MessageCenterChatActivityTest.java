@@ -10,7 +10,9 @@ import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterChatActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private MessageCenterChatActivity chat;
 

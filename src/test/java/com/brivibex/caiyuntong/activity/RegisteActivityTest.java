@@ -13,7 +13,9 @@ import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.db.DBHelpher;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisteActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private LoginActivity login;
 

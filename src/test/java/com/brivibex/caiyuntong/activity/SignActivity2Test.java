@@ -11,11 +11,14 @@ import com.brivibex.caiyuntong.db.DBManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignActivity2Test {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     @Before
     public void setUp() throws Exception {
@@ -38,10 +44,6 @@ public class SignActivity2Test {
 
     private static void fill(SignActivity2 sign, int id, String value) {
         ((TextView) sign.findViewById(id)).setText(value);
-    }
-
-    private static String text(SignActivity2 sign, int id) {
-        return ((TextView) sign.findViewById(id)).getText().toString();
     }
 
     /** 未签约账号点签约才能用的功能 → NotSignDialog → 签约；申请到后台，再登录即已签约，功能打开 */

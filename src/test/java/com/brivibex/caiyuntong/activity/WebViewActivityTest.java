@@ -11,7 +11,9 @@ import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,9 @@ import com.brivibex.caiyuntong.TestSupport;
 import com.github.mikephil.charting.charts.PieChart;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.later;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.row;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.tapInDialog;
-import static com.brivibex.caiyuntong.activity.YJSFActivityTest.text;
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class XFTJActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     @Before
     public void setUp() throws Exception {

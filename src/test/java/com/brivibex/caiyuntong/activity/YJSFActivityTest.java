@@ -1,7 +1,6 @@
 package com.brivibex.caiyuntong.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -16,24 +15,30 @@ import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.dialog.ProgressBarDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class YJSFActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     @Before
     public void setUp() throws Exception {
@@ -69,10 +74,6 @@ public class YJSFActivityTest {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Lets the click guard (1 s per listener) pass before the same view is tapped again. */

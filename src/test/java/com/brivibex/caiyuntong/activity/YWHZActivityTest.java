@@ -26,7 +26,9 @@ import com.brivibex.caiyuntong.view.ywhzCheckPhoto.Bimp;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class YWHZActivityTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     /** The system's media store as the screens use it: rows of image paths, newest first. */
     public static class Media extends ContentProvider {

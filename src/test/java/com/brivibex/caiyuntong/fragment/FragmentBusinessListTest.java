@@ -18,12 +18,14 @@ import com.brivibex.caiyuntong.activity.MainActivity;
 import com.brivibex.caiyuntong.activity.YWHZActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBusinessListTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private MainActivity main;
 

@@ -15,7 +15,9 @@ import com.brivibex.caiyuntong.activity.OrderDetailsActivity;
 import com.brivibex.caiyuntong.activity.PayTypeActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCSFXTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private MainActivity main;
 

@@ -17,7 +17,9 @@ import com.brivibex.caiyuntong.activity.MainActivity;
 import com.brivibex.caiyuntong.activity.WebViewActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMeTest {
+
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
 
     private MainActivity main;
 

@@ -23,7 +23,9 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,16 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentServeTest {
 
+    @Rule
+    public final TestRule settle = new TestSupport.Settle();
+
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
         main = TestSupport.login("zhangsan01", "abc123");
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void tile(int id, Class<?> screen) {
