@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -435,7 +436,6 @@ public class RegisteActivity extends BaseActivity {
     private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
         private View rootView = null;
-        private int lastDifference = -1;
 
         @Override
         public void onGlobalLayout() {
@@ -446,6 +446,10 @@ public class RegisteActivity extends BaseActivity {
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int screenHeight = getScreenHeight();
                 int heightDifference = screenHeight - r.bottom;
+                // 边距未变时不再请求布局：否则每次布局后又请求布局，永不停止
+                if (((ViewGroup.MarginLayoutParams) rootView.getLayoutParams()).bottomMargin == heightDifference) {
+                    return;
+                }
 
                 if (rootView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
@@ -455,11 +459,7 @@ public class RegisteActivity extends BaseActivity {
                     lp.setMargins(0, 0, 0, heightDifference);
                 }
 
-                // 边距变了才重新布局（否则每次布局后又请求布局，一直布局下去）
-                if (heightDifference != lastDifference) {
-                    lastDifference = heightDifference;
-                    rootView.requestLayout();
-                }
+                rootView.requestLayout();
             }
         }
 
