@@ -68,10 +68,6 @@ public class LocationClient {
         handler.removeCallbacks(report);
     }
 
-    public synchronized boolean isStarted() {
-        return started;
-    }
-
     private synchronized BDLocation locate() {
         BDLocation location = new BDLocation();
         String setting = System.getProperty("caiyuntong.location");

@@ -77,7 +77,6 @@ public class OptionsPickerView<T> {
 
     private Dialog mDialog;
     private NumberPicker[] mWheels = new NumberPicker[3];
-    private List<T> mOptions1;
     private List<? extends List<T>> mOptions2;
     private List<? extends List<? extends List<T>>> mOptions3;
 
@@ -157,10 +156,9 @@ public class OptionsPickerView<T> {
     /** 三级联动的数据；没有的级别不显示 */
     public void setPicker(ArrayList<T> options1Items, ArrayList<ArrayList<T>> options2Items,
                           ArrayList<ArrayList<ArrayList<T>>> options3Items) {
-        mOptions1 = options1Items;
         mOptions2 = options2Items;
         mOptions3 = options3Items;
-        setValues(mWheels[0], mOptions1);
+        setValues(mWheels[0], options1Items);
         mWheels[1].setVisibility(mOptions2 == null ? View.GONE : View.VISIBLE);
         mWheels[2].setVisibility(mOptions3 == null ? View.GONE : View.VISIBLE);
         fillSecond();

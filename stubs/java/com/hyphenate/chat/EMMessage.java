@@ -2,7 +2,6 @@ package com.hyphenate.chat;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /** Stand-in for HuanXin's EMMessage (HuanXin chat SDK, not served here): a chat message with string attributes. */
 public class EMMessage {
@@ -10,7 +9,6 @@ public class EMMessage {
 
     public enum ChatType { Chat, GroupChat, ChatRoom }
 
-    private final String msgId = UUID.randomUUID().toString();
     private final long msgTime = System.currentTimeMillis();
     private final Map<String, String> attributes = new HashMap<>();
     private Type type;
@@ -27,10 +25,6 @@ public class EMMessage {
         message.from = EMClient.getInstance().getCurrentUser();
         message.to = to;
         return message;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public long getMsgTime() {
@@ -63,10 +57,6 @@ public class EMMessage {
 
     public String getTo() {
         return to;
-    }
-
-    public void setTo(String to) {
-        this.to = to;
     }
 
     public void setAttribute(String key, String value) {

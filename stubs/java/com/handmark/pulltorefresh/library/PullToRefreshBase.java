@@ -110,10 +110,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mMode = mode;
     }
 
-    public Mode getMode() {
-        return mMode;
-    }
-
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         mListener = listener;
     }

@@ -104,10 +104,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
-    }
-
     public void animateX(int durationMillis) {
         invalidate();
     }

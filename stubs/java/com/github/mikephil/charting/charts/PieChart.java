@@ -65,10 +65,6 @@ public class PieChart extends Chart<PieData> {
         mUsePercentValues = enabled;
     }
 
-    public boolean isUsePercentValuesEnabled() {
-        return mUsePercentValues;
-    }
-
     public void setDrawHoleEnabled(boolean enabled) {
         mDrawHole = enabled;
     }

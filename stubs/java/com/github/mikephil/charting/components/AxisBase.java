@@ -83,10 +83,6 @@ public abstract class AxisBase extends ComponentBase {
         mAxisValueFormatter = formatter;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return mAxisValueFormatter;
-    }
-
     /** The label drawn for a value: the app's formatter, or the number itself. */
     public String getFormattedLabel(float value) {
         if (mAxisValueFormatter != null) {

@@ -33,10 +33,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mValues = values;
     }
 
-    public List<T> getValues() {
-        return mValues;
-    }
-
     @Override
     public String getLabel() {
         return mLabel;
@@ -59,14 +55,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     public void setColors(List<Integer> colors) {
         mColors = colors;
-    }
-
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
-    public int getColor() {
-        return mColors.get(0);
     }
 
     @Override

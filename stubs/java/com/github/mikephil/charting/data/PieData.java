@@ -3,6 +3,7 @@ package com.github.mikephil.charting.data;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Stand-in for MPAndroidChart's PieData (library not served here): the one slice set of a pie chart.
@@ -10,9 +11,7 @@ import java.util.ArrayList;
 public class PieData extends ChartData<IPieDataSet> {
 
     public PieData(IPieDataSet dataSet) {
-        super(new ArrayList<IPieDataSet>());
-        mDataSets.add(dataSet);
-        notifyDataChanged();
+        super(new ArrayList<IPieDataSet>(Arrays.asList(dataSet)));
     }
 
     public IPieDataSet getDataSet() {
