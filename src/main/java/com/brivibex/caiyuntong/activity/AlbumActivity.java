@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.bean.ImageBean;
 import com.brivibex.caiyuntong.interfaces.NoDoubleClickListener;
+import com.brivibex.caiyuntong.util.PermissionUtil;
 import com.brivibex.caiyuntong.view.MsgToast;
 import com.brivibex.caiyuntong.view.ywhzCheckPhoto.Bimp;
 import com.brivibex.caiyuntong.view.ywhzCheckPhoto.BitmapUtils;
@@ -34,7 +35,6 @@ import java.util.List;
  */
 public class AlbumActivity extends BaseActivity {
 
-    private static final int MAX_NUM = 12;// 业务合作最多 12 张
     private static final int REQUEST_READ_STORAGE = 1;
 
     private RelativeLayout mrlBack;
@@ -49,7 +49,7 @@ public class AlbumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        mMaxChose = MAX_NUM - Bimp.tempSelectBitmap.size();
+        mMaxChose = Bimp.MAX_COUNT - Bimp.tempSelectBitmap.size();
         initViews();
         onClick();
         //添加权限判断
@@ -97,7 +97,7 @@ public class AlbumActivity extends BaseActivity {
                 } else if (mChoseList.size() < mMaxChose) {
                     mChoseList.add(path);
                 } else {
-                    MsgToast.toast(AlbumActivity.this, "最多选择" + MAX_NUM + "张图片", "s");
+                    MsgToast.toast(AlbumActivity.this, "最多选择" + Bimp.MAX_COUNT + "张图片", "s");
                 }
                 updateFinish();
                 mAdapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class AlbumActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_READ_STORAGE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionUtil.verifyPermissions(grantResults)) {
                 loadImages();
             } else {
                 MsgToast.toast(this, "请允许读取手机存储，才能选择图片", "s");

@@ -15,7 +15,6 @@ import com.brivibex.caiyuntong.view.ywhzCheckPhoto.Bimp;
  * 业务办理已选图片（Bimp.tempSelectBitmap），末尾一格为添加按钮，最多 12 张
  */
 public class PictureAdapter extends BaseAdapter {
-    private static final int MAX_COUNT = 12;
     private Context mContext;
 
     public PictureAdapter(Context context) {
@@ -28,7 +27,7 @@ public class PictureAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int size = Bimp.tempSelectBitmap.size();
-        return size < MAX_COUNT ? size + 1 : MAX_COUNT;
+        return size < Bimp.MAX_COUNT ? size + 1 : Bimp.MAX_COUNT;
     }
 
     @Override

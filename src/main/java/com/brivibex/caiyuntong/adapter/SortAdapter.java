@@ -61,8 +61,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder = (ViewHolder) view.getTag();
         }
         SortModel model = list.get(position);
-        // 该分组第一次出现的位置显示字母标题
-        if (position == getPositionForSection(getSectionForPosition(position))) {
+        // 该分组第一次出现的位置显示字母标题（列表已按字母排好序）
+        if (position == 0 || !model.getSortLetters().equals(list.get(position - 1).getSortLetters())) {
             viewHolder.tvLetter.setVisibility(View.VISIBLE);
             viewHolder.tvLetter.setText(model.getSortLetters());
         } else {

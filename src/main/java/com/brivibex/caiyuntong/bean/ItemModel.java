@@ -5,9 +5,6 @@ package com.brivibex.caiyuntong.bean;
  */
 public class ItemModel {
 
-    public static final int CHAT_A = 1001;
-    public static final int CHAT_B = 1002;
-
     public int type;
     public Object object;
 

@@ -12,11 +12,13 @@ import com.baidu.location.LocationClientOption;
 public class LocationService {
 
     private final LocationClient client;
-    private LocationClientOption mOption;
+    private final LocationClientOption mOption = new LocationClientOption();
 
     public LocationService(Context context) {
+        mOption.setIsNeedAddress(true);
+        mOption.setScanSpan(3000);
         client = new LocationClient(context);
-        client.setLocOption(getDefaultLocationClientOption());
+        client.setLocOption(mOption);
     }
 
     public void registerListener(BDAbstractLocationListener listener) {
@@ -34,12 +36,7 @@ public class LocationService {
     /**
      * 默认配置：需要地址信息，每 3 秒定位一次直到 stop
      */
-    public synchronized LocationClientOption getDefaultLocationClientOption() {
-        if (mOption == null) {
-            mOption = new LocationClientOption();
-            mOption.setIsNeedAddress(true);
-            mOption.setScanSpan(3000);
-        }
+    public LocationClientOption getDefaultLocationClientOption() {
         return mOption;
     }
 

@@ -9,6 +9,8 @@ import java.util.ArrayList;
  */
 public class Bimp {
 
+    public static final int MAX_COUNT = 12; // 业务合作最多 12 张
+
     public static ArrayList<ImageBean> tempSelectBitmap = new ArrayList<ImageBean>();
 
     public static ArrayList<ImageBean> getTempSelectBitmap() {
