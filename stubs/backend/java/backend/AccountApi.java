@@ -26,7 +26,7 @@ import static backend.BackendServer.*;
 class AccountApi {
 
     // 登录回复里加密的签约字段
-    private static final String[] ENCRYPTED = {"frdb", "sfzhm", "bgdh", "sjhm", "czhm", "qq", "email", "yyzz"};
+    static final String[] ENCRYPTED = {"frdb", "sfzhm", "bgdh", "sjhm", "czhm", "qq", "email", "yyzz"};
 
     // editUserInfo 改到企业上的字段
     private static final List<String> COMPANY_FIELDS = Arrays.asList("grtx", "sfdm", "sfmc", "csdm", "csmc", "hydm", "hymc", "hymldm");
@@ -251,13 +251,11 @@ class AccountApi {
         s.api("getSign", true, r -> {
             String khbm = r.f("khbm").length() > 0 ? r.f("khbm") : str(r.account, "khbm");
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.arr("signs")) {
-                JsonObject o = e.getAsJsonObject().deepCopy();
-                if (str(o, "khbm").equals(khbm)) {
-                    o.remove("pg");
-                    o.addProperty("dljgmc", str(s.agency(str(o, "dljgbm")), "mc"));
-                    data.add(o);
-                }
+            for (JsonObject sign : where(s.arr("signs"), "khbm", khbm)) {
+                JsonObject o = sign.deepCopy();
+                o.remove("pg");
+                o.addProperty("dljgmc", str(s.agency(str(o, "dljgbm")), "mc"));
+                data.add(o);
             }
             return ok("data", data);
         });

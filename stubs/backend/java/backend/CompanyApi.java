@@ -30,7 +30,7 @@ class CompanyApi {
             }
             JsonObject sign = s.sign(r.f("khbm"));
             JsonObject data = pick(c, "gsmc", "nsrsbh", "grtx", "hymc", "sfmc", "csmc");
-            for (String k : new String[]{"frdb", "sfzhm", "bgdh", "sjhm", "czhm", "qq", "email", "yyzz"}) {
+            for (String k : AccountApi.ENCRYPTED) {
                 data.addProperty(k, enc(str(sign, k)));
             }
             return ok("data", data);
@@ -73,14 +73,16 @@ class CompanyApi {
             boolean quarter = r.f("sbzqdm").equals("002");
             JsonObject data = new JsonObject();
             int year = LocalDate.now().getYear();
+            List<JsonObject> taxes = where(s.arr("taxes"), "khbm", r.f("khbm"));
             for (int y = year - 1; y <= year; y++) {
                 JsonArray list = new JsonArray();
                 for (int i = 1; i <= (quarter ? 4 : 12); i++) {
                     YearMonth ym = YearMonth.of(y, LocalDate.now().getMonthValue()).minusMonths(12 - i);
                     String bsq = quarter ? y + "年第" + i + "季度" : ym.getYear() + "年" + String.format("%02d", ym.getMonthValue()) + "月";
+                    List<YearMonth> months = period(bsq);
                     double sum = 0;
-                    for (JsonObject t : where(s.arr("taxes"), "khbm", r.f("khbm"))) {
-                        sum += period(bsq).contains(YearMonth.parse(str(t, "ssq"))) ? num(t, "skje") : 0;
+                    for (JsonObject t : taxes) {
+                        sum += months.contains(YearMonth.parse(str(t, "ssq"))) ? num(t, "skje") : 0;
                     }
                     JsonObject o = new JsonObject();
                     o.addProperty("BSQ", bsq);
@@ -101,10 +103,9 @@ class CompanyApi {
             }
             Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
             double total = 0;
-            for (JsonElement e : s.arr("expenses")) {
-                JsonObject x = e.getAsJsonObject();
+            for (JsonObject x : where(s.arr("expenses"), "khbm", r.f("khbm"))) {
                 LocalDate d = LocalDate.parse(str(x, "rq"));
-                if (str(x, "khbm").equals(r.f("khbm")) && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))) {
+                if ((from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))) {
                     groups.computeIfAbsent(str(x, "fylx"), k -> new ArrayList<>()).add(x);
                     total += num(x, "jfje");
                 }
@@ -135,11 +136,9 @@ class CompanyApi {
             LocalDate from = day(r.f("ddsjq"));
             LocalDate to = day(r.f("ddsjz"));
             List<JsonObject> list = new ArrayList<>();
-            for (JsonElement e : s.arr("orders")) {
-                JsonObject o = e.getAsJsonObject();
+            for (JsonObject o : where(s.arr("orders"), "khbm", r.f("khbm"))) {
                 LocalDate d = LocalDate.parse(str(o, "TJSJ").substring(0, 10));
-                if (str(o, "khbm").equals(r.f("khbm"))
-                        && (r.f("dljgbm").length() == 0 || str(o, "dljgbm").equals(r.f("dljgbm")))
+                if ((r.f("dljgbm").length() == 0 || str(o, "dljgbm").equals(r.f("dljgbm")))
                         && (r.f("zfzt").length() == 0 || str(o, "DDZT").equals(r.f("zfzt")))
                         && (month == null || YearMonth.from(d).equals(YearMonth.from(month)))
                         && (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))

@@ -20,9 +20,8 @@ class ServiceApi {
     static void register(BackendServer s) {
         s.api("getBusinessList", true, r -> {
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.arr("businesses")) {
-                JsonObject b = e.getAsJsonObject();
-                if (str(b, "khbm").equals(r.f("khbm")) && (r.f("dljgbm").length() == 0 || str(b, "dljgbm").equals(r.f("dljgbm")))) {
+            for (JsonObject b : where(s.arr("businesses"), "khbm", r.f("khbm"))) {
+                if (r.f("dljgbm").length() == 0 || str(b, "dljgbm").equals(r.f("dljgbm"))) {
                     // 进度与状态由各步骤算出
                     JsonArray steps = b.getAsJsonArray("steps");
                     int done = 0;
@@ -58,10 +57,8 @@ class ServiceApi {
         });
         s.api("getBusinessType", true, r -> {
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.arr("businessTypes")) {
-                if (str(e.getAsJsonObject(), "dljgbm").equals(r.f("dljgbm"))) {
-                    data.add(pick(e.getAsJsonObject(), "SFXMDM", "SFXMMC", "FYZK", "SJSF", "SFBZ"));
-                }
+            for (JsonObject t : where(s.arr("businessTypes"), "dljgbm", r.f("dljgbm"))) {
+                data.add(pick(t, "SFXMDM", "SFXMMC", "FYZK", "SJSF", "SFBZ"));
             }
             return ok("data", data);
         });
@@ -179,9 +176,8 @@ class ServiceApi {
         });
         s.api("getContractList", true, r -> {
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.arr("contracts")) {
-                JsonObject c = e.getAsJsonObject();
-                if (str(c, "khbm").equals(r.f("khbm")) && str(c, "dljgbm").equals(r.f("dljgbm"))) {
+            for (JsonObject c : where(s.arr("contracts"), "khbm", r.f("khbm"))) {
+                if (str(c, "dljgbm").equals(r.f("dljgbm"))) {
                     data.add(pick(c, "htbh", "qdrq", "htnr"));
                 }
             }
