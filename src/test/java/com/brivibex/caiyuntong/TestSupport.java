@@ -101,7 +101,7 @@ public final class TestSupport {
                 for (StackTraceElement frame : stack) {
                     if (frame.getClassName().startsWith("com.brivibex.caiyuntong.")) {
                         busy = true;
-                        if (stack.length > 0 && stack[0].getMethodName().startsWith("sleep")) {
+                        if (stack[0].getMethodName().startsWith("sleep")) {
                             t.interrupt();
                         }
                         break;
@@ -141,9 +141,7 @@ public final class TestSupport {
 
     /** The backend's whole state, as /stub/state shows it. */
     public static JsonObject state() throws IOException {
-        try (InputStream in = new URL(HOST + "/stub/state").openStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        return JsonParser.parseString(get(HOST + "/stub/state")).getAsJsonObject();
     }
 
     /** The last record of the backend's list whose key has this value (null when there is none). */
@@ -160,8 +158,13 @@ public final class TestSupport {
 
     /** The SMS code the backend last made for this phone. */
     public static String smsCode(String phone) throws IOException {
-        try (InputStream in = new URL(HOST + "/stub/sms?dlzh=" + phone).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
+        return get(HOST + "/stub/sms?dlzh=" + phone).trim();
+    }
+
+    /** The body of a page, read as text. */
+    public static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.YearMonth;
 import java.util.Locale;
 
-import static com.brivibex.caiyuntong.activity.YJSFActivityTest.later;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.later;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.row;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.tapInDialog;
 import static com.brivibex.caiyuntong.TestSupport.text;
@@ -51,7 +52,7 @@ public class CSFXActivityTest {
     private <T extends Activity> T open(CSFXActivity hub, int button, Class<T> cls, int list, String noData) throws Exception {
         hub.findViewById(button).performClick();
         T screen = TestSupport.next(hub, cls);
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals(noData));
+        toast(noData);
         assertEquals(0, ((ExpandableListView) screen.findViewById(list)).getCount());
         return screen;
     }

@@ -12,11 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -40,6 +38,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,18 +72,17 @@ public class CYXDActivityTest {
     }
 
     private void set(int id, String text) {
-        ((EditText) cyxd.findViewById(id)).setText(text);
+        LoginActivityTest.text(cyxd, id, text);
     }
 
     private String text(int id) {
-        return ((TextView) cyxd.findViewById(id)).getText().toString();
+        return TestSupport.text(cyxd, id);
     }
 
     /** Submits and expects the refusal toast. */
     private void refused(String toast) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        cyxd.findViewById(R.id.ci_tv_commit).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals(toast));
+        click(cyxd.findViewById(R.id.ci_tv_commit));
+        toast(toast);
     }
 
     /** Picks row {@code row} of the CommonListDialog the click opens. */
@@ -147,9 +146,7 @@ public class CYXDActivityTest {
         // 成立时间 2015-06-18
         cyxd.findViewById(R.id.ci_tv_time).performClick();
         Dialog date = ShadowDialog.getLatestDialog();
-        FragmentCSFXTest.spin(date.findViewById(R.id.xftj_number_year), java.time.LocalDate.now().getYear() - 2015);
-        FragmentCSFXTest.spin(date.findViewById(R.id.xftj_number_month), 12 - 6);
-        FragmentCSFXTest.spin(date.findViewById(R.id.xftj_number_date), 31 - 18);
+        FragmentCSFXTest.pickDate(date.getWindow().getDecorView(), java.time.LocalDate.of(2015, 6, 18));
         date.findViewById(R.id.date_btn_ok).performClick();
         assertEquals("2015-06-18", text(R.id.ci_tv_time));
         refused("请填写企业开票数据,无开票数据请填0");
@@ -195,10 +192,9 @@ public class CYXDActivityTest {
         File[] crops = RuntimeEnvironment.getApplication().getExternalCacheDir().listFiles((d, n) -> !n.startsWith("id_back"));
         assertEquals(2, crops.length);
 
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        cyxd.findViewById(R.id.ci_tv_commit).performClick();
+        click(cyxd.findViewById(R.id.ci_tv_commit));
         TestSupport.waitUntil(cyxd::isFinishing);
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("提交申请成功！"));
+        toast("提交申请成功！");
         for (File f : crops) {
             assertFalse(f.exists());
         }

@@ -15,7 +15,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
@@ -42,6 +41,8 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,7 +73,6 @@ public class CompanyFileActivityTest {
     private CompanyFileActivity openFrom(MainActivity main) throws Exception {
         main.findViewById(R.id.ll_menu_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.me_ll_company).performClick();
         return TestSupport.next(main, CompanyFileActivity.class);
     }
@@ -140,8 +140,7 @@ public class CompanyFileActivityTest {
         assertEquals(picked, crop.getData());
         shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
 
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        file.findViewById(R.id.company_img_logo).performClick();
+        click(file.findViewById(R.id.company_img_logo));
         shadowOf(file.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photograph).performClick();
         Intent camera = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -220,7 +219,7 @@ public class CompanyFileActivityTest {
         assertEquals("S", text(address, R.id.change_address_tv_center));
         assertEquals(4, list.getSelectedItemPosition());
 
-        ((TextView) address.findViewById(R.id.change_address_et_search)).setText("苏");
+        text(address, R.id.change_address_et_search, "苏");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         TestSupport.waitUntil(() -> address.isFinishing());

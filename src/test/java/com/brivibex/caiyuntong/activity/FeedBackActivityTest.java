@@ -1,7 +1,6 @@
 package com.brivibex.caiyuntong.activity;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -17,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,22 +44,21 @@ public class FeedBackActivityTest {
         MainActivity main = TestSupport.login("zhangsan01", "abc123");
         main.findViewById(R.id.ll_menu_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.me_ll_wyfk).performClick();
         final FeedBackActivity fb = TestSupport.next(main, FeedBackActivity.class);
 
-        ((TextView) fb.findViewById(R.id.feedback_et_content)).setText("   ");
+        text(fb, R.id.feedback_et_content, "   ");
         fb.findViewById(R.id.feedback_tv_commit).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("请输入反馈内容"));
+        toast("请输入反馈内容");
         assertFalse(fb.isFinishing());
 
-        ((TextView) fb.findViewById(R.id.feedback_et_content)).setText("报表能否按季度导出？");
-        ((TextView) fb.findViewById(R.id.feedback_et_contact)).setText("13800000001");
+        text(fb, R.id.feedback_et_content, "报表能否按季度导出？");
+        text(fb, R.id.feedback_et_contact, "13800000001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, feedback().size());
         fb.findViewById(R.id.feedback_tv_commit).performClick();
         TestSupport.waitUntil(() -> fb.isFinishing());
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("提交成功，感谢您的反馈！"));
+        toast("提交成功，感谢您的反馈！");
         JsonObject sent = feedback().get(0).getAsJsonObject();
         assertEquals("报表能否按季度导出？", sent.get("fknr").getAsString());
         assertEquals("13800000001", sent.get("lxfs").getAsString());

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivibex.caiyuntong.Global;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +90,7 @@ public class HuanXinMainActivityTest {
 
         chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         assertEquals("陈静", text(chat.get().findViewById(android.R.id.content), R.id.chat_tv_title));
-        ((EditText) chat.get().findViewById(R.id.chat_et_content)).setText("您好，想咨询开票");
+        text(chat.get(), R.id.chat_et_content, "您好，想咨询开票");
         chat.get().findViewById(R.id.chat_tv_send).performClick();
         assertEquals(1, ((ListView) chat.get().findViewById(R.id.chat_listview)).getCount());
         chat.pause();

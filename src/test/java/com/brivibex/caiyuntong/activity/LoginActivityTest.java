@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
@@ -65,7 +64,7 @@ public class LoginActivityTest {
         text(login, R.id.login_et_pwd, pwd);
     }
 
-    static void text(Activity a, int id, String text) {
+    public static void text(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
@@ -73,13 +72,18 @@ public class LoginActivityTest {
         click(a.findViewById(id));
     }
 
-    static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // NoDoubleClickListener: 1 s between clicks
+    public static void click(View v) {
+        later();
         v.performClick();
     }
 
+    /** Lets the click guard (NoDoubleClickListener: 1 s between clicks) pass before the same view is tapped again. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
     /** Waits for this toast (MsgToast shows from a timer thread). */
-    static void toast(String text) throws Exception {
+    public static void toast(String text) throws Exception {
         TestSupport.waitUntil(() -> text.equals(TestSupport.lastToast()));
     }
 
@@ -169,8 +173,8 @@ public class LoginActivityTest {
         LoginActivity timeout = Robolectric.buildActivity(LoginActivity.class,
                 new android.content.Intent().putExtra("mark", 1)).setup().get();
         click(timeout, R.id.login_tv_login_pwd);
-        assertEquals("zhangsan01", ((EditText) timeout.findViewById(R.id.login_et_telephone)).getText().toString());
-        assertEquals("abc123", ((EditText) timeout.findViewById(R.id.login_et_pwd)).getText().toString());
+        assertEquals("zhangsan01", TestSupport.text(timeout, R.id.login_et_telephone));
+        assertEquals("abc123", TestSupport.text(timeout, R.id.login_et_pwd));
     }
 
     /** A phone with two companies gets code "3": the list pops up and the chosen company logs in. */
@@ -185,8 +189,8 @@ public class LoginActivityTest {
         ListView list = pop.getContentView().findViewById(R.id.pop_sub_listview);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("宁波五洲贸易有限公司", ((TextView) list.getChildAt(1).findViewById(R.id.item_sub_tv_name)).getText().toString());
-        assertEquals("账号：wangwu02", ((TextView) list.getChildAt(1).findViewById(R.id.item_sub_tv_account)).getText().toString());
+        assertEquals("宁波五洲贸易有限公司", TestSupport.text(list.getChildAt(1), R.id.item_sub_tv_name));
+        assertEquals("账号：wangwu02", TestSupport.text(list.getChildAt(1), R.id.item_sub_tv_account));
         list.performItemClick(list.getChildAt(1), 1, 1);
         TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         TestSupport.next(login, MainActivity.class);

@@ -38,6 +38,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.row;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.smsCode;
@@ -141,6 +142,6 @@ public class MainActivityTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(again.isFinishing()); // 自动登录会开主界面并关掉自己
-        assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_et_telephone)).getText().toString());
+        assertEquals("13800000001", text(again, R.id.login_et_telephone));
     }
 }

@@ -12,7 +12,6 @@ import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.bean.ServeMessageBean;
 import com.brivibex.caiyuntong.fragment.FragmentCSFX;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -178,10 +177,7 @@ public class MessageCenterActivityTest {
         TestSupport.reset();
         centre.findViewById(R.id.msg_center_rl_tztg).performClick();
         MessageTZTGActivity tztg = TestSupport.next(centre, MessageTZTGActivity.class);
-        TestSupport.waitUntil(() -> "登录超时，请重新登录".equals(TestSupport.lastToast()));
-        Intent login = shadowOf(tztg).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(1, login.getIntExtra("mark", 0));
+        SettingActivityTest.timedOut(tztg);
     }
 
     private static int dot(ListView list, int position) {
@@ -190,12 +186,7 @@ public class MessageCenterActivityTest {
 
     /** The backend's read marks of a notice. */
     private static JsonArray read(String id) throws Exception {
-        for (JsonElement e : TestSupport.state().getAsJsonArray("notices")) {
-            if (id.equals(e.getAsJsonObject().get("TZTGID").getAsString())) {
-                return e.getAsJsonObject().getAsJsonArray("read");
-            }
-        }
-        return null;
+        return TestSupport.record("notices", "TZTGID", id).getAsJsonArray("read");
     }
 
 }

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +78,7 @@ public class MessageCenterChatActivityTest {
     }
 
     private static String content(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_chat_tv_content)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.item_chat_tv_content);
     }
 
     private static boolean iconOnRight(RecyclerView list, int position) {

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.bean.OrderDatabean;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -26,6 +24,8 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -103,11 +103,7 @@ public class PayTypeActivityTest {
         assertTrue(pay2.isFinishing());
         assertEquals("600.00", TestSupport.state().getAsJsonArray("payments").get(1).getAsJsonObject().get("total_amount").getAsString());
 
-        for (JsonElement o : TestSupport.state().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("DDBH").getAsString().equals("DD0000000001")) {
-                assertEquals("0", o.getAsJsonObject().get("DDZT").getAsString());
-            }
-        }
+        assertEquals("0", TestSupport.record("orders", "DDBH", "DD0000000001").get("DDZT").getAsString());
         assertEquals("未支付", text(details("DD0000000001"), R.id.order_tv_pay_status));
     }
 
@@ -118,9 +114,8 @@ public class PayTypeActivityTest {
         TestSupport.waitUntil(() -> pay.findViewById(R.id.pay_type_rl_zfb).getVisibility() == View.VISIBLE);
         pay.findViewById(R.id.pay_type_tv_go_pay).performClick();
         pay.findViewById(R.id.pay_type_rl_zfb).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        pay.findViewById(R.id.pay_type_tv_go_pay).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("支付初始化失败，请重新支付"));
+        click(pay.findViewById(R.id.pay_type_tv_go_pay));
+        toast("支付初始化失败，请重新支付");
         assertFalse(TestSupport.state().has("payments"));
     }
 
@@ -139,7 +134,7 @@ public class PayTypeActivityTest {
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertEquals("DD0000000004", ((TextView) list.getChildAt(0).findViewById(R.id.receipt_tv_order_number)).getText().toString());
+        assertEquals("DD0000000004", text(list.getChildAt(0), R.id.receipt_tv_order_number));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Constant.shouJuUrl + "DD0000000003",
                 shadowOf(receipts).getNextStartedActivity().getExtras().getString("URL"));

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.Global;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.sms;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
@@ -111,7 +111,7 @@ public class RegisteActivityTest {
         assertEquals(1, shadowOf(reg).getResultCode());
 
         shadowOf(login).receiveResult(request, 1, shadowOf(reg).getResultIntent());
-        assertEquals("zhaoliu01", ((EditText) login.findViewById(R.id.login_et_telephone)).getText().toString());
+        assertEquals("zhaoliu01", text(login, R.id.login_et_telephone));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_rl_login_method_pwd).getVisibility());
         click(login, R.id.login_btn_login);
         TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);

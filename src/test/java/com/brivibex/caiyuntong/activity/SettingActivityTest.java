@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.sms;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
@@ -81,8 +81,8 @@ public class SettingActivityTest {
         return intent;
     }
 
-    static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    public static String rowText(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     /** Clicks a row's icon and confirms the dialog it asks. */
@@ -96,13 +96,13 @@ public class SettingActivityTest {
     public void subAccounts() throws Exception {
         SettingActivity set = settings("lisi0001", "000000").get();
         toast("登录成功！您使用的是初始密码000000。为了您的安全请尽快修改密码");
-        assertEquals("子账号信息", ((TextView) set.findViewById(R.id.setting_tv_zhxx)).getText().toString());
+        assertEquals("子账号信息", text(set, R.id.setting_tv_zhxx));
         for (int id : new int[]{R.id.setting_img_add_sub_account, R.id.setting_rl_sub_account, R.id.setting_rl_change_name, R.id.setting_rl_change_tel}) {
             assertEquals(View.GONE, set.findViewById(id).getVisibility());
         }
         click(set, R.id.setting_rl_change_pwd);
         ChangePassWordActivity pwd = open(set, ChangePassWordActivity.class).get();
-        assertEquals("lisi0001", ((TextView) pwd.findViewById(R.id.change_pwd_telephone)).getText().toString());
+        assertEquals("lisi0001", text(pwd, R.id.change_pwd_telephone));
         text(pwd, R.id.change_pwd_old_pwd, "000000");
         text(pwd, R.id.change_pwd_new_pwd, "lisi1234");
         text(pwd, R.id.change_pwd_config_pwd, "lisi1234");
@@ -158,7 +158,7 @@ public class SettingActivityTest {
 
         click(set, R.id.setting_rl_change_tel);
         ChangeTelephoneActivity tel = open(set, ChangeTelephoneActivity.class).get();
-        assertEquals("13800000001", ((TextView) tel.findViewById(R.id.change_telephone_et_telephone)).getText().toString());
+        assertEquals("13800000001", text(tel, R.id.change_telephone_et_telephone));
         text(tel, R.id.change_telephone_et_new_telephone, "13800000011");
         text(tel, R.id.change_telephone_et_code, sms(tel, R.id.change_telephone_rl_new_send_code, "13800000011"));
         click(tel, R.id.change_telephone_btn_commit);
@@ -173,8 +173,8 @@ public class SettingActivityTest {
         assertEquals("张三丰", account("zhangsan01").get("yhmc").getAsString());
 
         controller.pause().resume();
-        assertEquals("张三丰", ((TextView) set.findViewById(R.id.setting_tv_name)).getText().toString());
-        assertEquals("13800000011", ((TextView) set.findViewById(R.id.setting_tv_telephone)).getText().toString());
+        assertEquals("张三丰", text(set, R.id.setting_tv_name));
+        assertEquals("13800000011", text(set, R.id.setting_tv_telephone));
     }
 
     /** A "2" (session over) from each settings job opens login with mark 1; logging in there returns to the screen, which works again. */

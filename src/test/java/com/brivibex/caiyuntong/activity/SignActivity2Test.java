@@ -1,13 +1,10 @@
 package com.brivibex.caiyuntong.activity;
 
-import android.database.Cursor;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
-import com.brivibex.caiyuntong.db.DBManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -19,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.row;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +43,11 @@ public class SignActivity2Test {
         return TestSupport.record("signs", "khbm", khbm);
     }
 
-    private static void fill(SignActivity2 sign, int id, String value) {
-        ((TextView) sign.findViewById(id)).setText(value);
-    }
-
     /** 未签约账号点签约才能用的功能 → NotSignDialog → 签约；申请到后台，再登录即已签约，功能打开 */
     @Test
     public void signsFromNotSignDialogThenSignedScreensOpen() throws Exception {
         MainActivity main = TestSupport.login("wangwu02", "abc123");
         assertFalse(Global.global_is_sign);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.home_ll_yjsf).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.not_sign_tv_to_sign).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -59,13 +55,13 @@ public class SignActivity2Test {
         TestSupport.waitUntil(() -> text(sign, R.id.sign_tv_state).equals("签约状态：未签约"));
         assertEquals("宁波五洲贸易有限公司", text(sign, R.id.sign_et_gsmc));
 
-        fill(sign, R.id.sign_et_frdb, "王五");
-        fill(sign, R.id.sign_et_sfzhm, "330201199001011234");
-        fill(sign, R.id.sign_et_sjhm, "13900000009");
-        fill(sign, R.id.sign_et_email, "wuzhou@example.com");
+        text(sign, R.id.sign_et_frdb, "王五");
+        text(sign, R.id.sign_et_sfzhm, "330201199001011234");
+        text(sign, R.id.sign_et_sjhm, "13900000009");
+        text(sign, R.id.sign_et_email, "wuzhou@example.com");
         sign.findViewById(R.id.sign_tv_commit).performClick();
         TestSupport.waitUntil(() -> text(sign, R.id.sign_tv_state).equals("签约状态：待审核"));
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("签约申请已提交"));
+        toast("签约申请已提交");
         JsonObject sent = sign("KH0000000003");
         assertEquals("王五", sent.get("frdb").getAsString());
         assertEquals("wuzhou@example.com", sent.get("email").getAsString());
@@ -73,12 +69,8 @@ public class SignActivity2Test {
         // 再登录：回复的 signed 解密后存进本机企业表，签约才能用的页面打开
         main = TestSupport.login("wangwu02", "abc123");
         assertTrue(Global.global_is_sign);
-        Cursor c = new DBManager(main).find("select frdb, sfzhm from company_information where dlzzh=?", new String[]{"wangwu02"});
-        assertTrue(c.moveToFirst());
-        assertEquals("王五", c.getString(0));
-        assertEquals("330201199001011234", c.getString(1));
-        c.close();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        assertEquals("王五", row("company_information", "dlzzh", "wangwu02", "frdb"));
+        assertEquals("330201199001011234", row("company_information", "dlzzh", "wangwu02", "sfzhm"));
         main.findViewById(R.id.home_ll_yjsf).performClick();
         assertEquals(YJSFActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -89,7 +81,6 @@ public class SignActivity2Test {
         MainActivity main = TestSupport.login("wangwu02", "abc123");
         main.findViewById(R.id.ll_menu_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.me_ll_wyqy).performClick();
         final SignActivity2 sign = TestSupport.next(main, SignActivity2.class);
         TestSupport.waitUntil(() -> text(sign, R.id.sign_tv_state).equals("签约状态：未签约"));
@@ -98,12 +89,11 @@ public class SignActivity2Test {
                 {"王五", "33020119900101123", "13900000009", "请输入正确身份证号码"},
                 {"王五", "330201199001011234", "1390000000", "请输入正确手机号码"}};
         for (String[] k : cases) {
-            fill(sign, R.id.sign_et_frdb, k[0]);
-            fill(sign, R.id.sign_et_sfzhm, k[1]);
-            fill(sign, R.id.sign_et_sjhm, k[2]);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            sign.findViewById(R.id.sign_tv_commit).performClick();
-            TestSupport.waitUntil(() -> TestSupport.lastToast().equals(k[3]));
+            text(sign, R.id.sign_et_frdb, k[0]);
+            text(sign, R.id.sign_et_sfzhm, k[1]);
+            text(sign, R.id.sign_et_sjhm, k[2]);
+            click(sign.findViewById(R.id.sign_tv_commit));
+            toast(k[3]);
         }
         assertEquals(null, sign("KH0000000003"));
     }

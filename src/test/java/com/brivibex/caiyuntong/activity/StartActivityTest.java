@@ -1,11 +1,9 @@
 package com.brivibex.caiyuntong.activity;
 
 import android.Manifest;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.brivibex.caiyuntong.TestSupport;
-import com.brivibex.caiyuntong.db.DBManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.row;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +37,8 @@ public class StartActivityTest {
     public void storesStartImageThenOpensLogin() throws Exception {
         final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         TestSupport.waitUntil(() -> {
-            Cursor c = new DBManager(start).find("select * from caiyuntong_default_setting where id= ?", new String[]{"1"});
-            boolean stored = c.moveToFirst() && c.getString(c.getColumnIndex("old_start_bg_url")).startsWith(TestSupport.HOST);
-            c.close();
-            return stored;
+            String url = row("caiyuntong_default_setting", "id", "1", "old_start_bg_url");
+            return url != null && url.startsWith(TestSupport.HOST);
         });
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         TestSupport.next(start, LoginActivity.class);

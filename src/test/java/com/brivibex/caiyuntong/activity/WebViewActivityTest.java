@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
@@ -18,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,10 +44,7 @@ public class WebViewActivityTest {
         if (url != null) {
             shadowOf(web).pushEntryToHistory(url);
         }
-        String html;
-        try (InputStream in = new URL(web.getUrl()).openStream()) {
-            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        String html = TestSupport.get(web.getUrl());
         Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(html);
         m.find();
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, m.group(1));
@@ -59,7 +52,7 @@ public class WebViewActivityTest {
     }
 
     private static String title(WebViewActivity page) {
-        return ((TextView) page.findViewById(R.id.web_title)).getText().toString();
+        return TestSupport.text(page, R.id.web_title);
     }
 
     /** “关于”：标题随页面；点链接进下一页，返回按钮回到上一页，再按返回键关闭 */
@@ -68,7 +61,6 @@ public class WebViewActivityTest {
         MainActivity main = TestSupport.login("zhangsan01", "abc123");
         main.findViewById(R.id.ll_menu_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.me_ll_gycyt).performClick();
         WebViewActivity page = TestSupport.next(main, WebViewActivity.class);
         WebView web = page.findViewById(R.id.about_me_webview);
@@ -103,7 +95,6 @@ public class WebViewActivityTest {
         MainActivity main = TestSupport.login("zhangsan01", "abc123");
         main.findViewById(R.id.ll_menu_serve).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.serve_rl_wdsj).performClick();
         ReceiptActivity receipts = TestSupport.next(main, ReceiptActivity.class);
         final ListView list = receipts.findViewById(R.id.receipt_listview);

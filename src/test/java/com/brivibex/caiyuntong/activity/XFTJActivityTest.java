@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.YearMonth;
 import java.util.concurrent.TimeUnit;
 
-import static com.brivibex.caiyuntong.activity.YJSFActivityTest.later;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.row;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.tapInDialog;
 import static com.brivibex.caiyuntong.TestSupport.text;
@@ -81,8 +81,7 @@ public class XFTJActivityTest {
         assertEquals("|" + last + "-20|180.00", row(list, 3));
 
         // by day: the 12th of last month as start, the end label tapped without turning
-        later();
-        xftj.findViewById(R.id.xftj_rl_date).performClick();
+        click(xftj.findViewById(R.id.xftj_rl_date));
         tapInDialog(R.id.dialog_xftj_rl_date_change);
         turn(R.id.xftj_number_year, YearMonth.now().getYear() - last.getYear());
         turn(R.id.xftj_number_month, 12 - last.getMonthValue());

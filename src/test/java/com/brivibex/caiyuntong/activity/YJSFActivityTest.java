@@ -2,17 +2,16 @@ package com.brivibex.caiyuntong.activity;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.dialog.ProgressBarDialog;
+import com.brivibex.caiyuntong.fragment.FragmentCSFXTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,14 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +45,8 @@ public class YJSFActivityTest {
     }
 
     /** Turns a picker wheel of the latest dialog to a position, as a user's swipe does (the change listener hears it). */
-    public static void turn(int pickerId, int position) {
-        NumberPicker picker = ShadowDialog.getLatestDialog().findViewById(pickerId);
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
-                ClassParameter.from(int.class, position), ClassParameter.from(boolean.class, true));
+    public static void turn(int pickerId, int position) throws Exception {
+        FragmentCSFXTest.spin(ShadowDialog.getLatestDialog().findViewById(pickerId), position);
     }
 
     /** Taps a view of the latest dialog. */
@@ -74,11 +70,6 @@ public class YJSFActivityTest {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    /** Lets the click guard (1 s per listener) pass before the same view is tapped again. */
-    public static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     /** Waits until the screen's progress dialog is closed: its request has been answered. */
@@ -139,8 +130,7 @@ public class YJSFActivityTest {
             yjsf.findViewById(tabs[k]).performClick();
             // the tab asks for the current period first
             settled();
-            later();
-            yjsf.findViewById(R.id.yjsf_rl_date).performClick();
+            click(yjsf.findViewById(R.id.yjsf_rl_date));
             int part = (last.getMonthValue() - 1) / months[k];
             turn(R.id.yjsf_number_year, YearMonth.now().getYear() - last.getYear());
             turn(R.id.yjsf_number_quarter, part);
@@ -155,14 +145,13 @@ public class YJSFActivityTest {
         // a year without tax
         yjsf.findViewById(R.id.yjsf_tv_time_yn).performClick();
         settled();
-        later();
-        yjsf.findViewById(R.id.yjsf_rl_date).performClick();
+        click(yjsf.findViewById(R.id.yjsf_rl_date));
         turn(R.id.yjsf_number_year, YearMonth.now().getYear() - 2020);
         tapInDialog(R.id.date_year_btn_ok);
         TestSupport.waitUntil(() -> text(yjsf, R.id.yjsf_tv_number).equals("暂无"));
         assertEquals("2020年", text(yjsf, R.id.yjsf_date_tv_year));
         assertEquals(View.VISIBLE, yjsf.findViewById(R.id.yjsf_tv_not_information).getVisibility());
         assertEquals(0, list.getCount());
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("该报税期暂无税费数据"));
+        toast("该报税期暂无税费数据");
     }
 }

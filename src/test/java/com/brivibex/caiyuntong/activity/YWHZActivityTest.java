@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
@@ -47,6 +46,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,10 +138,6 @@ public class YWHZActivityTest {
         Robolectric.buildContentProvider(Media.class).create("media");
     }
 
-    private static void toast(String text) throws Exception {
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals(text));
-    }
-
     /** Opens the photo pop-up from the grid's trailing add cell and picks camera or album. */
     private static void addPhoto(YWHZActivity ywhz, int buttonId) {
         GridView grid = ywhz.findViewById(R.id.noScrollgridview);
@@ -166,19 +165,17 @@ public class YWHZActivityTest {
         types.getChildAt(0).findViewById(R.id.ywhz_type_rl_all).performClick();
         types.getChildAt(2).findViewById(R.id.ywhz_type_rl_all).performClick();
         pop.dismiss();
-        assertEquals("代理记账,工商变更", ((TextView) ywhz.findViewById(R.id.ywhz_tv_ywlx)).getText().toString());
+        assertEquals("代理记账,工商变更", text(ywhz, R.id.ywhz_tv_ywlx));
 
         EditText contact = ywhz.findViewById(R.id.ywhz_et_contact);
         assertEquals("13800000001", contact.getText().toString());
         contact.setText(" ");
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        commit.performClick();
+        click(commit);
         toast("请输入联系方式！");
         contact.setText("13800000001");
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        commit.performClick();
+        click(commit);
         toast("请输入留言信息！");
-        ((EditText) ywhz.findViewById(R.id.ywhz_et_msg)).setText("营业执照与章程见附图");
+        text(ywhz, R.id.ywhz_et_msg, "营业执照与章程见附图");
 
         // 拍照：相机把照片写到登记的路径
         addPhoto(ywhz, R.id.btn_photograph);
@@ -205,7 +202,7 @@ public class YWHZActivityTest {
         assertEquals(3, albumGrid.getAdapter().getCount());
         albumGrid.performItemClick(null, 0, 0);
         albumGrid.performItemClick(null, 1, 1);
-        assertEquals("完成(2/11)", ((TextView) albumScreen.findViewById(R.id.album_tv_finish)).getText().toString());
+        assertEquals("完成(2/11)", text(albumScreen, R.id.album_tv_finish));
         albumScreen.findViewById(R.id.album_tv_finish).performClick();
         controller.resume();
         assertEquals(4, ((GridView) ywhz.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
@@ -214,7 +211,7 @@ public class YWHZActivityTest {
         ((GridView) ywhz.findViewById(R.id.noScrollgridview)).performItemClick(null, 1, 1);
         controller.pause();
         GalleryActivity gallery = TestSupport.next(ywhz, GalleryActivity.class);
-        assertEquals("2/3", ((TextView) gallery.findViewById(R.id.gallery_tv_title)).getText().toString());
+        assertEquals("2/3", text(gallery, R.id.gallery_tv_title));
         gallery.findViewById(R.id.gallery_tv_del).performClick();
         assertTrue(gallery.isFinishing());
         controller.resume();
@@ -224,15 +221,13 @@ public class YWHZActivityTest {
         // 第二张上传失败（文件已不在），补回后重试：两张都传，申请带两个地址
         byte[] second = Files.readAllBytes(new File(album[0]).toPath());
         new File(album[0]).delete();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        commit.performClick();
+        click(commit);
         toast("图片上传失败！请重试！");
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpLoadProgressBarDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(commit.isEnabled());
         Files.write(new File(album[0]).toPath(), second);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        commit.performClick();
+        click(commit);
         TestSupport.waitUntil(ywhz::isFinishing);
         toast("提交成功！");
         assertTrue(Bimp.tempSelectBitmap.isEmpty());

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
+import static com.brivibex.caiyuntong.activity.SettingActivityTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +68,6 @@ public class FragmentBusinessListTest {
         return main.findViewById(R.id.follow_listview);
     }
 
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
     /** My businesses: rows with status, step and progress; a not-accepted one says so; an accepted one opens its steps, records and attachments. */
     @Test
     public void businessesAndTheirDetails() throws Exception {
@@ -82,19 +81,19 @@ public class FragmentBusinessListTest {
 
         Thread.sleep(1100);
         list.performItemClick(null, 2, 2);
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("业务未受理，暂无数据"));
+        toast("业务未受理，暂无数据");
         list.performItemClick(null, 0, 0);
         BusinessDetailsActivity details = TestSupport.next(main, BusinessDetailsActivity.class);
         assertEquals(LocalDate.now().minusDays(30).toString(),
-                ((TextView) details.findViewById(R.id.business_detail_tv_business_sqrq)).getText().toString());
+                text(details, R.id.business_detail_tv_business_sqrq));
         ExpandableListView steps = details.findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> steps.getExpandableListAdapter() != null);
         assertEquals(4, steps.getExpandableListAdapter().getGroupCount());
         View step = steps.getExpandableListAdapter().getGroupView(2, false, null, steps);
-        assertEquals("工商审核", ((TextView) step.findViewById(R.id.business_group_tv_name)).getText().toString());
-        assertEquals("办理中", ((TextView) step.findViewById(R.id.business_group_tv_status)).getText().toString());
+        assertEquals("工商审核", text(step, R.id.business_group_tv_name));
+        assertEquals("办理中", text(step, R.id.business_group_tv_status));
         View record = steps.getExpandableListAdapter().getChildView(0, 0, true, null, steps);
-        assertEquals("已收到营业执照副本、股东会决议。", ((TextView) record.findViewById(R.id.business_item_tv_content)).getText().toString());
+        assertEquals("已收到营业执照副本、股东会决议。", text(record, R.id.business_item_tv_content));
         assertEquals("附件：股东会决议.jpg", ((TextView) ((LinearLayout) record.findViewById(R.id.business_item_ll_fj)).getChildAt(0)).getText().toString());
         // 展开一步时其他步骤收起
         steps.expandGroup(0);
@@ -116,7 +115,7 @@ public class FragmentBusinessListTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         types.getChildAt(0).findViewById(R.id.ywhz_type_rl_all).performClick();
         pop.dismiss();
-        ((EditText) ywhz.findViewById(R.id.ywhz_et_msg)).setText("想了解代理记账");
+        text(ywhz, R.id.ywhz_et_msg, "想了解代理记账");
         ywhz.findViewById(R.id.ywhz_btn_commit).performClick();
         TestSupport.waitUntil(ywhz::isFinishing);
 

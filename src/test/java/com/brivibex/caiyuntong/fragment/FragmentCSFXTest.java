@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
+import com.brivibex.caiyuntong.activity.LoginActivityTest;
 import com.brivibex.caiyuntong.activity.MainActivity;
 import com.brivibex.caiyuntong.activity.OrderDetailsActivity;
 import com.brivibex.caiyuntong.activity.PayTypeActivity;
@@ -29,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,20 +54,19 @@ public class FragmentCSFXTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         List<String> numbers = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getItemCount(); i++) {
-            numbers.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_ordernumber)).getText().toString());
+            numbers.add(TestSupport.text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tv_ordernumber));
         }
         return numbers;
     }
 
     /** Clicks a view and waits for the order list's reply (the progress dialog closed). */
     static void clickAndLoad(View v) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        v.performClick();
+        click(v);
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return TestSupport.text(main, id);
     }
 
     /** Moves a picker wheel as the user's fling does, so its change listener hears it. */
@@ -76,7 +76,7 @@ public class FragmentCSFXTest {
         m.invoke(picker, index, true);
     }
 
-    private void pickDate(View dialog, LocalDate d) throws Exception {
+    public static void pickDate(View dialog, LocalDate d) throws Exception {
         spin(dialog.findViewById(R.id.xftj_number_year), LocalDate.now().getYear() - d.getYear());
         spin(dialog.findViewById(R.id.xftj_number_month), 12 - d.getMonthValue());
         spin(dialog.findViewById(R.id.xftj_number_date), 31 - d.getDayOfMonth());
@@ -119,9 +119,9 @@ public class FragmentCSFXTest {
         assertEquals("1,200.00", text(R.id.order_tv_all_money));
 
         // 本地搜索：编号或服务项目
-        ((EditText) main.findViewById(R.id.ed_dingdanhao)).setText("0005");
+        LoginActivityTest.text(main, R.id.ed_dingdanhao, "0005");
         assertEquals(List.of("DD0000000005"), rows(main));
-        ((EditText) main.findViewById(R.id.ed_dingdanhao)).setText("工商");
+        LoginActivityTest.text(main, R.id.ed_dingdanhao, "工商");
         assertEquals(View.VISIBLE, main.findViewById(R.id.order_rl_not_order).getVisibility());
         main.findViewById(R.id.order_rl_search).performClick();
         assertEquals(2, rows(main).size());
@@ -134,11 +134,11 @@ public class FragmentCSFXTest {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         rows(main);
         main.findViewById(R.id.order_rl_js).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("请选择一个订单"));
+        toast("请选择一个订单");
         // 选中 DD0000000002，再搜出另一个订单：原选择不在列表里，不能拿它结算
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_order_rl_check).performClick();
         assertEquals("200.00", text(R.id.order_tv_js_money));
-        ((EditText) main.findViewById(R.id.ed_dingdanhao)).setText("0001");
+        LoginActivityTest.text(main, R.id.ed_dingdanhao, "0001");
         assertEquals(List.of("DD0000000001"), rows(main));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         shadowOf(main).clearNextStartedActivities();
@@ -146,8 +146,7 @@ public class FragmentCSFXTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("0.00", text(R.id.order_tv_js_money));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_order_rl_check).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        main.findViewById(R.id.order_rl_js).performClick();
+        click(main.findViewById(R.id.order_rl_js));
         Intent pay = shadowOf(main).getNextStartedActivity();
         assertEquals(PayTypeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("600.00", pay.getStringExtra("money"));
@@ -156,8 +155,8 @@ public class FragmentCSFXTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rll_dingdan).performClick();
         OrderDetailsActivity details = TestSupport.next(main, OrderDetailsActivity.class);
-        TestSupport.waitUntil(() -> ((TextView) details.findViewById(R.id.order_details_tv_order_number)).getText().length() > 0);
-        assertEquals("DD0000000001", ((TextView) details.findViewById(R.id.order_details_tv_order_number)).getText().toString());
+        TestSupport.waitUntil(() -> TestSupport.text(details, R.id.order_details_tv_order_number).length() > 0);
+        assertEquals("DD0000000001", TestSupport.text(details, R.id.order_details_tv_order_number));
     }
 
     /** A service-notice jump opens the unpaid orders; after that the tabs obey the user. */

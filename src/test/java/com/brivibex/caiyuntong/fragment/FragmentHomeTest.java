@@ -6,10 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivibex.caiyuntong.Global;
@@ -45,6 +42,8 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,8 +59,7 @@ public class FragmentHomeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("caiyuntong.location", "36.65,117.12,288,济南市,历下区,泉城路,山东省");
     }
 
@@ -87,14 +85,6 @@ public class FragmentHomeTest {
                 + c.getString(c.getColumnIndex("district"));
         c.close();
         return place;
-    }
-
-    /** A pull down on the home page, far enough to refresh. */
-    private static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
-        }
     }
 
     /**
@@ -158,10 +148,8 @@ public class FragmentHomeTest {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        main.findViewById(R.id.home_ll_yjsf).performClick();
-        String offline = main.getString(R.string.not_have_internet);
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals(offline));
+        click(main.findViewById(R.id.home_ll_yjsf));
+        toast(main.getString(R.string.not_have_internet));
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(cm).setActiveNetworkInfo(network);
 
@@ -182,7 +170,7 @@ public class FragmentHomeTest {
         MainActivity main = home("zhangsan01");
         System.setProperty("caiyuntong.location", "30.27,120.15,179,杭州市,西湖区,文三路,浙江省");
         PullToRefreshScrollView refresh = main.findViewById(R.id.csfx_pull_refresh_scrollview);
-        pull(refresh);
+        FragmentBusinessListTest.pull(refresh);
         assertTrue(refresh.isRefreshing());
         TestSupport.waitUntil(() -> text(main, R.id.home_tv_address).equals("杭州市"));
         assertEquals("浙江省杭州市西湖区", storedCity(main));
@@ -199,6 +187,6 @@ public class FragmentHomeTest {
         Thread.sleep(200);
         assertFalse(TestSupport.lastToast().startsWith("暂时无法"));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("暂时无法获取当前位置，请稍后再试"));
+        toast("暂时无法获取当前位置，请稍后再试");
     }
 }

@@ -29,12 +29,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,17 +56,10 @@ public class FragmentMeTest {
         main = TestSupport.login("zhangsan01", "abc123");
         main.findViewById(R.id.ll_menu_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
     }
 
     private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return TestSupport.text(main, id);
     }
 
     /** 点“检查更新”，等到提示框出现 */
@@ -98,7 +90,7 @@ public class FragmentMeTest {
         assertTrue(shadowOf(main.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
         // 不是本应用签名的包：拒绝并删掉
         done.findViewById(R.id.common_dialog_ok).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("安装包校验失败!"));
+        toast("安装包校验失败!");
         assertFalse(apk.exists());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
@@ -123,9 +115,9 @@ public class FragmentMeTest {
     /** 服务器版本与本机相同：提示已是最新 */
     @Test
     public void sameVersionIsLatest() throws Exception {
-        get(TestSupport.HOST + "/stub/version?sjlx=1&rjbb=7");
+        TestSupport.get(TestSupport.HOST + "/stub/version?sjlx=1&rjbb=7");
         main.findViewById(R.id.me_ll_jcgx).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("您已是最新版本"));
+        toast("您已是最新版本");
         assertTrue(main.findViewById(R.id.me_ll_jcgx).isEnabled());
         assertFalse(new File(Constant.DOWNLOAD_PATH, "cyt_update.apk").exists());
     }
@@ -138,7 +130,7 @@ public class FragmentMeTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Constant.shareUrl, share.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(get(Constant.shareUrl).contains("/download/cyt_update.apk"));
+        assertTrue(TestSupport.get(Constant.shareUrl).contains("/download/cyt_update.apk"));
 
         File cached = new File(main.getExternalCacheDir(), "old.jpg");
         try (FileOutputStream out = new FileOutputStream(cached)) {
@@ -149,7 +141,7 @@ public class FragmentMeTest {
         String size = ((TextView) dlg.findViewById(R.id.dialog_clear_tv_size)).getText().toString();
         assertTrue(size, size.matches("3\\.\\d\\dM"));
         dlg.findViewById(R.id.dialog_clear_tv_ok).performClick();
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("清理完成"));
+        toast("清理完成");
         assertFalse(cached.exists());
 
         main.findViewById(R.id.me_ll_gnjs).performClick();

@@ -3,9 +3,7 @@ package com.brivibex.caiyuntong.fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -31,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.util.concurrent.TimeUnit;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +53,7 @@ public class FragmentServeTest {
     }
 
     private void tile(int id, Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        main.findViewById(id).performClick();
+        click(main.findViewById(id));
         assertEquals(screen.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
     }
 
@@ -97,8 +96,8 @@ public class FragmentServeTest {
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("刘洋", ((TextView) row.findViewById(R.id.item_tv_name)).getText().toString());
-        assertEquals("税务专员", ((TextView) row.findViewById(R.id.item_tv_positin)).getText().toString());
+        assertEquals("刘洋", text(row, R.id.item_tv_name));
+        assertEquals("税务专员", text(row, R.id.item_tv_positin));
         list.performItemClick(row, 1, 1);
         ServeEvaluationItemActivity rate = TestSupport.next(staff, ServeEvaluationItemActivity.class);
         assertEquals("刘洋", text(rate, R.id.evaluate_name));
@@ -106,20 +105,18 @@ public class FragmentServeTest {
         String[][] steps = {{"请给服务人员的服务态度打分", "evaluate_fwpj_img_star4"}, {"请给服务人员的专业水准打分", "evaluate_zysz_img_star5"},
                 {"请给服务人员的及时性打分", "evaluate_jsx_img_star3"}, {"请输入内容后提交!", null}};
         for (String[] step : steps) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            rate.findViewById(R.id.evaluate_btn_commit).performClick();
-            TestSupport.waitUntil(() -> TestSupport.lastToast().equals(step[0]));
+            click(rate.findViewById(R.id.evaluate_btn_commit));
+            toast(step[0]);
             if (step[1] != null) {
                 rate.findViewById(rate.getResources().getIdentifier(step[1], "id", rate.getPackageName())).performClick();
             }
         }
         assertEquals("8.0", text(rate, R.id.evaluate_fwpj_tv_grade));
-        ((EditText) rate.findViewById(R.id.evaluate_et)).setText("报税及时，讲解清楚");
+        text(rate, R.id.evaluate_et, "报税及时，讲解清楚");
         rate.findViewById(R.id.serve_evaluation_rl_check).performClick(); // 取消匿名
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        rate.findViewById(R.id.evaluate_btn_commit).performClick();
+        click(rate.findViewById(R.id.evaluate_btn_commit));
         TestSupport.waitUntil(rate::isFinishing);
-        TestSupport.waitUntil(() -> TestSupport.lastToast().equals("评价成功！"));
+        toast("评价成功！");
 
         JsonObject e = TestSupport.state().getAsJsonArray("evaluations").get(0).getAsJsonObject();
         String[][] expected = {{"zydm", "ZY0000000102"}, {"ygxm", "刘洋"}, {"fwtd", "8"}, {"zysz", "10"}, {"jsx", "6"},
@@ -136,8 +133,8 @@ public class FragmentServeTest {
         ListView list = contracts.findViewById(R.id.contract_list_listview);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals("20000000002", ((TextView) row.findViewById(R.id.item_contract_tv_number)).getText().toString());
-        assertEquals("2017-10-12", ((TextView) row.findViewById(R.id.item_contract_tv_time)).getText().toString());
+        assertEquals("20000000002", text(row, R.id.item_contract_tv_number));
+        assertEquals("2017-10-12", text(row, R.id.item_contract_tv_time));
         list.performItemClick(row, 2, 2);
         ContractDetailActivity detail = TestSupport.next(contracts, ContractDetailActivity.class);
         detail.findViewById(R.id.back).performClick();
