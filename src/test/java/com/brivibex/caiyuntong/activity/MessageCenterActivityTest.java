@@ -177,7 +177,10 @@ public class MessageCenterActivityTest {
         TestSupport.reset();
         centre.findViewById(R.id.msg_center_rl_tztg).performClick();
         MessageTZTGActivity tztg = TestSupport.next(centre, MessageTZTGActivity.class);
-        SettingActivityTest.timedOut(tztg);
+        TestSupport.waitUntil(() -> "登录超时，请重新登录".equals(TestSupport.lastToast()));
+        Intent login = shadowOf(tztg).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("mark", 0));
     }
 
     private static int dot(ListView list, int position) {
