@@ -84,8 +84,14 @@ public class YJSFActivityTest {
         });
     }
 
+    /**
+     * Waits until the answer is shown: the dialog closed (the handler has set the total), and the
+     * first row is the period's. The screen fills its rows on the network thread, so the rows alone
+     * can show the new period before the total does.
+     */
     private static void waitFor(YJSFActivity screen, String period) throws Exception {
         ExpandableListView list = screen.findViewById(R.id.expandableListView);
+        settled();
         TestSupport.waitUntil(() -> list.getCount() > 0 && row(list, 0).startsWith(period + "|"));
     }
 
@@ -135,7 +141,6 @@ public class YJSFActivityTest {
             turn(R.id.yjsf_number_year, YearMonth.now().getYear() - last.getYear());
             turn(R.id.yjsf_number_quarter, part);
             tapInDialog(R.id.date_quarter_btn_ok);
-            settled();
             waitFor(yjsf, last.getYear() + "年" + labels[k][part]);
             double total = Double.parseDouble(text(yjsf, R.id.yjsf_tv_number));
             assertTrue(total >= 11477);
