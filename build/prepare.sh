@@ -23,3 +23,5 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" "${assets[@]}" -I "$1" -F $t/app.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+# Manifest (the declared permissions) stands in src/main already.
+rm -f $t/generated-sources/r/com/brivibex/caiyuntong/Manifest.java

@@ -5,6 +5,8 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,6 +93,23 @@ public class MainActivityTest {
         EMClient.getInstance().chatManager().sendMessage(message);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("陈静", new UserDao(main).getContactList().get("ZY0000000101").getNick());
+    }
+
+    /** A message pushed to the customer's tag shows on the main screen with its extras; one for another tag, or while the screen is not in front, shows nothing. */
+    @Test
+    public void pushedMessageShows() throws Exception {
+        MainActivity main = TestSupport.login("zhangsan01", "abc123");
+        JPushInterface.pushMessage("KH0000000001", "本月报表已出", "{\"type\":\"cwbb\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("message : 本月报表已出\nextras : {\"type\":\"cwbb\"}\n"));
+
+        JPushInterface.pushMessage("KH0000000003", "三季度报表已出", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        JPushInterface.pushMessage("KH0000000001", "本月报表已出", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("message : 三季度报表已出\n"));
+        assertFalse(ShadowToast.showedToast("message : 本月报表已出\n"));
     }
 
     /** With no login account the main screen insists on one: a malformed or taken one is refused, a good one is saved for the next start. */
