@@ -72,8 +72,10 @@ public class MessageTZTGActivity extends BaseActivity {
             switch (msg.what) {
                 case HANDLER_MASSAGE_GET_MSG_SUCCESS:
                     // When a successful response has no items, only the toast shows and the
-                    // existing adapter is not replaced.
-                    if (mMsgList != null && mMsgList.size() > 0) {
+                    // existing adapter and list are not replaced.
+                    List<MsgListBean> list = (List<MsgListBean>) msg.obj;
+                    if (list != null && list.size() > 0) {
+                        mMsgList = list;
                         mAdapter = new TZTGAdapter(MessageTZTGActivity.this, mMsgList);
                         mlvMsg.setAdapter(mAdapter);
                     } else {
@@ -82,8 +84,8 @@ public class MessageTZTGActivity extends BaseActivity {
                     break;
                 case HANDLER_MASSAGE_GET_MSG_LOSE:
                     // arg1 2333 marks a failure where the server sent its own text, already stored
-                    // in mErrorMsg. A failure from a thrown exception carries no arg1 and shows
-                    // the generic empty-list text.
+                    // in mErrorMsg. A failure from a thrown exception or an unreadable body
+                    // carries no arg1 and shows the generic empty-list text.
                     if (msg.arg1 == 2333) {
                         MsgToast.toast(MessageTZTGActivity.this, mErrorMsg, "s");
                     } else {
@@ -214,10 +216,10 @@ public class MessageTZTGActivity extends BaseActivity {
                             String result = json.get("code").getAsString();
                             if ("1".equals(result)) {
                                 MsgListBean bean;
-                                // mMsgList is replaced before the items are parsed. If one item
-                                // throws, the field keeps the partial list and the catch reports a
-                                // failure.
-                                mMsgList = new ArrayList<>();
+                                // The items are parsed into a new list that the handler puts in
+                                // mMsgList. If one item throws, the catch reports a failure and
+                                // mMsgList keeps the list the adapter shows.
+                                List<MsgListBean> list = new ArrayList<>();
                                 JsonArray jsonArray = json.getAsJsonArray("data");
                                 for (JsonElement element : jsonArray) {
                                     bean = new MsgListBean();
@@ -234,10 +236,11 @@ public class MessageTZTGActivity extends BaseActivity {
                                     // YDZT_DM must be present and read as a boolean, or the whole
                                     // load fails.
                                     bean.setRead(jsonData.get("YDZT_DM").getAsBoolean());
-                                    mMsgList.add(bean);
+                                    list.add(bean);
                                 }
                                 Message msg = mMsgListHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_GET_MSG_SUCCESS;
+                                msg.obj = list;
                                 mMsgListHandler.sendMessage(msg);
                             } else if ("2".equals(result)) {
                                 Message msg = mMsgListHandler.obtainMessage();
@@ -250,6 +253,10 @@ public class MessageTZTGActivity extends BaseActivity {
                                 msg.arg1 = 2333;
                                 mMsgListHandler.sendMessage(msg);
                             }
+                        } else {
+                            Message msg = mMsgListHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_GET_MSG_LOSE;
+                            mMsgListHandler.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -282,9 +289,9 @@ public class MessageTZTGActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             finish();
+            return true;
         }
-        // Returning true consumes every key, not only back. Back closes the screen, and other keys
-        // are dropped.
-        return true;
+        // Back closes the screen; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
