@@ -78,8 +78,8 @@ public class MessageCenterChatActivity extends BaseActivity {
 
     private String mErrorMsg = "";
     /**
-     * Stays null until a history response with code "1" arrives. It is filled on an OkHttp thread
-     * and read by the handler on the main thread.
+     * Stays null until a history response with code "1" arrives. The list is built on an OkHttp
+     * thread and handed to the handler, which sets it here on the main thread.
      */
     private ArrayList<ItemModel> mChatList = null;
 
@@ -220,10 +220,10 @@ public class MessageCenterChatActivity extends BaseActivity {
                 if (index >= 0 && Util.isEmojiCharacter(s.charAt(index))) {
                     Editable edit = metContent.getText();
                     String str = s.toString();
-                    str = str.substring(str.length() - 1, str.length());
-                    // The exemption looks at the last character of the whole text, not the one at
-                    // index; only ，？！； at the end keep the character. Deleting fires this watcher
-                    // again, so the check repeats on whatever character moves before the cursor.
+                    str = str.substring(index, index + 1);
+                    // The exemption looks at the character at index; only ，？！； keep it.
+                    // Deleting fires this watcher again, so the check repeats on whatever
+                    // character moves before the cursor.
                     if (!("，".equals(str)) && (!("？".equals(str))) && (!("！".equals(str))) && !("；".equals(str))) {
                         edit.delete(index, index + 1);
                     }
@@ -301,8 +301,8 @@ public class MessageCenterChatActivity extends BaseActivity {
                             if ("1".equals(result)) {
 
                                 // A fresh list is built on the callback thread and handed over
-                                // through the field, not through the Message.
-                                mChatList = new ArrayList<>();
+                                // through the Message, not through the field.
+                                ArrayList<ItemModel> chatList = new ArrayList<>();
                                 JsonArray jsonData = body.getAsJsonArray("data");
                                 String qytx = body.get("qytx").getAsString();
 
@@ -317,15 +317,16 @@ public class MessageCenterChatActivity extends BaseActivity {
                                     // other prefix is dropped.
                                     if (fsrid.startsWith("DL")) {
                                         cm.setIcon(qytx);
-                                        mChatList.add(new ItemModel(1001, cm));
+                                        chatList.add(new ItemModel(1001, cm));
                                     } else if (fsrid.startsWith("KH")) {
                                         cm.setIcon(Global.global_grtx);
-                                        mChatList.add(new ItemModel(1002, cm));
+                                        chatList.add(new ItemModel(1002, cm));
                                     }
                                 }
 
                                 Message message = mChatHandler.obtainMessage();
                                 message.what = HANDLER_MESSAGE_GET_SUCCESS;
+                                message.obj = chatList;
                                 mChatHandler.sendMessage(message);
                             } else if ("2".equals(result)) {
                                 Message message = mChatHandler.obtainMessage();
@@ -341,6 +342,10 @@ public class MessageCenterChatActivity extends BaseActivity {
                                 mChatHandler.sendMessage(message);
                             }
 
+                        } else {
+                            Message message = mChatHandler.obtainMessage();
+                            message.what = HANDLER_MESSAGE_HTTP_ERROR;
+                            mChatHandler.sendMessage(message);
                         }
                     }
                 } catch (Exception e) {
@@ -355,9 +360,9 @@ public class MessageCenterChatActivity extends BaseActivity {
     }
 
     /**
-     * Sends the typed message. The list is emptied first because a successful send reuses
-     * HANDLER_MESSAGE_GET_SUCCESS, which appends mChatList; the message is already on screen, so
-     * nothing must be added a second time.
+     * Sends the typed message. A successful send reuses HANDLER_MESSAGE_GET_SUCCESS without a
+     * list, so the handler sets mChatList to null and appends nothing; the message is already on
+     * screen, so nothing must be added a second time.
      */
     private void sendChat() {
 
@@ -421,7 +426,7 @@ public class MessageCenterChatActivity extends BaseActivity {
                             String result = body.get("code").getAsString();
                             if ("1".equals(result)) {
                                 Message message = mChatHandler.obtainMessage();
-                                // Reuses the history success code; with mChatList empty this only
+                                // Reuses the history success code; with no list in obj this only
                                 // closes the progress and scrolls to the end.
                                 message.what = HANDLER_MESSAGE_GET_SUCCESS;
                                 mChatHandler.sendMessage(message);
@@ -437,6 +442,10 @@ public class MessageCenterChatActivity extends BaseActivity {
                                 mChatHandler.sendMessage(message);
                             }
 
+                        } else {
+                            Message message = mChatHandler.obtainMessage();
+                            message.what = HANDLER_MESSAGE_HTTP_ERROR;
+                            mChatHandler.sendMessage(message);
                         }
                     }
                 } catch (Exception e) {
@@ -524,14 +533,15 @@ public class MessageCenterChatActivity extends BaseActivity {
     }
 
     /**
-     * Returning true consumes every key; only back has an effect.
+     * Back finishes this screen; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -549,7 +559,8 @@ public class MessageCenterChatActivity extends BaseActivity {
 
                 case HANDLER_MESSAGE_GET_SUCCESS: {
                     // After the history request this appends the whole history; after a send
-                    // mChatList is empty and nothing is added.
+                    // obj holds no list and nothing is added.
+                    mChatList = (ArrayList<ItemModel>) msg.obj;
                     adapter.addAll(mChatList);
                     if (adapter.getItemCount() > 0) {
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
