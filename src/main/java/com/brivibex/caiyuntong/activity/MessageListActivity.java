@@ -152,6 +152,10 @@ public class MessageListActivity extends BaseActivity {
                                 msg.arg1 = 2333;
                                 mMsgListHandler.sendMessage(msg);
                             }
+                        } else {
+                            Message msg = mMsgListHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_GET_MSG_LOSE;
+                            mMsgListHandler.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -169,8 +173,9 @@ public class MessageListActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private Handler mMsgListHandler = new Handler() {
