@@ -13,6 +13,7 @@ import com.brivibex.caiyuntong.adapter.MessagePayAdapter;
 import com.brivibex.caiyuntong.bean.PayBean;
 import com.brivibex.caiyuntong.interfaces.NoDoubleClickListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessagePayActivity extends BaseActivity {
@@ -28,7 +29,9 @@ public class MessagePayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_pay);
-
+        mPayList = new ArrayList<PayBean>();
+        initViews();
+        onClick();
     }
 
     private void initViews() {
@@ -61,8 +64,9 @@ public class MessagePayActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
