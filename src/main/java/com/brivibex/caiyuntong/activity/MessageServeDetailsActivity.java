@@ -128,8 +128,8 @@ public class MessageServeDetailsActivity extends BaseActivity {
         mrlBack = (RelativeLayout) findViewById(R.id.back);
         mListView = (ListView) findViewById(R.id.serve_msg_details_listview);
 
-        //默认适配器数据
-        mAdapter = new ServeMessageDetailsAdapter(MessageServeDetailsActivity.this, mDetailsList, mFWTZDM);
+        //默认适配器数据：空列表，不与网络线程填充的 mDetailsList 共用
+        mAdapter = new ServeMessageDetailsAdapter(MessageServeDetailsActivity.this, new ArrayList<ServeMessageDetailsBean>(), mFWTZDM);
         mListView.setAdapter(mAdapter);
     }
 
@@ -225,6 +225,10 @@ public class MessageServeDetailsActivity extends BaseActivity {
                             } else if ("2".equals(result)) {
                                 Message msg = mServeMsgHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_TIMEOUT;
+                                mServeMsgHandler.sendMessage(msg);
+                            } else {
+                                Message msg = mServeMsgHandler.obtainMessage();
+                                msg.what = HANDLER_MESSAGE_GET_LOSE;
                                 mServeMsgHandler.sendMessage(msg);
                             }
 
@@ -342,13 +346,13 @@ public class MessageServeDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key code, so back finishes the activity and no key reaches the
-        // default handling.
+        // Back finishes the activity; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
