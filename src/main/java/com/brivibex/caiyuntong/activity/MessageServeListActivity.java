@@ -284,6 +284,10 @@ public class MessageServeListActivity extends BaseActivity {
                                 Message msg = mServeMsgHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_TIMEOUT;
                                 mServeMsgHandler.sendMessage(msg);
+                            } else {
+                                Message msg = mServeMsgHandler.obtainMessage();
+                                msg.what = HANDLER_MESSAGE_GET_LOSE;
+                                mServeMsgHandler.sendMessage(msg);
                             }
 
                         } else {
@@ -307,14 +311,14 @@ public class MessageServeListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key code, so back finishes the activity and no other key gets
-        // default handling.
+        // Back finishes the activity; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
