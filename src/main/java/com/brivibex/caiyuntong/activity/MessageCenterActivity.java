@@ -1,6 +1,7 @@
 package com.brivibex.caiyuntong.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -95,10 +96,9 @@ public class MessageCenterActivity extends BaseActivity {
             protected void onNoDoubleClick(View v) {
                 Intent intent = new Intent(MessageCenterActivity.this,WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                // Values are appended as they are, so each Global field has to be URL-safe
-                // already; a null field becomes the text "null" in the query.
-                String chatPath = "https://im.example/imPhoneList.jsp?lzdm=" + Global.global_khbm + "&jgbm=" + Global.global_dljgbm + "&dlzh=" + Global.global_account
-                        + "&logo=" + Global.global_grtx + "&name=" + Global.global_yhmc + "&code=" + "0";
+                // Values are URL-encoded; a null field becomes the text "null" in the query.
+                String chatPath = "https://im.example/imPhoneList.jsp?lzdm=" + Uri.encode(Global.global_khbm) + "&jgbm=" + Uri.encode(Global.global_dljgbm) + "&dlzh=" + Uri.encode(Global.global_account)
+                        + "&logo=" + Uri.encode(Global.global_grtx) + "&name=" + Uri.encode(Global.global_yhmc) + "&code=" + "0";
 
                 Log.e("lala: ",chatPath);
 
@@ -119,9 +119,9 @@ public class MessageCenterActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK ) {
             finish();
+            return true;
         }
-        // Returning true consumes every key, not only back, so no other key reaches the default
-        // handling.
-        return true;
+        // Other keys than back get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
