@@ -264,6 +264,10 @@ public class ServeEvaluationActivity extends BaseActivity{
                                 msg.arg1 = 2333;
                                 mPGGLHandler.sendMessage(msg);
                             }
+                        }else{
+                            Message msg = mPGGLHandler.obtainMessage();
+                            msg.what = HANDLER_MESSAGE_HTTP_ERROR;
+                            mPGGLHandler.sendMessage(msg);
                         }
                     }else{
                         Message msg = mPGGLHandler.obtainMessage();
@@ -281,11 +285,12 @@ public class ServeEvaluationActivity extends BaseActivity{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key events are consumed here, not just Back.
+        // Back finishes the screen; other keys get the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class MyAdapter extends BaseAdapter {
