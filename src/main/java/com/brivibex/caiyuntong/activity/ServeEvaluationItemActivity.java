@@ -443,7 +443,7 @@ public class ServeEvaluationItemActivity extends BaseActivity {
                 if ((selectionIndex >= 0) && Util.isEmojiCharacter(s.charAt(selectionIndex))) {
                     Editable editable = metEvaluate.getText();
                     String content = s.toString();
-                    String str = content.substring(content.length() - 1, content.length());
+                    String str = content.substring(selectionIndex, selectionIndex + 1);
 
                     //全角标点不删除
                     if (!"，".equals(str) && !"？".equals(str) && !"！".equals(str) && !"；".equals(str)) {
@@ -802,11 +802,11 @@ public class ServeEvaluationItemActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key skips the default activity handling of all keys that reach
-        // here, not only back.
+        // Back finishes the screen; other keys get the default activity handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
