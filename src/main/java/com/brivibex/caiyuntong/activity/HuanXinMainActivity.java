@@ -383,9 +383,9 @@ public class HuanXinMainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        // Returning true for every key consumes them all, so no key reaches the default handling.
-        // Back simply finishes this screen.
-        return true;
+        // Back simply finishes this screen; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
