@@ -1,5 +1,6 @@
 package com.brivibex.caiyuntong.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.app.Fragment;
@@ -7,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.brivibex.caiyuntong.Constant;
+import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.bean.ServeMessageBean;
@@ -20,12 +23,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,6 +94,18 @@ public class MessageCenterActivityTest {
         shadowOf(tztg).receiveResult(open, shadowOf(item).getResultCode(), null);
         TestSupport.waitUntil(() -> list.getAdapter() != before);
         assertEquals(View.GONE, dot(list, 0));
+
+        // a reload that finds no notices keeps the list shown, and its rows still open
+        String agency = Global.global_dljgbm;
+        Global.global_dljgbm = "DL0000000099";
+        try {
+            shadowOf(tztg).receiveResult(open, 2, null);
+            toast("暂无消息");
+        } finally {
+            Global.global_dljgbm = agency;
+        }
+        list.performItemClick(null, 0, 0);
+        assertEquals("GG0000000001", shadowOf(tztg).getNextStartedActivity().getStringExtra("msg_id"));
     }
 
     /** System messages list the account's reminders, newest first; a tap shows the message without marking anything. */
@@ -181,6 +199,37 @@ public class MessageCenterActivityTest {
         Intent login = shadowOf(tztg).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("mark", 0));
+    }
+
+    /** A reply that is no JSON object, or an unknown service notice, closes the progress. */
+    @Test
+    public void failedLoadsCloseTheProgress() throws Exception {
+        String[] urls = {Constant.messageTZTGUrl, Constant.messageUrl, Constant.ltxxListUrl};
+        Constant.messageTZTGUrl = Constant.messageUrl = Constant.ltxxListUrl = TestSupport.HOST + "/introduction.jsp";
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(MessageTZTGActivity.class, MessageListActivity.class, MessageCenterChatActivity.class)) {
+                Robolectric.buildActivity(screen).setup();
+                TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Constant.messageTZTGUrl = urls[0];
+            Constant.messageUrl = urls[1];
+            Constant.ltxxListUrl = urls[2];
+        }
+        Intent unknown = new Intent().putExtra("fwtzdm", "01").putExtra("xxbm", "XX0000000099");
+        Robolectric.buildActivity(MessageServeDetailsActivity.class, unknown).setup();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        toast("暂无消息");
+    }
+
+    /** The pay screen's buttons: pay opens the payment types, back closes it. */
+    @Test
+    public void payScreenButtons() {
+        MessagePayActivity pay = Robolectric.buildActivity(MessagePayActivity.class).setup().get();
+        pay.findViewById(R.id.msg_pay_tv_config_pay).performClick();
+        assertEquals(PayTypeActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        pay.findViewById(R.id.back).performClick();
+        assertTrue(pay.isFinishing());
     }
 
     private static int dot(ListView list, int position) {
