@@ -131,6 +131,8 @@ public class ChangePassWordActivity extends BaseActivity {
                         if (mPassword.length() >= 6 && mConfigPwd.length() >= 6) {
                             if (!StringVerifyUtil.strVerify("pwd", mPassword)) {
                                 MsgToast.toast(ChangePassWordActivity.this, "密码要同时包含数字，字母", "s");
+                            } else if (!mPassword.equals(mConfigPwd)) {
+                                MsgToast.toast(ChangePassWordActivity.this, "确认密码不一致", "s");
                             } else {
                                 showPro(ChangePassWordActivity.this);
                                 if ("0".equals(new DBManager(ChangePassWordActivity.this).getZHLB())) {

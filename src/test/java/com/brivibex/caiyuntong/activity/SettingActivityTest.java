@@ -147,6 +147,9 @@ public class SettingActivityTest {
         ChangePassWordActivity pwd = open(set, ChangePassWordActivity.class).get();
         text(pwd, R.id.change_pwd_old_pwd, "abc999");
         text(pwd, R.id.change_pwd_new_pwd, "abc456");
+        text(pwd, R.id.change_pwd_config_pwd, "abc4567");
+        click(pwd, R.id.change_pwd_btn_commit);
+        toast("确认密码不一致");
         text(pwd, R.id.change_pwd_config_pwd, "abc456");
         click(pwd, R.id.change_pwd_btn_commit);
         toast("原密码错误");
