@@ -195,6 +195,8 @@ public class RegisteActivity extends BaseActivity {
                                                                 m = StringVerifyUtil.strVerify("pwd", mPassword);
                                                                 if (!m) {
                                                                     MsgToast.toast(RegisteActivity.this, "密码要同时包含数字，字母", "s");
+                                                                } else if (!mPassword.equals(mConfigPwd)) {
+                                                                    MsgToast.toast(RegisteActivity.this, "确认密码不一致", "s");
                                                                 } else {
                                                                     // 进度条
                                                                     showPro(RegisteActivity.this);
@@ -326,9 +328,16 @@ public class RegisteActivity extends BaseActivity {
                                     msg.arg1 = 2333;
                                     mRegistHandler.sendMessage(msg);
                                 }
+                            } else {
+                                Message msg = mRegistHandler.obtainMessage();
+                                msg.what = HANDLER_MASSAGE_REGIST_LOSE;
+                                mRegistHandler.sendMessage(msg);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Message msg = mRegistHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_REGIST_LOSE;
+                            mRegistHandler.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -366,7 +375,10 @@ public class RegisteActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     private Handler mRegistHandler = new Handler() {
         public void handleMessage(Message msg) {
-            closePro();
+            // 验证码倒计时的刷新不关注册的进度框
+            if (msg.what != HANDLER_MASSAGE_UPDATE_CODE_UI) {
+                closePro();
+            }
             switch (msg.what) {
                 case HANDLER_MASSAGE_REGIST_SUCCESS:
                     MsgToast.toast(RegisteActivity.this, "注册成功！", "s");

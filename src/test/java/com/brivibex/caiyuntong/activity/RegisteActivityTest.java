@@ -2,6 +2,7 @@ package com.brivibex.caiyuntong.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -84,6 +87,19 @@ public class RegisteActivityTest {
         assertTrue(reg.findViewById(R.id.registe_btn_registe).isEnabled());
         click(reg, R.id.registe_btn_registe);
         toast("验证码错误");
+        text(reg, R.id.registe_et_pwd, "abc1234"); // 确认后又改了密码
+        click(reg, R.id.registe_btn_registe);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        toast("确认密码不一致");
+        text(reg, R.id.registe_et_pwd, "abc123");
+        String url = Constant.registeUrl;
+        Constant.registeUrl = TestSupport.HOST + "/introduction.jsp"; // 答的不是 JSON
+        try {
+            click(reg, R.id.registe_btn_registe);
+            toast("注册失败！请重试！");
+        } finally {
+            Constant.registeUrl = url;
+        }
 
         click(reg, R.id.registe_tv_fwtk);
         WebViewActivity terms = TestSupport.next(reg, WebViewActivity.class);
@@ -106,6 +122,10 @@ public class RegisteActivityTest {
         text(reg, R.id.registe_et_config_pwd, "abc123");
         click(reg, R.id.registe_rl_accept_cluse);
         click(reg, R.id.registe_btn_registe);
+        Handler handler = ReflectionHelpers.getField(reg, "mRegistHandler"); // 注册途中验证码倒计时走了一秒
+        int tick = ReflectionHelpers.getStaticField(RegisteActivity.class, "HANDLER_MASSAGE_UPDATE_CODE_UI");
+        handler.dispatchMessage(handler.obtainMessage(tick));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.waitUntil(reg::isFinishing);
         toast("注册成功！");
         assertEquals(1, shadowOf(reg).getResultCode());
