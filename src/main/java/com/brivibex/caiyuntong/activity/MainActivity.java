@@ -213,8 +213,10 @@ public class MainActivity extends BaseActivity {
                 EaseUser easeUser = new EaseUser(hxIdFrom);
                 easeUser.setAvatar(userPic);
                 easeUser.setNick(userName);
-                contactList = getContactList();
-                contactList.put(hxIdFrom, easeUser);
+                synchronized (MainActivity.this) { // 聊天线程和主线程都读写 contactList
+                    contactList = getContactList();
+                    contactList.put(hxIdFrom, easeUser);
+                }
                 UserDao dao = new UserDao(MyApplication.getInstance());
                 dao.saveContact(easeUser); // 保存数据库
             }
@@ -604,7 +606,11 @@ public class MainActivity extends BaseActivity {
         //修改登录账号
         if (Global.global_account == null || Global.global_account.length() == 0) {
 
-            addAccount();
+            if (mAddDlg == null) {
+                addAccount();
+            } else {
+                mAddDlg.show(); // 已有的对话框再显示，不另建一个
+            }
         } else {
             if (mAddDlg != null && mAddDlg.isShowing()) {
                 mAddDlg.dismiss();
@@ -658,6 +664,7 @@ public class MainActivity extends BaseActivity {
                         yxkhbm = cursor.getString(cursor.getColumnIndex("yxkhbm")); //意向客户编码
                     }
                 }
+                cursor.close();
             }
         }
 
@@ -828,7 +835,7 @@ public class MainActivity extends BaseActivity {
      * unknown, a placeholder user with its initial letter set. A cached user with an empty avatar
      * gets its username as nick.
      */
-    private EaseUser getUserInfo(String username) {
+    private synchronized EaseUser getUserInfo(String username) {
         // To get instance of EaseUser, here we get it from the user
         // list in memory
         EaseUser user = null;
@@ -862,7 +869,7 @@ public class MainActivity extends BaseActivity {
      * previous map. It never returns null: with no map it hands back a new empty Hashtable, which
      * is not stored, so contactList stays null.
      */
-    public Map<String, EaseUser> getContactList() {
+    public synchronized Map<String, EaseUser> getContactList() {
         if (isLoggedIn()) {
             contactList = new HashMap<>();
             contactList = demoModel.getContactList();

@@ -48,6 +48,7 @@ import static com.brivibex.caiyuntong.activity.LoginActivityTest.smsCode;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,8 @@ public class MainActivityTest {
                 shadowOf(login).getNextStartedActivity()).setup();
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        controller.pause().resume(); // 熄屏再亮：还是这一个对话框
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         ((EditText) dialog.findViewById(R.id.dialog_et_account)).setText("1234567");
         click(dialog.findViewById(R.id.dialog_add_tv_ok));
         toast("请输入正确格式登录账号");
