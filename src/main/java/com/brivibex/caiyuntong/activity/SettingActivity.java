@@ -72,7 +72,11 @@ public class SettingActivity extends BaseActivity {
 				getSubAccountList();
 				break;
 			case HANDLER_MASSAGE_GET_SUB_LOSE:
-				MsgToast.toast(SettingActivity.this, "获取失败，请重试", "s");
+				if (msg.arg1 == 2333) {
+					MsgToast.toast(SettingActivity.this, mErrorMsg, "s");
+				} else {
+					MsgToast.toast(SettingActivity.this, "获取失败，请重试", "s");
+				}
 				break;
 			case HANDLER_MASSAGE_LOSE:
 				if (msg.arg1 == 2333) {
