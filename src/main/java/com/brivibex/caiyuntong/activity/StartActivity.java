@@ -86,7 +86,7 @@ public class StartActivity extends BaseActivity {
             }
             // Starts independently of the image request, so a slow or failed request never holds
             // the splash past 3000 ms.
-            new Handler().postDelayed(new Runnable() {
+            mStartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     goHome();
@@ -117,7 +117,7 @@ public class StartActivity extends BaseActivity {
                     }else {
                         Glide.with(StartActivity.this).load(mDBOldUrl).into(mimgBackground); //有图片旧直接显示
                     }
-                    new Handler().postDelayed(new Runnable() {
+                    mStartHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             goHome();
@@ -138,7 +138,7 @@ public class StartActivity extends BaseActivity {
                     }else {
                         Glide.with(StartActivity.this).load(mDBOldUrl).into(mimgBackground); //有图片旧直接显示
                     }
-                    new Handler().postDelayed(new Runnable() {
+                    mStartHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             goHome();
@@ -279,6 +279,7 @@ public class StartActivity extends BaseActivity {
                     Global.global_telephone = cursor.getString(cursor.getColumnIndex("tel"));
                 }
             }
+            cursor.close();
         }else {
             Object[] defaultInsert = new Object[]{"1", "0", "0", "0", "", "",Global.global_account,Global.global_telephone,""};
             db.saveDefaultSetting(defaultInsert,null);
