@@ -224,10 +224,12 @@ public class AccountantActivity extends BaseActivity{
                         mAccountantBM = cursor.getString(cursor.getColumnIndex("kjbm"));
                     }
                 }
+                cursor.close();
             }
         } else {
             mAccountantBM = "";
         }
+        db.SQLiteClose();
     }
 
     private Handler mBusinessHandler = new Handler() {
@@ -244,7 +246,7 @@ public class AccountantActivity extends BaseActivity{
                     } else {
                         mtvTel.setText("暂无");
                     }
-                    if (!TextUtils.isEmpty(mAccountantTX)) {
+                    if (!TextUtils.isEmpty(mAccountantTX) && !isDestroyed()) { // 已离开的界面不再加载头像
                         Glide.with(AccountantActivity.this)
                                 .load(mAccountantTX)
                                 .transform(new GlideCircleTransform(AccountantActivity.this,0, getResources().getColor(R.color.transparent)))

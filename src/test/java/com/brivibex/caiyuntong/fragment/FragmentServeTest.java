@@ -84,6 +84,11 @@ public class FragmentServeTest {
         WebViewActivity chat = TestSupport.next(accountant, WebViewActivity.class);
         assertTrue(chat.getIntent().getExtras().getBoolean("isChat"));
         assertTrue(chat.getIntent().getExtras().getString("URL").contains("?lzdm=KH0000000001&jgbm=DL0000000021&dlzh=zhangsan01&"));
+
+        // 会计的信息回来前就离开了
+        tile(R.id.serve_rl_zgkj, AccountantActivity.class);
+        AccountantActivity left = Robolectric.buildActivity(AccountantActivity.class, shadowOf(main).getNextStartedActivity()).create().destroy().get();
+        TestSupport.waitUntil(() -> text(left, R.id.accountant_tv_name).equals("陈静"));
     }
 
     /** Dispatched staff → rate one on three criteria with a comment, by name (anonymous is the default); missing ratings and text refused first. */
