@@ -8,6 +8,7 @@ import com.brivibex.caiyuntong.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DBHelpher {
@@ -33,16 +34,20 @@ public class DBHelpher {
 			if (!(new File(strDataBasePath).exists())) {
 				// An existing file is never replaced, so a newer bundled resource does not
 				// overwrite a database that was already copied.
-				InputStream is = m_app_context.getResources().openRawResource(iDatabaseResourceId);
-				FileOutputStream fos = new FileOutputStream(strDataBasePath);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				// 先拷到临时文件，拷完整后再改名，中途失败不会留下半个库；出错时流也关上
+				File tmpFile = new File(strDataBasePath + ".tmp");
+				try (InputStream is = m_app_context.getResources().openRawResource(iDatabaseResourceId);
+						FileOutputStream fos = new FileOutputStream(tmpFile)) {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.flush();
 				}
-				fos.flush();
-				fos.close();
-				is.close();
+				if (!tmpFile.renameTo(new File(strDataBasePath))) {
+					throw new IOException("rename " + tmpFile + " failed");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
