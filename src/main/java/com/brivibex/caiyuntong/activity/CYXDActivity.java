@@ -36,7 +36,6 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -299,7 +298,7 @@ public class CYXDActivity extends BaseActivity {
                     mCommonListDlg.show();
                     break;
                 case HANDLER_MASSAGE_UPDATE_IMAGE_SUCCESS:
-                    // A count of 1 means the front ID photo has been fully sent, so the back photo
+                    // A count of 1 means the front ID photo has been uploaded, so the back photo
                     // is uploaded next. A count of 2 is ignored here, because onSuccess handles
                     // the finish.
                     if (mUploadSuccesFileNum == 1) {
@@ -1287,22 +1286,6 @@ public class CYXDActivity extends BaseActivity {
 
         PutObjectRequest put = new PutObjectRequest(OSSConfigure.bucketName, serveFilePath, localFilePath);
 
-        // 异步上传时可以设置进度回调
-        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
-            @Override
-            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                // The progress callback drives the upload chain. When a file's uploaded size
-                // reaches its total size, the count goes up and a SUCCESS message is posted. At a
-                // count of 1 the handler starts the back-side upload. At a count of 2, onSuccess
-                // below posts FINISH.
-                if (currentSize == totalSize) {
-                    mUploadSuccesFileNum++;
-                    Message msg = mCommitHandler.obtainMessage();
-                    msg.what = HANDLER_MASSAGE_UPDATE_IMAGE_SUCCESS;
-                    mCommitHandler.sendMessage(msg);
-                }
-            }
-        });
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -1315,14 +1298,19 @@ public class CYXDActivity extends BaseActivity {
                 } else {
                     mFJUrl = mFJUrl + "," + url;
                 }
-                // FINISH is posted only after both photos are counted. The count is reset to 0 so
-                // the next submit starts again from the front photo.
+                // The success callback drives the upload chain, so the back-side upload starts
+                // only after the front URL is added. At a count of 1 a SUCCESS message makes the
+                // handler start the back-side upload. At a count of 2 FINISH is posted, and the
+                // count is reset to 0 so the next submit starts again from the front photo.
+                mUploadSuccesFileNum++;
+                Message msg = mCommitHandler.obtainMessage();
                 if (mUploadSuccesFileNum == 2) {
                     mUploadSuccesFileNum = 0;
-                    Message msg = mCommitHandler.obtainMessage();
                     msg.what = HANDLER_MASSAGE_UPDATE_IMAGE_FINISH;
-                    mCommitHandler.sendMessage(msg);
+                } else {
+                    msg.what = HANDLER_MASSAGE_UPDATE_IMAGE_SUCCESS;
                 }
+                mCommitHandler.sendMessage(msg);
             }
 
             @Override

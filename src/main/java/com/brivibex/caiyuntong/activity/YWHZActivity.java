@@ -42,7 +42,6 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -654,39 +653,27 @@ public class YWHZActivity extends BaseActivity{
 		String fileName = FileUtil.getFileName("jpg");
 		final String serveFilePath = Constant.OOS_YWHZ_IMAGE_PATH + Global.global_telephone +"/"+fileName;
 		PutObjectRequest put = new PutObjectRequest(OSSConfigure.bucketName, serveFilePath, mImagePath);
-		put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
-			@Override
-			//正在上传
-			public void onProgress(PutObjectRequest putObjectRequest, long l, long l1) {
-				// l equals l1 once all bytes of this image are sent. progress then counts finished
-				// images, and the handler uses it to start the next one.
-				if(l == l1){
-					progress = progress + 1;
-					if(progress<=Bimp.tempSelectBitmap.size()) {
-						Message msg = mYWHZHandler.obtainMessage();
-						msg.what = HANDLER_MASSAGE_UPDATE_IMAGE_SUCCESS;
-						mYWHZHandler.sendMessage(msg);
-					}
-				}
-			}
-		});
 		oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
 			//上传成功
 			public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
 				// URLs are appended in completion order, which matches list order because the
-				// uploads are sequential.
+				// next upload is started only after this success, from the handler.
 				String url = oss.presignPublicObjectURL(OSSConfigure.bucketName, serveFilePath);
 				mUrlList.add(url);
+				// progress counts finished images, and the handler uses it to start the next one.
 				// Only the upload that finds progress equal to the image count triggers
 				// submission, and progress is reset to 0 for the next commit. With 3 images,
 				// progress goes 1, 2, 3, and the third success sends FINISH.
+				progress = progress + 1;
+				Message msg = mYWHZHandler.obtainMessage();
 				if(progress == Bimp.tempSelectBitmap.size()){
 					progress = 0;
-					Message msg = mYWHZHandler.obtainMessage();
 					msg.what = HANDLER_MASSAGE_UPDATE_IMAGE_FINISH;
-					mYWHZHandler.sendMessage(msg);
+				}else{
+					msg.what = HANDLER_MASSAGE_UPDATE_IMAGE_SUCCESS;
 				}
+				mYWHZHandler.sendMessage(msg);
 			}
 
 			@Override
