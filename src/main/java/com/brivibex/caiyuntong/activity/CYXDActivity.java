@@ -333,6 +333,7 @@ public class CYXDActivity extends BaseActivity {
                 // A network error also puts the ID placeholders back on both image views. The
                 // cropped previews no longer show after a failed request or upload.
                 case HANDLER_MESSAGE_HTTP_ERROR:
+                    closeUploadPro();
                     MsgToast.toast(CYXDActivity.this, getString(R.string.http_connection_error), "s");
                     mimgPersionSFZZ.setBackgroundResource(R.mipmap.camera_z);
                     mimgPersionSFZF.setBackgroundResource(R.mipmap.camera_f);

@@ -119,7 +119,7 @@ public class CYXDActivityTest {
         controller.resume();
     }
 
-    /** The loan form: contact, the checks in the code's order, pickers and lists, both ID photos, uploads and saveXydsq. */
+    /** The loan form: contact, the checks in the code's order, pickers and lists, both ID photos, uploads (refused by the store, then again) and saveXydsq. */
     @Test
     public void loanApplication() throws Exception {
         TestSupport.waitUntil(() -> text(R.id.cyxd_tv_ywlxr_name).equals("赵磊"));
@@ -192,6 +192,13 @@ public class CYXDActivityTest {
         File[] crops = RuntimeEnvironment.getApplication().getExternalCacheDir().listFiles((d, n) -> !n.startsWith("id_back"));
         assertEquals(2, crops.length);
 
+        // 存储服务拒收：上传框关掉，重试照常上传
+        YWHZActivityTest.storeRefusing(() -> {
+            click(cyxd.findViewById(R.id.ci_tv_commit));
+            toast(cyxd.getString(R.string.http_connection_error));
+            return null;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(cyxd.findViewById(R.id.ci_tv_commit));
         TestSupport.waitUntil(cyxd::isFinishing);
         toast("提交申请成功！");

@@ -21,8 +21,10 @@ import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.dialog.UpLoadProgressBarDialog;
+import com.brivibex.caiyuntong.model.OSSConfigure;
 import com.brivibex.caiyuntong.view.ywhzCheckPhoto.Bimp;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,10 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -124,6 +128,25 @@ public class YWHZActivityTest {
         return path;
     }
 
+    /** Runs {@code step} with the OSS endpoint at a store that refuses every upload (403), then puts it back. */
+    public static void storeRefusing(Callable<?> step) throws Exception {
+        HttpServer store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        store.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(403, -1);
+            ex.close();
+        });
+        store.start();
+        String endpoint = OSSConfigure.endpoint;
+        OSSConfigure.endpoint = "http://127.0.0.1:" + store.getAddress().getPort();
+        try {
+            step.call();
+        } finally {
+            OSSConfigure.endpoint = endpoint;
+            store.stop(0);
+        }
+    }
+
     /** The popup of the given screen's last PicPopupWindow, with its button clicked. */
     public static void choosePic(int buttonId) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -147,7 +170,7 @@ public class YWHZActivityTest {
         choosePic(buttonId);
     }
 
-    /** Types from the pop-up, refusals in the code's order, photos from camera and album, one removed, uploads (one failing, then the retry) and the request with their addresses. */
+    /** Types from the pop-up, refusals in the code's order, photos from camera and album, one removed, uploads (failing locally and at the store, then the retry) and the request with their addresses. */
     @Test
     public void cooperationRequestWithPhotos() throws Exception {
         ActivityController<YWHZActivity> controller = Robolectric.buildActivity(YWHZActivity.class).setup();
@@ -224,6 +247,14 @@ public class YWHZActivityTest {
         click(commit);
         toast("图片上传失败！请重试！");
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpLoadProgressBarDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(commit.isEnabled());
+        // 存储服务拒收：同样关掉上传框、放开提交
+        storeRefusing(() -> {
+            click(commit);
+            toast(ywhz.getString(R.string.http_connection_error));
+            return null;
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(commit.isEnabled());
         Files.write(new File(album[0]).toPath(), second);
