@@ -59,6 +59,7 @@ import com.brivibex.caiyuntong.interfaces.NoDoubleClickListener;
 import com.brivibex.caiyuntong.model.OSSConfigure;
 import com.brivibex.caiyuntong.popwindow.PicPopupWindow;
 import com.brivibex.caiyuntong.util.FileUtil;
+import com.brivibex.caiyuntong.util.PermissionUtil;
 import com.brivibex.caiyuntong.util.SignToken;
 import com.brivibex.caiyuntong.util.Util;
 import com.brivibex.caiyuntong.view.MsgToast;
@@ -488,8 +489,10 @@ public class YWHZActivity extends BaseActivity{
 	 */
 	private void goCamera() {
 		//添加权限判断
+		// Without the grant the camera waits for it: onRequestPermissionsResult comes back here.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+			return;
 		}
 		String fileName = FileUtil.getFileName("jpg");
 		mPhotoFilePath = Constant.CHECK_PHOTO_PATH + "/" + fileName;
@@ -505,6 +508,14 @@ public class YWHZActivity extends BaseActivity{
 				.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, TAKE_PICTURE);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1 && PermissionUtil.verifyPermissions(grantResults)) {
+			goCamera();
+		}
 	}
 
 	//监听摄像头回调

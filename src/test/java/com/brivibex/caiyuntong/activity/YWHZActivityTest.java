@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -57,6 +59,7 @@ import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +173,7 @@ public class YWHZActivityTest {
         choosePic(buttonId);
     }
 
-    /** Types from the pop-up, refusals in the code's order, photos from camera and album, one removed, uploads (failing locally and at the store, then the retry) and the request with their addresses. */
+    /** Types from the pop-up, refusals in the code's order, photos from camera (after its grant) and album, one removed, uploads (failing locally and at the store, then the retry) and the request with their addresses. */
     @Test
     public void cooperationRequestWithPhotos() throws Exception {
         ActivityController<YWHZActivity> controller = Robolectric.buildActivity(YWHZActivity.class).setup();
@@ -200,8 +203,14 @@ public class YWHZActivityTest {
         toast("请输入留言信息！");
         text(ywhz, R.id.ywhz_et_msg, "营业执照与章程见附图");
 
-        // 拍照：相机把照片写到登记的路径
+        // 拍照：相机权限先要授予，授予后才开相机；相机把照片写到登记的路径
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         addPhoto(ywhz, R.id.btn_photograph);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(ywhz).getNextStartedActivity().getAction());
+        assertNull(shadowOf(ywhz).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest asked = shadowOf(ywhz).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ywhz.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(ywhz).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String shot = photo(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null);
