@@ -484,9 +484,9 @@ public class CompanyFileActivity extends BaseActivity {
 
     //查寻数据库，显示企业信息
     private void getDBCompany() {
-        // Cached data is used whenever the table exists. The server is asked only when the table
-        // is missing and khbm is non-empty. If the table exists but has no row for this account,
-        // the fields keep the Global name and tax number set in onCreate.
+        // Cached data is used when the table has a row for this account. Otherwise the server is
+        // asked when khbm is non-empty; until it answers (or without khbm) the fields keep the
+        // Global name and tax number set in onCreate.
         if (db.tableIsExist("company_information")) { //检查数据库是否存在表
             //查询用户数据库是否存在该企业
             String findSql = "select * from company_information where dlzzh= ? ";
@@ -511,6 +511,11 @@ public class CompanyFileActivity extends BaseActivity {
                     mYYZZBH = cursor.getString(cursor.getColumnIndex("yyzz"));
                 }
             }
+            //表存在，但没有该用户的企业数据，则查询服务器
+            else if (Global.global_khbm.length() != 0) {
+                getCompanyFile();
+            }
+            cursor.close();
         }
         //表不存在，则查询服务器
         else {

@@ -94,12 +94,14 @@ public class CompanyFileActivityTest {
         return v;
     }
 
-    /** 未签约的 wangwu02 在一台已存过别的账号企业信息的手机上：表在，但没有自己的行 */
+    /** 未签约的 wangwu02 在一台已存过别的账号企业信息的手机上：表在，但没有自己的行，打开时向 getUserInfo 取并存下 */
     private CompanyFileActivity openUnsignedAfterOtherAccount() throws Exception {
         MainActivity main = TestSupport.login("wangwu02", "abc123");
         new DBManager(main).saveCompanyDB(new Object[]{"1", "13800000001", "杭州云帆科技有限公司", "91330106MA2B3C4D5E", "", "张三",
                 "", "", "", "", "", "", "软件开发", "杭州市", "", "", "ZY0000000101", "zhangsan01"}, null);
-        return openFrom(main);
+        CompanyFileActivity file = openFrom(main);
+        TestSupport.waitUntil(() -> "宁波五洲贸易有限公司".equals(row("wangwu02", "gsmc")));
+        return file;
     }
 
     /** 签约账号：本机表里有行就显示它；表不在时向 getUserInfo 取，AES 字段解密后显示并存表 */
@@ -170,7 +172,7 @@ public class CompanyFileActivityTest {
         assertNotNull(logo.getDrawable());
     }
 
-    /** 换行业：getIndustryType 按首字母分组 → editUserInfo → 结果 10 显示；本机无行时也存进自己的行 */
+    /** 换行业：getIndustryType 按首字母分组 → editUserInfo → 结果 10 显示；也存进自己的行 */
     @Test
     public void changesIndustryByInitial() throws Exception {
         CompanyFileActivity file = openUnsignedAfterOtherAccount();
