@@ -727,12 +727,16 @@ public class CompanyFileActivity extends BaseActivity {
                     Toast.makeText(this, "SD卡不存在，请插入SD卡", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    // The upload starts only if the bitmap was saved to mLocalFilePath. The
-                    // cropped image is shown either way.
+                    // The upload starts only if the bitmap was saved to mLocalFilePath; otherwise
+                    // the upload failure is reported. The cropped image is shown either way.
                     boolean isSuccess = FileUtil.saveBitmap(mLocalBitmap, saveDir, mFileName);
                     if (isSuccess) {
                         //上传OSS图片
                         uploadLogo();
+                    } else {
+                        Message msg = mCompanyHandler.obtainMessage();
+                        msg.what = HANDLER_MASSAGE_UPDATE_LOGO_LOSE;
+                        mCompanyHandler.sendMessage(msg);
                     }
                     // Clears the default logo background so it does not show behind the cropped
                     // bitmap.

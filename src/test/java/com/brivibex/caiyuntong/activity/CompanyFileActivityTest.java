@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -125,7 +127,7 @@ public class CompanyFileActivityTest {
         TestSupport.waitUntil(() -> "330106000123456".equals(row("zhangsan01", "yyzz")));
     }
 
-    /** 换 logo：相册选图进裁剪；拍照 → 裁剪 → OSS 上传到后台 → editUserInfo grtx → 新 logo 记下 */
+    /** 换 logo：相册选图进裁剪（取消、没给图）；拍照 → 裁剪 → OSS 上传到后台 → editUserInfo grtx → 新 logo 记下 */
     @Test
     public void changesLogoThroughCameraCropAndOss() throws Exception {
         CompanyFileActivity file = open("zhangsan01", "abc123");
@@ -141,6 +143,10 @@ public class CompanyFileActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
         shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
+        // 裁剪器没给图：报上传失败，进度框关掉
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", (Bitmap) null));
+        toast("图片上传失败！请重试！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(file.findViewById(R.id.company_img_logo));
         shadowOf(file.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photograph).performClick();
