@@ -47,7 +47,6 @@ import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,7 +174,8 @@ public class CompanyFileActivityTest {
         TestSupport.waitUntil(() -> url.equals(row("zhangsan01", "grtx")));
         ImageView logo = file.findViewById(R.id.company_img_logo);
         assertNull(logo.getBackground());
-        assertNotNull(logo.getDrawable());
+        // Glide 先清空再在自己的线程上取图，取到后才放回
+        TestSupport.waitUntil(() -> logo.getDrawable() != null);
     }
 
     /** 换行业：getIndustryType 按首字母分组 → editUserInfo → 结果 10 显示；也存进自己的行 */
