@@ -173,9 +173,11 @@ public class ChoseAddressDialog extends Dialog
 		if (mCityList.size() > 0) {
 			String[] city = mCityList.toArray(new String[mCityList.size()]);
 			numberCity.setWrapSelectorWheel(false);
-			numberCity.setDisplayedValues(city);
+			// The old values are taken off first, so the range shrinks before the shorter list is set.
+			numberCity.setDisplayedValues(null);
 			numberCity.setMinValue(0);
 			numberCity.setMaxValue(mCityList.size() - 1);
+			numberCity.setDisplayedValues(city);
 			// The index is set after the range, and it is always 0 right after a province change.
 			numberCity.setValue(mCityIndex);
 		} else {
@@ -183,6 +185,7 @@ public class ChoseAddressDialog extends Dialog
 			// 0..1 stays inside the three-element array.
 			String[] city = {"", "", ""};
 			numberCity.setWrapSelectorWheel(false);
+			numberCity.setDisplayedValues(null);
 			numberCity.setMinValue(0);
 			numberCity.setMaxValue(1);
 			numberCity.setDisplayedValues(city);
@@ -220,13 +223,16 @@ public class ChoseAddressDialog extends Dialog
 		if (mAreaList.size() > 0) {
 			String[] area = mAreaList.toArray(new String[mAreaList.size()]);
 			numberArea.setWrapSelectorWheel(false);
-			numberArea.setDisplayedValues(area);
+			// The old values are taken off first, so the range shrinks before the shorter list is set.
+			numberArea.setDisplayedValues(null);
 			numberArea.setMinValue(0);
 			numberArea.setMaxValue(mAreaList.size() - 1);
+			numberArea.setDisplayedValues(area);
 			numberArea.setValue(mAreaIndex);
 		} else {
 			String[] area = {"", "", ""};
 			numberArea.setWrapSelectorWheel(false);
+			numberArea.setDisplayedValues(null);
 			numberArea.setMinValue(0);
 			numberArea.setMaxValue(1);
 			numberArea.setDisplayedValues(area);
