@@ -29,7 +29,7 @@ public class CityBean implements Serializable {
      * Each level holds dm and mc and nests the next level in child. AreaBean is the leaf and has
      * no child list.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * 县区
          */
@@ -46,7 +46,7 @@ public class CityBean implements Serializable {
                     '}';
         }
 
-        public static class ChildBean {
+        public static class ChildBean implements Serializable {
             /**
              * 镇
              */
@@ -63,7 +63,7 @@ public class CityBean implements Serializable {
                         '}';
             }
 
-            public static class AreaBean {
+            public static class AreaBean implements Serializable {
                 /**
                  * 村委
                  */
