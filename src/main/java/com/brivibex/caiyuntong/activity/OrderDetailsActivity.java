@@ -273,6 +273,14 @@ public class OrderDetailsActivity extends BaseActivity {
                                 Message msg = mOrderDetailsHandler.obtainMessage();
                                 msg.what = HANDLER_MESSAGE_GET_SUCCESS;
                                 mOrderDetailsHandler.sendMessage(msg);
+                            } else if ("2".equals(result)) {
+                                Message msg = mOrderDetailsHandler.obtainMessage();
+                                msg.what = HANDLER_MASSAGE_TIMEOUT;
+                                mOrderDetailsHandler.sendMessage(msg);
+                            } else {
+                                Message msg = mOrderDetailsHandler.obtainMessage();
+                                msg.what = HANDLER_MESSAGE_GET_LOSE;
+                                mOrderDetailsHandler.sendMessage(msg);
                             }
                         } else {
                             // An unparsable body counts as a failed load, like an exception.
