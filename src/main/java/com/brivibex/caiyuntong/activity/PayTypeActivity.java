@@ -307,6 +307,10 @@ public class PayTypeActivity extends BaseActivity {
                                 mPayHandler.sendMessage(msg);
 
                             }
+                        } else {
+                            Message msg = mPayHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_INIT_PAY_TYPE_LOSE;
+                            mPayHandler.sendMessage(msg);
                         }
                     }
                 }catch (Exception e){
