@@ -19,6 +19,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -138,5 +139,45 @@ public class PayTypeActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Constant.shouJuUrl + "DD0000000003",
                 shadowOf(receipts).getNextStartedActivity().getExtras().getString("URL"));
+    }
+
+    /** An order the server does not know shows the failure and keeps payment shut; a login the server dropped opens login. */
+    @Test
+    public void unknownOrderOrDroppedLoginIsShown() throws Exception {
+        OrderDetailsActivity d = open("DD9999999999");
+        toast("获取订单详情失败，请重试！");
+        assertFalse(d.findViewById(R.id.order_details_rl_to_pay).isEnabled());
+
+        TestSupport.reset();
+        OrderDetailsActivity expired = open("DD0000000001");
+        toast("登录超时，请重新登录");
+        TestSupport.next(expired, LoginActivity.class);
+    }
+
+    /** Answers the screens do not expect close the progress: pay types not JSON (no way to pay offered), receipts without a code. */
+    @Test
+    public void unexpectedAnswersCloseTheProgress() throws Exception {
+        String payType = Constant.payTypeUrl, orders = Constant.getOrderListUrl;
+        Constant.payTypeUrl = TestSupport.HOST + "/introduction.jsp";
+        Constant.getOrderListUrl = TestSupport.HOST + "/stub/state";
+        try {
+            PayTypeActivity pay = Robolectric.buildActivity(PayTypeActivity.class, new Intent(main, PayTypeActivity.class)).setup().get();
+            TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, pay.findViewById(R.id.pay_type_rl_zfb).getVisibility());
+
+            Robolectric.buildActivity(ReceiptActivity.class).setup();
+            toast("暂无数据");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.payTypeUrl = payType;
+            Constant.getOrderListUrl = orders;
+        }
+    }
+
+    private OrderDetailsActivity open(String number) {
+        OrderDatabean bean = new OrderDatabean();
+        bean.setOrderNumber(number);
+        return Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(main, OrderDetailsActivity.class).putExtra("bean", bean)).setup().get();
     }
 }
