@@ -298,7 +298,15 @@ public class ChangeAddressActivity extends BaseActivity {
 								Message msg = mChangeAddressHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_TIMEOUT;
 								mChangeAddressHandler.sendMessage(msg);
+							} else {
+								Message msg = mChangeAddressHandler.obtainMessage();
+								msg.what = HANDLER_MESSAGE_GET_LOSE;
+								mChangeAddressHandler.sendMessage(msg);
 							}
+						} else {
+							Message msg = mChangeAddressHandler.obtainMessage();
+							msg.what = HANDLER_MESSAGE_GET_LOSE;
+							mChangeAddressHandler.sendMessage(msg);
 						}
 					}
 
@@ -386,6 +394,10 @@ public class ChangeAddressActivity extends BaseActivity {
 
 								Message msg = mChangeAddressHandler.obtainMessage();
 								msg.what = HANDLER_MESSAGE_CHANGE_SUCCESS;
+								mChangeAddressHandler.sendMessage(msg);
+							} else {
+								Message msg = mChangeAddressHandler.obtainMessage();
+								msg.what = HANDLER_MESSAGE_CHANGE_LOSE;
 								mChangeAddressHandler.sendMessage(msg);
 							}
 						} else {
