@@ -170,14 +170,14 @@ public class ChangeIndustryActivity extends BaseActivity {
 										// industry code and category code.
 										temStr = temStr.replaceAll("\"", "");
 										String[] tem = temStr.split("&");
-										// Entries with fewer than three parts are still added, as
-										// empty lists, so child positions keep the server's order.
+										// Entries with fewer than three parts are dropped, as a row
+										// needs the name and both codes.
 										if (tem.length > 2) {
 											temItem.add(tem[0]);
 											temItem.add(tem[1]);
 											temItem.add(tem[2]);
+											mItemList.add(temItem);
 										}
-										mItemList.add(temItem);
 									}
 									mGroupList.add(groupName);
 									mGroupItem.add(mItemList);
@@ -190,7 +190,15 @@ public class ChangeIndustryActivity extends BaseActivity {
 								Message msg = mChangeIndustryHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_TIMEOUT;
 								mChangeIndustryHandler.sendMessage(msg);
+							} else {
+								Message msg = mChangeIndustryHandler.obtainMessage();
+								msg.what = HANDLER_MESSAGE_GET_LOSE;
+								mChangeIndustryHandler.sendMessage(msg);
 							}
+						} else {
+							Message msg = mChangeIndustryHandler.obtainMessage();
+							msg.what = HANDLER_MESSAGE_GET_LOSE;
+							mChangeIndustryHandler.sendMessage(msg);
 						}
 					}
 					
