@@ -250,4 +250,29 @@ public class CompanyFileActivityTest {
         assertFalse(file.findViewById(R.id.company_rl_address).isEnabled());
         assertTrue(open("zhangsan01", "abc123").findViewById(R.id.company_rl_hangye).isEnabled());
     }
+
+    /** Industry and city lists that are not JSON, and a change the server refuses (its login dropped), show their failure. */
+    @Test
+    public void unexpectedAnswersShowTheFailure() throws Exception {
+        TestSupport.login("zhangsan01", "abc123");
+        String industries = com.brivibex.caiyuntong.Constant.industryUrl, cities = com.brivibex.caiyuntong.Constant.addressUrl;
+        com.brivibex.caiyuntong.Constant.industryUrl = TestSupport.HOST + "/introduction.jsp";
+        com.brivibex.caiyuntong.Constant.addressUrl = TestSupport.HOST + "/introduction.jsp";
+        try {
+            org.robolectric.Robolectric.buildActivity(ChangeIndustryActivity.class).setup();
+            LoginActivityTest.toast("获取行业列表失败，请重试！");
+            org.robolectric.Robolectric.buildActivity(ChangeAddressActivity.class).setup();
+            LoginActivityTest.toast("获取地址列表失败，请重试！");
+        } finally {
+            com.brivibex.caiyuntong.Constant.industryUrl = industries;
+            com.brivibex.caiyuntong.Constant.addressUrl = cities;
+        }
+        ChangeAddressActivity address = org.robolectric.Robolectric.buildActivity(ChangeAddressActivity.class).setup().get();
+        ListView list = address.findViewById(R.id.country_lvcountry);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        TestSupport.reset();
+        list.performItemClick(null, 0, 0);
+        LoginActivityTest.toast("选择失败！请重新选择");
+        assertFalse(address.isFinishing());
+    }
 }
