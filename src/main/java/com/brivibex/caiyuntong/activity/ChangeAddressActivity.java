@@ -545,9 +545,9 @@ public class ChangeAddressActivity extends BaseActivity {
 		default:
 			break;
 		}
-		// Returning true for every key means no key event reaches the default handling, and only
-		// Back does anything.
-		return true;
+		// Only Back is consumed, to finish. Other keys, such as volume, go on to the default
+		// handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

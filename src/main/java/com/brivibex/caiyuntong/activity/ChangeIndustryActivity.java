@@ -324,8 +324,9 @@ public class ChangeIndustryActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
-		// Every key is consumed. Only Back acts, by closing the screen.
-		return true;
+		// Only Back is consumed, by closing the screen. Other keys, such as volume, go on to the
+		// default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

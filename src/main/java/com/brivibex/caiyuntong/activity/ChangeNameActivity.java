@@ -234,8 +234,8 @@ public class ChangeNameActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed. Other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

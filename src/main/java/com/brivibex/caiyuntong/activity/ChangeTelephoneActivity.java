@@ -348,6 +348,6 @@ public class ChangeTelephoneActivity extends BaseActivity {
 			 if(keyCode==KeyEvent.KEYCODE_BACK){  
 				 finish();
 			 }  
-	        return true;  
+	        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 }

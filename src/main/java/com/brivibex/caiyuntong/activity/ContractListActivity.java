@@ -232,7 +232,7 @@ public class ContractListActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

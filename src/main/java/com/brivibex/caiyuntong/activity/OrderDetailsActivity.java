@@ -304,8 +304,7 @@ public class OrderDetailsActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             finish();
         }
-        // Returning true consumes every key, not only back. Back closes the screen, and other keys
-        // are dropped.
-        return true;
+        // Back closes the screen; other keys, such as volume, go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

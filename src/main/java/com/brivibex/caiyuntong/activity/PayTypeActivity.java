@@ -660,11 +660,11 @@ public class PayTypeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the page directly. Returning true for every key means no key event reaches
-        // the default handling.
+        // Back closes the page directly. Other keys, such as volume, go on to the default
+        // handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

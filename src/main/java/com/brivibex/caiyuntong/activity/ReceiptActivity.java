@@ -250,7 +250,7 @@ public class ReceiptActivity extends BaseActivity {
 			default:
 				break;
 		}
-		// Returning true consumes every key. Only back does anything, and that is to finish.
-		return true;
+		// Only back is consumed, to finish. Other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -131,7 +131,7 @@ public class FragmentServeTest {
         }
     }
 
-    /** The contract list's sample rows each open the contract details. */
+    /** The contract list's sample rows each open the contract details; keys other than back go on to the system. */
     @Test
     public void contractsOpenDetails() throws Exception {
         ContractListActivity contracts = Robolectric.buildActivity(ContractListActivity.class).setup().get();
@@ -144,5 +144,8 @@ public class FragmentServeTest {
         ContractDetailActivity detail = TestSupport.next(contracts, ContractDetailActivity.class);
         detail.findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());
+        // 返回键以外的键（音量）留给系统
+        org.junit.Assert.assertFalse(contracts.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }
