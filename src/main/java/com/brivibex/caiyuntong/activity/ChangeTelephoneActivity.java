@@ -263,6 +263,8 @@ public class ChangeTelephoneActivity extends BaseActivity {
             }  
     		@Override
     		public void onResponse(Call call, Response response) throws IOException {
+    			// Only the status is read, so the response is closed at once.
+    			response.close();
     			if (response.code() != 200) {
     				Message msg = mChangeTelHandler.obtainMessage();
         			msg.what = HANDLER_MESSAGE_HTTP_ERROR;
