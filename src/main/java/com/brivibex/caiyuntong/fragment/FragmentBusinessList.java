@@ -244,7 +244,7 @@ public class FragmentBusinessList extends Fragment {
                             // other code counts as failure.
                             String returnCode = jsonObject.get("code").getAsString();
                             if ("1".equals(returnCode)){
-                                mBusinessList = new ArrayList<>();
+                                List<BusinessListBean> businessList = new ArrayList<>();
                                 JsonArray resObj = jsonObject.getAsJsonArray(("data"));
                                 Iterator iterator = resObj.iterator();
                                 while (iterator.hasNext()) {
@@ -264,11 +264,12 @@ public class FragmentBusinessList extends Fragment {
                                     businessListBean.setBusinessPlan(jsonData.get("wcl").getAsInt());
                                     businessListBean.setBusinessSQTime(jsonData.get("sqrq").getAsString());
                                     businessListBean.setBusinessSLTime(jsonData.get("slrq").getAsString());
-                                    mBusinessList.add(businessListBean);
+                                    businessList.add(businessListBean);
                                 }
 
                                 Message msg = mBusinessHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_GET_BUSINESS_LIST_SUCCESS;
+                                msg.obj = businessList;
                                 mBusinessHandler.sendMessage(msg);
                             } else if ("2".equals(returnCode)){
                                 Message msg = mBusinessHandler.obtainMessage();
@@ -313,7 +314,9 @@ public class FragmentBusinessList extends Fragment {
                     khbm = _cursor.getString(_cursor.getColumnIndex("yxkhbm"));
                 }
             }
+            _cursor.close();
         }
+        _manager.SQLiteClose();
         // Cursor.getString returns null for a NULL column, so it is normalised to "".
         if (khbm == null) khbm = "";
         return khbm;
@@ -379,6 +382,10 @@ public class FragmentBusinessList extends Fragment {
     private Handler mBusinessHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity touches nothing.
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog is closed for every message type, including the timeout message.
             closePro();
             switch (msg.what) {
@@ -387,8 +394,11 @@ public class FragmentBusinessList extends Fragment {
                     // timeout cases rely on GetDataTask.
                     mPullToRefreshScrollView.onRefreshComplete();
                     // When the result list is empty, the toast shows and the previous adapter and
-                    // rows stay on screen.
-                    if (mBusinessList != null && mBusinessList.size() != 0) {
+                    // rows stay on screen, with the list that row taps read. A new list is handed
+                    // over here, on the main thread, together with its adapter.
+                    List<BusinessListBean> businessList = (List<BusinessListBean>) msg.obj;
+                    if (businessList != null && businessList.size() != 0) {
+                        mBusinessList = businessList;
                         //创建listViewAdapter对象
                         mFollowAdapter = new BusinessListAdapter(getActivity(), mBusinessList);
                         mFollowListView.setAdapter(mFollowAdapter);

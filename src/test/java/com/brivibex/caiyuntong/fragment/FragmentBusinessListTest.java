@@ -1,5 +1,6 @@
 package com.brivibex.caiyuntong.fragment;
 
+import android.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,11 +11,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.activity.BusinessDetailsActivity;
 import com.brivibex.caiyuntong.activity.MainActivity;
 import com.brivibex.caiyuntong.activity.YWHZActivity;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +64,20 @@ public class FragmentBusinessListTest {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
+    }
+
+    /**
+     * Closes a main screen while the requests of its last opened tab run (sent through that
+     * fragment's OkHttp client, the field {@code client}), then lets their answers in.
+     */
+    public static void closeBeforeAnswers(ActivityController<MainActivity> screen, String client) throws Exception {
+        Fragment tab = screen.get().getFragmentManager().findFragmentById(R.id.content);
+        Field field = tab.getClass().getDeclaredField(client);
+        field.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) field.get(tab);
+        screen.destroy();
+        TestSupport.waitUntil(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The businesses tab, once its list has come. */
@@ -124,5 +144,27 @@ public class FragmentBusinessListTest {
         assertEquals("代理记账", rowText(list, 3, R.id.item_business_tv_name));
         assertEquals("未受理", rowText(list, 3, R.id.item_business_tv_status));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 刷新得到空列表（另一代理机构）：原行留着，点行仍按原行作答
+        String agency = Global.global_dljgbm;
+        Global.global_dljgbm = "DL0000009999";
+        try {
+            pull(main.findViewById(R.id.follow_up_pull_refresh_scrollview));
+            toast("暂无数据");
+        } finally {
+            Global.global_dljgbm = agency;
+        }
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 3);
+        toast("业务未受理，暂无数据");
+    }
+
+    /** Closing the main screen before the list has come: the late answer touches nothing. */
+    @Test
+    public void answerAfterClosingIsDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        screen.get().findViewById(R.id.ll_menu_follow).performClick();
+        screen.get().getFragmentManager().executePendingTransactions();
+        closeBeforeAnswers(screen, "mOkHttpClient");
     }
 }
