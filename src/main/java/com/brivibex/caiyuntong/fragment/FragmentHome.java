@@ -213,6 +213,18 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 
 	private List<XFTJBean> mXFTJList = null;
 
+	/**
+	 * One month/quarter chart reply, filled on the network thread and handed over to the chart's
+	 * fields in handleMessage.
+	 */
+	private static class JSTJReply {
+		boolean quarter;
+		List<Float> lastYearValue = new ArrayList<Float>();
+		List<Float> currentYearValue = new ArrayList<Float>();
+		List<String> quarterList = new ArrayList<String>();
+		float maxValue = 0;
+	}
+
 	private ProgressBarDialog mProgress;
 
 	private OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -226,6 +238,10 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the fragment has left its activity touches nothing.
+			if (getActivity() == null) {
+				return;
+			}
 			// Any reply, success or failure, dismisses the single shared spinner. It can close
 			// while another request is still running.
 			closePro();
@@ -307,6 +323,16 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 					}
 					break;
 				case HANDLER_MASSAGE_GET_JSTJ_SUCCESS:
+					// The reply is handed over here, on the main thread. One sent before the last
+					// month/quarter toggle is dropped.
+					JSTJReply reply = (JSTJReply) msg.obj;
+					if (reply.quarter != isYearORQuarter) {
+						break;
+					}
+					mYLsatYearValue = reply.lastYearValue;
+					mYCurrentYearValue = reply.currentYearValue;
+					mQuarterList = reply.quarterList;
+					mYMaxValue = reply.maxValue;
 					mlinearHintAll.setVisibility(View.VISIBLE);
 					// initMPChart creates the data sets. setData ignores its arguments and takes
 					// values only from the two year lists.
@@ -324,6 +350,8 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 					}
 					break;
 				case HANDLER_MASSAGE_GET_XFTJ_SUCCESS:
+					// The list built on the network thread is handed over here, on the main thread.
+					mXFTJList = (List<XFTJBean>) msg.obj;
 					mlinearHintAll.setVisibility(View.VISIBLE);
 					// The pie is built only for a non-empty list. initPieChart reads getData()
 					// right after setPieData, which sets data only when the list is not null.
@@ -633,10 +661,10 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 	 */
 	private void getJSTJ() {
 		showPro();
-		// Both lists are replaced before the call. The success message makes setData read whatever
-		// the callback has filled.
-		mYLsatYearValue = new ArrayList<Float>();
-		mYCurrentYearValue = new ArrayList<Float>();
+		// The callback fills this reply, not the chart's fields; handleMessage hands it over. It
+		// keeps the flag the request is sent with.
+		final JSTJReply reply = new JSTJReply();
+		reply.quarter = isYearORQuarter;
 		// isYearORQuarter true sends "002", false sends "001". initMPChart uses the same flag to
 		// pick a 4-slot or 12-slot X axis.
 		String SBZQDM;
@@ -700,18 +728,16 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 								JsonArray jsonCurrentYear = jsonData.getAsJsonArray("" + year);
 								JsonArray jsonLastYear = jsonData.getAsJsonArray("" + (year - 1));
 								// The max spans both years, so both lines fit under one left axis.
-								mYMaxValue = 0;
-								mQuarterList = new ArrayList<String>();
-								if (isYearORQuarter) {
+								if (reply.quarter) {
 									for (JsonElement subElement : jsonLastYear) {
 										JsonObject jsonElement = subElement.getAsJsonObject();
 										String money = jsonElement.get("SKJE").getAsString();
 										// A non-numeric SKJE throws NumberFormatException, which
 										// the outer catch turns into a failure message.
 										float fMoney = Float.parseFloat(money);
-										if (mYMaxValue < fMoney)
-											mYMaxValue = fMoney;
-										mYLsatYearValue.add(fMoney);
+										if (reply.maxValue < fMoney)
+											reply.maxValue = fMoney;
+										reply.lastYearValue.add(fMoney);
 									}
 									for (JsonElement subElement : jsonCurrentYear) {
 										JsonObject jsonElement = subElement.getAsJsonObject();
@@ -721,32 +747,33 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 										quarter = quarter.substring(6, quarter.length());
 										String money = jsonElement.get("SKJE").getAsString();
 										float fMoney = Float.parseFloat(money);
-										if (mYMaxValue < fMoney)
-											mYMaxValue = fMoney;
-										mQuarterList.add(quarter);
-										mYCurrentYearValue.add(fMoney);
+										if (reply.maxValue < fMoney)
+											reply.maxValue = fMoney;
+										reply.quarterList.add(quarter);
+										reply.currentYearValue.add(fMoney);
 									}
 								} else {
 									for (JsonElement subElement : jsonLastYear) {
 										JsonObject jsonElement = subElement.getAsJsonObject();
 										String money = jsonElement.get("SKJE").getAsString();
 										float fMoney = Float.parseFloat(money);
-										if (mYMaxValue < fMoney)
-											mYMaxValue = fMoney;
-										mYLsatYearValue.add(fMoney);
+										if (reply.maxValue < fMoney)
+											reply.maxValue = fMoney;
+										reply.lastYearValue.add(fMoney);
 									}
 									for (JsonElement subElement : jsonCurrentYear) {
 										JsonObject jsonElement = subElement.getAsJsonObject();
 										String money = jsonElement.get("SKJE").getAsString();
 										float fMoney = Float.parseFloat(money);
-										if (mYMaxValue < fMoney)
-											mYMaxValue = fMoney;
-										mYCurrentYearValue.add(fMoney);
+										if (reply.maxValue < fMoney)
+											reply.maxValue = fMoney;
+										reply.currentYearValue.add(fMoney);
 									}
 								}
 
 								Message msg = mHomeHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_GET_JSTJ_SUCCESS;
+								msg.obj = reply;
 								mHomeHandler.sendMessage(msg);
 							} else if ("2".equals(result)) {
 								Message msg = mHomeHandler.obtainMessage();
@@ -821,7 +848,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 						if (json != null) {
 							String result = json.get("code").getAsString();
 							if ("1".equals(result)) {
-								mXFTJList = new ArrayList<XFTJBean>();
+								List<XFTJBean> xftjList = new ArrayList<XFTJBean>();
 								JsonArray jsonArray = json.getAsJsonArray("data");
 								// 依次读取数组上的json元素
 								int k = 0;
@@ -857,10 +884,11 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 									}
 									bean.setItemList(itemList);
 
-									mXFTJList.add(bean);
+									xftjList.add(bean);
 								}
 								Message msg = mHomeHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_GET_XFTJ_SUCCESS;
+								msg.obj = xftjList;
 								mHomeHandler.sendMessage(msg);
 							} else if ("2".equals(result)) {
 								Message msg = mHomeHandler.obtainMessage();

@@ -33,8 +33,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -188,5 +190,14 @@ public class FragmentHomeTest {
         assertFalse(TestSupport.lastToast().startsWith("暂时无法"));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         toast("暂时无法获取当前位置，请稍后再试");
+    }
+
+    /** Closing the main screen while the home tab's requests and a chart toggle's run: their late answers touch nothing. */
+    @Test
+    public void answersAfterClosingAreDropped() throws Exception {
+        MainActivity main = TestSupport.login("zhangsan01", "abc123");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        screen.get().findViewById(R.id.home_tv_mpchart_cut).performClick();
+        FragmentBusinessListTest.closeBeforeAnswers(screen, "mOkHttpClient");
     }
 }
