@@ -205,8 +205,8 @@ public class FragmentMe extends Fragment {
                     file.delete();
                 }
                 // Disabled to block a second check while one runs. The handler re-enables it on
-                // lookup failure, on a version result, on download failure and when the finished
-                // dialog opens.
+                // lookup failure, on a server error, on a version result, on download failure and
+                // when the finished dialog opens.
                 mlinearJCGX.setEnabled(false);
                 showPro();
                 updateVersion();
@@ -606,6 +606,10 @@ public class FragmentMe extends Fragment {
     private Handler mMeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity touches nothing.
+            if (getActivity() == null) {
+                return;
+            }
             // Every message closes the progress dialog first, including each download progress
             // update.
             closePro();
@@ -668,6 +672,8 @@ public class FragmentMe extends Fragment {
                     break;
 
                 case HANDLER_MESSAGE_HTTP_ERROR:
+                    // Only the version check sends this, so its entry is enabled again.
+                    mlinearJCGX.setEnabled(true);
                     MsgToast.toast(getActivity(), getString(R.string.http_connection_error), "s");
                     break;
 

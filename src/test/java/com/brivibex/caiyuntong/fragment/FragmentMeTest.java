@@ -21,7 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -33,6 +35,7 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +115,7 @@ public class FragmentMeTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** 服务器版本与本机相同：提示已是最新 */
+    /** 服务器版本与本机相同：提示已是最新；更新服务出错：提示连接失败，仍可再查 */
     @Test
     public void sameVersionIsLatest() throws Exception {
         TestSupport.get(TestSupport.HOST + "/stub/version?sjlx=1&rjbb=7");
@@ -120,6 +123,16 @@ public class FragmentMeTest {
         toast("您已是最新版本");
         assertTrue(main.findViewById(R.id.me_ll_jcgx).isEnabled());
         assertFalse(new File(Constant.DOWNLOAD_PATH, "cyt_update.apk").exists());
+
+        String url = Constant.updateUrl;
+        Constant.updateUrl = TestSupport.HOST + "/caiyunMobile/noSuchVersion";
+        try {
+            click(main.findViewById(R.id.me_ll_jcgx));
+            toast(main.getString(R.string.http_connection_error));
+        } finally {
+            Constant.updateUrl = url;
+        }
+        assertTrue(main.findViewById(R.id.me_ll_jcgx).isEnabled());
     }
 
     /** 分享注册页链接；清缓存先显示大小，确认后清掉；介绍与关于打开网页 */
@@ -148,5 +161,15 @@ public class FragmentMeTest {
         assertEquals(Constant.introduceUrl, TestSupport.next(main, WebViewActivity.class).getIntent().getStringExtra("URL"));
         main.findViewById(R.id.me_ll_gycyt).performClick();
         assertEquals(Constant.aboutMeUrl, TestSupport.next(main, WebViewActivity.class).getIntent().getStringExtra("URL"));
+    }
+
+    /** 查更新时关掉主界面：迟到的应答不再动界面 */
+    @Test
+    public void answerAfterClosingIsDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        screen.get().findViewById(R.id.ll_menu_me).performClick();
+        screen.get().getFragmentManager().executePendingTransactions();
+        screen.get().findViewById(R.id.me_ll_jcgx).performClick();
+        FragmentBusinessListTest.closeBeforeAnswers(screen, "mOkHttpClient");
     }
 }
