@@ -106,10 +106,15 @@ public class FragmentCSFX extends Fragment{
     /**
      * Created without a Looper, so this handler runs on the thread that builds the fragment, the
      * main thread. OkHttp callbacks post here so that all view updates happen on that thread.
-     * Every message first closes the progress dialog opened by showPro, whatever the outcome.
+     * Every message while the fragment is attached first closes the progress dialog opened by
+     * showPro, whatever the outcome.
      */
     private Handler mOrderHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
+            // A reply that comes after the fragment has left its activity touches nothing.
+            if (getActivity() == null) {
+                return;
+            }
             closePro();
             super.handleMessage(msg);
             switch (msg.what){
@@ -322,7 +327,8 @@ public class FragmentCSFX extends Fragment{
                 if (TextUtils.isEmpty(s2)){
                     mNewOrderList.clear();
                     mNewOrderList = mOrderList;
-                }else {
+                }else if (mOrderList != null) {
+                    // Before the first successful load there are no rows to search.
                     mNewOrderList.clear();
                     for (OrderDatabean orderData:mOrderList){
                         String number = "" + orderData.getOrderNumber();

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
 import com.brivibex.caiyuntong.activity.LoginActivityTest;
@@ -20,6 +21,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -170,5 +172,25 @@ public class FragmentCSFXTest {
         clickAndLoad(jumped.findViewById(R.id.btn_quanbu));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, jumped.findViewById(R.id.order_rl_count).getVisibility());
+    }
+
+    /** While loads fail: a search has no rows to filter, and closing the screen before the answer drops it. */
+    @Test
+    public void searchAndCloseWhileLoadsFail() throws Exception {
+        String url = Constant.getOrderListUrl;
+        Constant.getOrderListUrl = TestSupport.HOST + "/introduction.jsp";
+        try {
+            main.findViewById(R.id.ll_menu_csfx).performClick();
+            toast("暂无数据");
+            LoginActivityTest.text(main, R.id.ed_dingdanhao, "0001");
+            assertNull(((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter());
+
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+            screen.get().findViewById(R.id.ll_menu_csfx).performClick();
+            screen.get().getFragmentManager().executePendingTransactions();
+            FragmentBusinessListTest.closeBeforeAnswers(screen, "okHttpClient");
+        } finally {
+            Constant.getOrderListUrl = url;
+        }
     }
 }
