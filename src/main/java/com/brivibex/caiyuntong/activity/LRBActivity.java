@@ -66,9 +66,9 @@ public class LRBActivity extends BaseActivity {
 	private MyExpandableListViewAdapter mExpendAdapter;
 
 	// 返回的信息用于储存数据
-	private List<List<List<String>>> mGroupItem;
+	private List<List<List<String>>> mGroupItem = new ArrayList<List<List<String>>>();
 	// outer list
-	private List<List<String>> mGroupList;
+	private List<List<String>> mGroupList = new ArrayList<List<String>>();
 	// inner list
 	private List<List<String>> mItemList;
 	// 在给组件赋值的时候，集合必须初始化 否则将会报空指针
@@ -226,6 +226,7 @@ public class LRBActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
             	try{
 	                if (response.code() != 200) {
+	                    response.close();
 	                    Message msg = mLRBHandler.obtainMessage();
 	                    msg.what = HANDLER_MESSAGE_HTTP_ERROR;
 	                    mLRBHandler.sendMessage(msg);
@@ -251,6 +252,10 @@ public class LRBActivity extends BaseActivity {
 	                            msg.arg1 = 2333;
 	                            mLRBHandler.sendMessage(msg);
 	                        }
+	                    } else {
+	                        Message msg = mLRBHandler.obtainMessage();
+	                        msg.what = HANDLER_MASSAGE_GET_INFORMATION_LOSE;
+	                        mLRBHandler.sendMessage(msg);
 	                    }
 	                }
             	}catch(Exception e){
@@ -452,9 +457,9 @@ public class LRBActivity extends BaseActivity {
 				if (index != -1) {
 					startValue = value.substring(0, index);
 					lastValue = value.substring(index + 1, value.length());
-					temListContent.add(Util.parseNumber(startValue));
-					temListContent.add(Util.parseNumber(lastValue));
 				}
+				temListContent.add(Util.parseNumber(startValue));
+				temListContent.add(Util.parseNumber(lastValue));
 				// 对outer list赋值
 				if ("1".equals(nameId) || "10".equals(nameId) || "18".equals(nameId) || "27".equals(nameId) || "30".equals(nameId)) {
 					List<String> listGroup = new ArrayList<String>();
@@ -625,9 +630,9 @@ public class LRBActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			finish();
+			return true;
 		}
-		// Every key event is reported as handled, not only BACK.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
