@@ -85,8 +85,8 @@ public class ZCFZBActivity extends BaseActivity {
     /**
      * Per group, a list of child rows, each holding name, monthly amount and yearly amount.
      */
-    private List<List<List<String>>> mGroupItem;
-    private List<List<String>> mGroupList, mItemList;
+    private List<List<List<String>>> mGroupItem = new ArrayList<>();
+    private List<List<String>> mGroupList = new ArrayList<>(), mItemList;
     private List<String> mGroupListContent;
     private ProgressBarDialog mProgress;
     private MyExpandableListViewAdapter mExpendAdapter;
@@ -270,8 +270,13 @@ public class ZCFZBActivity extends BaseActivity {
                                 msg.arg1 = 2333;
                                 mZCFZBHandler.sendMessage(msg);
                             }
+                        } else {
+                            Message msg = mZCFZBHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_GET_INFORMATION_LOSE;
+                            mZCFZBHandler.sendMessage(msg);
                         }
                     } else {
+                        response.close();
                         Message msg = mZCFZBHandler.obtainMessage();
                         msg.what = HANDLER_MESSAGE_HTTP_ERROR;
                         mZCFZBHandler.sendMessage(msg);
@@ -439,13 +444,16 @@ public class ZCFZBActivity extends BaseActivity {
                 // Double quotes are stripped from the value's string form before it is split.
                 String value = entry.getValue().toString().replaceAll("\"", "");
                 // For example "12.50&300.00" gives "12.50" as the monthly and "300.00" as the
-                // yearly value; a value without '&' leaves the row holding only its name.
+                // yearly value; a value without '&' leaves both amounts empty.
                 int index = value.indexOf("&");
                 if (index != -1) {
                     String startValue = value.substring(0, index);
                     String lastValue = value.substring(index + 1, value.length());
                     temListContent.add(Util.parseNumber(startValue)); // 月度
                     temListContent.add(Util.parseNumber(lastValue)); // 年度
+                } else {
+                    temListContent.add("");
+                    temListContent.add("");
                 }
                 mItemList.add(temListContent);
             }
@@ -601,10 +609,11 @@ public class ZCFZBActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the activity; every key event is reported as handled.
+        // Back finishes the activity; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
