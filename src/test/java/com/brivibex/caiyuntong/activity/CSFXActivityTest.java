@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -136,5 +137,42 @@ public class CSFXActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NotSignDialog);
         assertNull(shadowOf(hub).getNextStartedActivity());
         Global.global_is_sign = true;
+    }
+
+    /** Opens a statement from the hub and waits for its progress to close. */
+    private <T extends Activity> T loaded(CSFXActivity hub, int button, Class<T> cls) throws Exception {
+        later();
+        hub.findViewById(button).performClick();
+        T screen = TestSupport.next(hub, cls);
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    /**
+     * A reply that is no JSON object closes the progress; figures without a second part (as the
+     * cash flow answers) leave a row's amounts empty.
+     */
+    @Test
+    public void repliesWithoutStatements() throws Exception {
+        MainActivity main = TestSupport.login("zhangsan01", "abc123");
+        main.findViewById(R.id.ll_menu_serve).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.serve_rl_cwbb).performClick();
+        CSFXActivity hub = TestSupport.next(main, CSFXActivity.class);
+        String assets = Constant.zcfzbUrl, profit = Constant.lrbUrl;
+        try {
+            Constant.zcfzbUrl = Constant.lrbUrl = TestSupport.HOST + "/introduction.jsp";
+            ZCFZBActivity zcfzb = loaded(hub, R.id.csfx_ll_zcfz, ZCFZBActivity.class);
+            LRBActivity lrb = loaded(hub, R.id.csfx_ll_lrsy, LRBActivity.class);
+
+            Constant.zcfzbUrl = Constant.lrbUrl = Constant.xjllbUrl;
+            chooseLastMonth(zcfzb, R.id.zcfzb_rl_date, R.id.zcfzb_tv_date, R.id.zcfzb_expandable_listview);
+            assertTrue(row(expand(zcfzb, R.id.zcfzb_expandable_listview, 0), 1).endsWith("||"));
+            chooseLastMonth(lrb, R.id.lrb_rl_date, R.id.lrb_tv_date, R.id.lrb_expandable_listview);
+            assertTrue(row(expand(lrb, R.id.lrb_expandable_listview, 0), 1).endsWith("||"));
+        } finally {
+            Constant.zcfzbUrl = assets;
+            Constant.lrbUrl = profit;
+        }
     }
 }
