@@ -65,8 +65,8 @@ public class XJLLBActivity extends BaseActivity {
     private JsonArray mJsonDate = null;
     private List<List<String>> mItemList;
     private List<String> mGroupListContent;
-    private List<List<String>> mGroupList;
-    private List<List<List<String>>> mGroupItem;
+    private List<List<String>> mGroupList = new ArrayList<>();
+    private List<List<List<String>>> mGroupItem = new ArrayList<List<List<String>>>();
     private boolean isChoseJBZL = true;
     private int mYear = 0;
     private int mMonth = 0;
@@ -214,6 +214,7 @@ public class XJLLBActivity extends BaseActivity {
                     // success, code "2" sends the user to log in, and any other code or thrown
                     // exception shows "暂无数据".
                     if (response.code() != HttpURLConnection.HTTP_OK) {
+                        response.close();
                         Message msg = mXJLLBHandler.obtainMessage();
                         msg.what = HANDLER_MESSAGE_HTTP_ERROR;
                         mXJLLBHandler.sendMessage(msg);
@@ -234,6 +235,10 @@ public class XJLLBActivity extends BaseActivity {
                                 msg.what = HANDLER_MASSAGE_GET_INFORMATION_LOSE;
                                 mXJLLBHandler.sendMessage(msg);
                             }
+                        } else {
+                            Message msg = mXJLLBHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_GET_INFORMATION_LOSE;
+                            mXJLLBHandler.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -556,11 +561,12 @@ public class XJLLBActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back finishes the activity; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        // Every key is consumed. Back finishes the activity and other keys do nothing.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
