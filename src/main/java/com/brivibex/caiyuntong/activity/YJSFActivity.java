@@ -293,6 +293,8 @@ public class YJSFActivity extends BaseActivity {
             closePro();
             switch (msg.what) {
                 case HANDLER_MASSAGE_GET_INFORMATION_SUCCESS:
+                    mGroupList = ((List[]) msg.obj)[0];
+                    mItemList = ((List[]) msg.obj)[1];
                     mtvNotInformation.setVisibility(View.GONE);
                     mtvYJSF.setText(mDYYJSF);
                     mExpendAdapter = new MyExpandableListViewAdapter(YJSFActivity.this);
@@ -389,6 +391,7 @@ public class YJSFActivity extends BaseActivity {
                     // A non-200 reply only shows a toast. The lists and the adapter from the
                     // previous query stay on screen.
                     if (response.code() != 200) {
+                        response.close();
                         Message msg = mYJSFHandler.obtainMessage();
                         msg.what = HANDLER_MESSAGE_HTTP_ERROR;
                         mYJSFHandler.sendMessage(msg);
@@ -401,12 +404,12 @@ public class YJSFActivity extends BaseActivity {
                         if (jsonResult != null) {
                             String result = jsonResult.get("code").getAsString();
                             if ("1".equals(result)) {// 返回正确数据
-                                // The lists are replaced on this worker thread, before the success
-                                // message is sent. The adapter is only rebuilt later in the
-                                // handler on the main thread.
-                                mGroupList = new ArrayList<>();
+                                // The new lists are built here and handed over with the success
+                                // message; the handler swaps them in on the main thread, where
+                                // the adapter is rebuilt.
+                                List<List<String>> groupList = new ArrayList<>();
                                 mGroupListContent = new ArrayList<>();
-                                mItemList = new ArrayList<>();
+                                List<List<String>> itemList = new ArrayList<>();
                                 // 解析返回数据
                                 JsonObject jsonData = jsonResult.getAsJsonObject("data");
                                 mDYYJSF = jsonData.get("YJSF").getAsString();
@@ -414,7 +417,7 @@ public class YJSFActivity extends BaseActivity {
                                 // 解析父列表
                                 mGroupListContent.add(jsonData.get("bsq").getAsString());
                                 mGroupListContent.add(jsonData.get("YJSF").getAsString());
-                                mGroupList.add(mGroupListContent);
+                                groupList.add(mGroupListContent);
                                 // 解析子列表
                                 JsonObject jsonElement;
                                 for (JsonElement element : jsonArray) {
@@ -422,10 +425,11 @@ public class YJSFActivity extends BaseActivity {
                                     mItemListContent = new ArrayList<>();
                                     mItemListContent.add(jsonElement.get("ZSXM_MC").getAsString());
                                     mItemListContent.add(Util.parseNumber(jsonElement.get("SKJE").getAsString()));
-                                    mItemList.add(mItemListContent);
+                                    itemList.add(mItemListContent);
                                 }
                                 Message msg = mYJSFHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_GET_INFORMATION_SUCCESS;
+                                msg.obj = new List[]{groupList, itemList};
                                 mYJSFHandler.sendMessage(msg);
                             } else if ("2".equals(result)) {// 登陆超时
                                 Message msg = mYJSFHandler.obtainMessage();
@@ -762,7 +766,8 @@ public class YJSFActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
