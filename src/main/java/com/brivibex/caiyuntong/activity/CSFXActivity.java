@@ -121,10 +121,11 @@ public class CSFXActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed here, and back closes the screen.
+        // Back closes the screen; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

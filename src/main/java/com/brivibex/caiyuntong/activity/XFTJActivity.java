@@ -317,8 +317,9 @@ public class XFTJActivity extends BaseActivity implements OnChartValueSelectedLi
 			public void onResponse(Call call, Response response) throws IOException {
 				try {
 					// Any status other than 200 is reported as an HTTP error without reading the
-					// body.
+					// body, which is closed to release the connection.
 					if (response.code() != 200) {
+						response.close();
 						Message msg = mXFTJHandler.obtainMessage();
 						msg.what = HANDLER_MESSAGE_HTTP_ERROR;
 						mXFTJHandler.sendMessage(msg);
@@ -517,10 +518,11 @@ public class XFTJActivity extends BaseActivity implements OnChartValueSelectedLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the screen. Returning true consumes every key, not only back.
+		// Back finishes the screen; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			XFTJActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
