@@ -190,12 +190,15 @@ public class XFTJDateDialog extends Dialog implements NumberPicker.OnValueChange
 			protected void onNoDoubleClick(View v) {
 				// From here on, picker moves update the start slot. NumberPicker.setValue does not
 				// fire the change listener, so restoring the start indices below leaves the stored
-				// end date as it was.
+				// end date as it was; the index fields are restored with the pickers.
 				mNumberPickerBean.setStartOrEnd(false);
 				if (mNumberPickerBean.isEndChose()) {
 					numberYear.setValue(mNumberPickerBean.getYearIndex());
 					numberMonth.setValue(mNumberPickerBean.getMonthIndex());
 					numberDate.setValue(mNumberPickerBean.getDayIndex());
+					mYearIndex = mNumberPickerBean.getYearIndex();
+					mMonthIndex = mNumberPickerBean.getMonthIndex();
+					mDateIndex = mNumberPickerBean.getDayIndex();
 				}
 				mtvStartTime.setTextColor(mContext.getResources().getColor(R.color.yellow));
 				mtvEndTime.setTextColor(mContext.getResources().getColor(R.color.gray));
@@ -221,6 +224,9 @@ public class XFTJDateDialog extends Dialog implements NumberPicker.OnValueChange
 					numberYear.setValue(mNumberPickerBean.getEndYearIndex());
 					numberMonth.setValue(mNumberPickerBean.getEndMonthIndex());
 					numberDate.setValue(mNumberPickerBean.getEndDayIndex());
+					mYearIndex = mNumberPickerBean.getEndYearIndex();
+					mMonthIndex = mNumberPickerBean.getEndMonthIndex();
+					mDateIndex = mNumberPickerBean.getEndDayIndex();
 				}
 				mNumberPickerBean.setEndChose(true);
 				mtvEndTime.setTextColor(mContext.getResources().getColor(R.color.yellow));

@@ -21,6 +21,7 @@ import java.time.YearMonth;
 import java.util.concurrent.TimeUnit;
 
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
+import static com.brivibex.caiyuntong.activity.LoginActivityTest.later;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.row;
 import static com.brivibex.caiyuntong.activity.YJSFActivityTest.tapInDialog;
 import static com.brivibex.caiyuntong.TestSupport.text;
@@ -92,5 +93,21 @@ public class XFTJActivityTest {
         TestSupport.waitUntil(() -> pie.getCenterText().toString().equals("总支出\n￥0.04"));
         assertEquals("|办公费|420.00|100.00%", row(list, 0));
         assertEquals(1, pie.getData().getDataSet().getEntryCount());
+
+        // by day: the end moved to May, then each date's day turned alone keeps that date's month
+        click(xftj.findViewById(R.id.xftj_rl_date));
+        tapInDialog(R.id.dialog_xftj_rl_date_change);
+        turn(R.id.xftj_number_month, 12 - 3);
+        turn(R.id.xftj_number_date, 31 - 10);
+        tapInDialog(R.id.dialog_xftj_date_tv_end);
+        turn(R.id.xftj_number_month, 12 - 5);
+        tapInDialog(R.id.dialog_xftj_date_tv_start);
+        turn(R.id.xftj_number_date, 31 - 12);
+        later();
+        tapInDialog(R.id.dialog_xftj_date_tv_end);
+        turn(R.id.xftj_number_date, 31 - 20);
+        tapInDialog(R.id.date_btn_ok);
+        int year = YearMonth.now().getYear();
+        assertEquals(year + "-03-12~" + year + "-05-20", text(xftj, R.id.xftj_tv_date));
     }
 }
