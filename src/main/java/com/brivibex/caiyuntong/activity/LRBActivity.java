@@ -66,9 +66,9 @@ public class LRBActivity extends BaseActivity {
 	private MyExpandableListViewAdapter mExpendAdapter;
 
 	// 返回的信息用于储存数据
-	private List<List<List<String>>> mGroupItem = new ArrayList<List<List<String>>>();
+	private List<List<List<String>>> mGroupItem;
 	// outer list
-	private List<List<String>> mGroupList = new ArrayList<List<String>>();
+	private List<List<String>> mGroupList;
 	// inner list
 	private List<List<String>> mItemList;
 	// 在给组件赋值的时候，集合必须初始化 否则将会报空指针

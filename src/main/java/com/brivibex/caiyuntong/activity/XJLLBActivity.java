@@ -65,8 +65,8 @@ public class XJLLBActivity extends BaseActivity {
     private JsonArray mJsonDate = null;
     private List<List<String>> mItemList;
     private List<String> mGroupListContent;
-    private List<List<String>> mGroupList = new ArrayList<>();
-    private List<List<List<String>>> mGroupItem = new ArrayList<List<List<String>>>();
+    private List<List<String>> mGroupList;
+    private List<List<List<String>>> mGroupItem;
     private boolean isChoseJBZL = true;
     private int mYear = 0;
     private int mMonth = 0;

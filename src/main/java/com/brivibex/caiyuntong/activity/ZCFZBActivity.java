@@ -85,8 +85,8 @@ public class ZCFZBActivity extends BaseActivity {
     /**
      * Per group, a list of child rows, each holding name, monthly amount and yearly amount.
      */
-    private List<List<List<String>>> mGroupItem = new ArrayList<>();
-    private List<List<String>> mGroupList = new ArrayList<>(), mItemList;
+    private List<List<List<String>>> mGroupItem;
+    private List<List<String>> mGroupList, mItemList;
     private List<String> mGroupListContent;
     private ProgressBarDialog mProgress;
     private MyExpandableListViewAdapter mExpendAdapter;
