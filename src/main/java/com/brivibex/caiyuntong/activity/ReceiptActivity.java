@@ -145,60 +145,60 @@ public class ReceiptActivity extends BaseActivity {
 				// This callback runs on an OkHttp background thread, so every outcome is posted to
 				// mReceiptHandler and all UI work happens there. Any non-200 status takes the
 				// "连接服务器失败" path without reading the body.
-				try {
-					if (response.code() != 200){
-						response.close();
-						Message msg = mReceiptHandler.obtainMessage();
-						msg.what = HANDLER_MESSAGE_HTTP_ERROR;
-						mReceiptHandler.sendMessage(msg);
-					}else {
-						String json=response.body().string();
-						//Gson解析
-						JsonObject object = Util.getGsonObject(json);
-						if(object != null){
-							// "1" means success and "2" means the login has expired. Any other code,
-							// or an unparsable body, shows "暂无数据".
-							String code = object.get("code").getAsString();
-							if("1".equals(code)){
-								//code码为1，表示获取成功
-								JsonArray jsonArray = object.getAsJsonArray("data");
+				try{
+				if (response.code() != 200){
+					response.close();
+					Message msg = mReceiptHandler.obtainMessage();
+					msg.what = HANDLER_MESSAGE_HTTP_ERROR;
+					mReceiptHandler.sendMessage(msg);
+				}else {
+					String json=response.body().string();
+					//Gson解析
+					JsonObject object = Util.getGsonObject(json);
+					if(object != null){
+						// "1" means success and "2" means the login has expired. Any other code,
+						// or an unparsable body, shows "暂无数据".
+						String code = object.get("code").getAsString();
+						if("1".equals(code)){
+							//code码为1，表示获取成功
+							JsonArray jsonArray = object.getAsJsonArray("data");
 
-								// The list is replaced before the success message is sent. The adapter
-								// and the item click both read this same list, so list positions match
-								// adapter rows.
-								mOrderList = new ArrayList<OrderDatabean>();
-								// An empty data array still takes the success path and sets an empty
-								// adapter.
-								for(JsonElement emp : jsonArray){
-									JsonObject smp = emp.getAsJsonObject();
-									OrderDatabean orderDatabean = new OrderDatabean();
-									orderDatabean.setMoney(smp.get("JFJE").getAsDouble());//应缴费用
-									orderDatabean.setPayStates(smp.get("DDZT").getAsBoolean());//是否已缴费
-									orderDatabean.setOrderNumber(smp.get("DDBH").getAsString()); //订单编号
-									orderDatabean.setType(smp.get("FWXM_MC").getAsString());
-									String time=smp.get("TJSJ").getAsString();
+							// The list is replaced before the success message is sent. The adapter
+							// and the item click both read this same list, so list positions match
+							// adapter rows.
+							mOrderList = new ArrayList<OrderDatabean>();
+							// An empty data array still takes the success path and sets an empty
+							// adapter.
+							for(JsonElement emp : jsonArray){
+								JsonObject smp = emp.getAsJsonObject();
+								OrderDatabean orderDatabean = new OrderDatabean();
+								orderDatabean.setMoney(smp.get("JFJE").getAsDouble());//应缴费用
+								orderDatabean.setPayStates(smp.get("DDZT").getAsBoolean());//是否已缴费
+								orderDatabean.setOrderNumber(smp.get("DDBH").getAsString()); //订单编号
+								orderDatabean.setType(smp.get("FWXM_MC").getAsString());
+								String time=smp.get("TJSJ").getAsString();
 
-									orderDatabean.setTime(time);//时间
-									mOrderList.add(orderDatabean);
-								}
-								Message msg = mReceiptHandler.obtainMessage();
-								msg.what = HANDLER_MASSAGE_GET_SUCCESS;
-								mReceiptHandler.sendMessage(msg);
-							}else if ("2".equals(code)){
-								Message msg = mReceiptHandler.obtainMessage();
-								msg.what = HANDLER_MASSAGE_TIMEOUT;
-								mReceiptHandler.sendMessage(msg);}else {
-								Message msg = mReceiptHandler.obtainMessage();
-								msg.what = HANDLER_MASSAGE_GET_LOSE;
-								mReceiptHandler.sendMessage(msg);}
-						}else {
+								orderDatabean.setTime(time);//时间
+								mOrderList.add(orderDatabean);
+							}
+							Message msg = mReceiptHandler.obtainMessage();
+							msg.what = HANDLER_MASSAGE_GET_SUCCESS;
+							mReceiptHandler.sendMessage(msg);
+						}else if ("2".equals(code)){
+							Message msg = mReceiptHandler.obtainMessage();
+							msg.what = HANDLER_MASSAGE_TIMEOUT;
+							mReceiptHandler.sendMessage(msg);}else {
 							Message msg = mReceiptHandler.obtainMessage();
 							msg.what = HANDLER_MASSAGE_GET_LOSE;
-							mReceiptHandler.sendMessage(msg);
-						}
-
+							mReceiptHandler.sendMessage(msg);}
+					}else {
+						Message msg = mReceiptHandler.obtainMessage();
+						msg.what = HANDLER_MASSAGE_GET_LOSE;
+						mReceiptHandler.sendMessage(msg);
 					}
-				} catch (Exception e) {
+
+				}
+				}catch(Exception e){
 					// A reply without code, or a record with a missing or null field, is a failed load.
 					Message msg = mReceiptHandler.obtainMessage();
 					msg.what = HANDLER_MASSAGE_GET_LOSE;
