@@ -116,8 +116,8 @@ public class AccountantActivity extends BaseActivity{
             protected void onNoDoubleClick(View v) {
                 Intent intent=new Intent(AccountantActivity.this,WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                String chatPath = "https://im.example/imPhoneList.jsp?lzdm="+ Global.global_khbm+"&jgbm="+
-                        Global.global_dljgbm+"&dlzh="+Global.global_account+"&logo="+Global.global_grtx+"&name="+Global.global_yhmc+"&code=0";
+                String chatPath = "https://im.example/imPhoneList.jsp?lzdm="+ Uri.encode(Global.global_khbm)+"&jgbm="+
+                        Uri.encode(Global.global_dljgbm)+"&dlzh="+Uri.encode(Global.global_account)+"&logo="+Uri.encode(Global.global_grtx)+"&name="+Uri.encode(Global.global_yhmc)+"&code=0";
                 Log.e("lala: ",chatPath);
                 bundle.putString("URL",chatPath);
                 bundle.putBoolean("isChat",true);
