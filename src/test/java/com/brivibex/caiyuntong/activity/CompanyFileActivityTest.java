@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.brivibex.caiyuntong.Constant;
 import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.TestSupport;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -255,24 +257,24 @@ public class CompanyFileActivityTest {
     @Test
     public void unexpectedAnswersShowTheFailure() throws Exception {
         TestSupport.login("zhangsan01", "abc123");
-        String industries = com.brivibex.caiyuntong.Constant.industryUrl, cities = com.brivibex.caiyuntong.Constant.addressUrl;
-        com.brivibex.caiyuntong.Constant.industryUrl = TestSupport.HOST + "/introduction.jsp";
-        com.brivibex.caiyuntong.Constant.addressUrl = TestSupport.HOST + "/introduction.jsp";
+        String industries = Constant.industryUrl, cities = Constant.addressUrl;
+        Constant.industryUrl = TestSupport.HOST + "/introduction.jsp";
+        Constant.addressUrl = TestSupport.HOST + "/introduction.jsp";
         try {
-            org.robolectric.Robolectric.buildActivity(ChangeIndustryActivity.class).setup();
-            LoginActivityTest.toast("获取行业列表失败，请重试！");
-            org.robolectric.Robolectric.buildActivity(ChangeAddressActivity.class).setup();
-            LoginActivityTest.toast("获取地址列表失败，请重试！");
+            Robolectric.buildActivity(ChangeIndustryActivity.class).setup();
+            toast("获取行业列表失败，请重试！");
+            Robolectric.buildActivity(ChangeAddressActivity.class).setup();
+            toast("获取地址列表失败，请重试！");
         } finally {
-            com.brivibex.caiyuntong.Constant.industryUrl = industries;
-            com.brivibex.caiyuntong.Constant.addressUrl = cities;
+            Constant.industryUrl = industries;
+            Constant.addressUrl = cities;
         }
-        ChangeAddressActivity address = org.robolectric.Robolectric.buildActivity(ChangeAddressActivity.class).setup().get();
+        ChangeAddressActivity address = Robolectric.buildActivity(ChangeAddressActivity.class).setup().get();
         ListView list = address.findViewById(R.id.country_lvcountry);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         TestSupport.reset();
         list.performItemClick(null, 0, 0);
-        LoginActivityTest.toast("选择失败！请重新选择");
+        toast("选择失败！请重新选择");
         assertFalse(address.isFinishing());
     }
 }

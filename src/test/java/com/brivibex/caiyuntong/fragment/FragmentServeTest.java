@@ -2,6 +2,7 @@ package com.brivibex.caiyuntong.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ import static com.brivibex.caiyuntong.activity.LoginActivityTest.click;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +147,7 @@ public class FragmentServeTest {
         detail.findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());
         // 返回键以外的键（音量）留给系统
-        org.junit.Assert.assertFalse(contracts.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(contracts.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }
