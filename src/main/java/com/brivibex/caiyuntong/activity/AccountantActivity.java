@@ -275,7 +275,7 @@ public class AccountantActivity extends BaseActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

@@ -231,6 +231,6 @@ public class AddSubAccountActivity extends BaseActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

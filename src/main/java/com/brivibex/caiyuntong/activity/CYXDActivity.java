@@ -1727,8 +1727,6 @@ public class CYXDActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        // Returns true for every key, so all key events are consumed here. Back finishes the
-        // screen.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -402,7 +402,7 @@ public class ChangePassWordActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

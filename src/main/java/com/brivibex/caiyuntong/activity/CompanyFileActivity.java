@@ -796,13 +796,12 @@ public class CompanyFileActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every key, so all key events are consumed here; only back does anything,
-     * finishing the activity.
+     * Back finishes the activity; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) { //系统返回键
             CompanyFileActivity.this.finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -132,6 +132,6 @@ public class MessageItemActivity extends BaseActivity {
             setResult(2);
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

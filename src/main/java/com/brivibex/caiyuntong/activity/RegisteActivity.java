@@ -442,7 +442,7 @@ public class RegisteActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -760,8 +760,7 @@ public class YJSFActivity extends BaseActivity {
     }
 
     /**
-     * Consumes every key, not only back. Back closes the activity and all other keys are
-     * swallowed.
+     * Back closes the activity; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {

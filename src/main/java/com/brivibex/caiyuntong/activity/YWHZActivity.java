@@ -760,7 +760,7 @@ public class YWHZActivity extends BaseActivity{
 			Bimp.tempSelectBitmap.clear();
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
