@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -197,6 +198,17 @@ public final class TestSupport {
     public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_tv_content)).getText().toString();
+    }
+
+    /** Whether a toast with this text was shown; MsgToast's timer thread may add to the list while it is read. */
+    public static boolean showed(String text) {
+        while (true) {
+            try {
+                return ShadowToast.showedToast(text);
+            } catch (ConcurrentModificationException e) {
+                // read it again
+            }
+        }
     }
 
     /** The screen that {@code from} started, which must be of class {@code cls}, created with its intent. */

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.brivibex.caiyuntong.TestSupport.text;
 import static com.brivibex.caiyuntong.activity.LoginActivityTest.text;
@@ -103,7 +102,7 @@ public class HuanXinMainActivityTest {
         loginChat("zy0000000101");
         row = staff.getAdapter().getView(0, null, staff);
         row.findViewById(R.id.item_contact_ll_all).performClick();
-        assertTrue(ShadowToast.showedToast("不能和自己聊天"));
+        assertTrue(TestSupport.showed("不能和自己聊天"));
         Intent next = shadowOf(hx).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null);// 至多是首页先前的权限请求
     }

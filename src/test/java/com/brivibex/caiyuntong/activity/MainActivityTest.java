@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,15 +101,15 @@ public class MainActivityTest {
         MainActivity main = TestSupport.login("zhangsan01", "abc123");
         JPushInterface.pushMessage("KH0000000001", "本月报表已出", "{\"type\":\"cwbb\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedToast("message : 本月报表已出\nextras : {\"type\":\"cwbb\"}\n"));
+        assertTrue(TestSupport.showed("message : 本月报表已出\nextras : {\"type\":\"cwbb\"}\n"));
 
         JPushInterface.pushMessage("KH0000000003", "三季度报表已出", "");
         shadowOf(Looper.getMainLooper()).idle();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         JPushInterface.pushMessage("KH0000000001", "本月报表已出", "");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowToast.showedToast("message : 三季度报表已出\n"));
-        assertFalse(ShadowToast.showedToast("message : 本月报表已出\n"));
+        assertFalse(TestSupport.showed("message : 三季度报表已出\n"));
+        assertFalse(TestSupport.showed("message : 本月报表已出\n"));
     }
 
     /** With no login account the main screen insists on one: a malformed or taken one is refused, a good one is saved for the next start. */
