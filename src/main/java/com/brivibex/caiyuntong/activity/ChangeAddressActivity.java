@@ -529,6 +529,7 @@ public class ChangeAddressActivity extends BaseActivity {
 				defaultAddress = cursor.getString(cursor.getColumnIndex("city"));
 			}
 		}
+		cursor.close();
 
 		// The default label keeps its layout text when no saved city exists.
 		if (defaultAddress != null && defaultAddress.length() > 0) {

@@ -662,6 +662,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
             }
             db.update("base_information", value, "dlzzh=?", new String[]{Global.global_account});
         }
+        cursor.close();
     }
 
     private void getBaseInformation() {
@@ -685,6 +686,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
             }
         }
+        cursor.close();
     }
 
     private void sendTelephoneMsg() {
@@ -820,6 +822,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
             }
         }
+        cursor.close();
     }
 
     private void updateDefaultDB() {
