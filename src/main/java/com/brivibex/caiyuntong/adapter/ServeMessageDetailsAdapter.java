@@ -83,7 +83,7 @@ public class ServeMessageDetailsAdapter extends BaseAdapter {
 			convertView = getMsgDetails07(position,convertView);
 			break;
 		case "08":
-			// "07" and "08" share one layout. Only "07" gets its title and text replaced in
+			// "07" and "08" share one layout. Only "08" gets its title and text replaced in
 			// getMsgDetails07.
 			convertView = getMsgDetails07(position,convertView);
 			break;
@@ -285,8 +285,8 @@ public class ServeMessageDetailsAdapter extends BaseAdapter {
 			holder = (ViewHolder07) convertView.getTag();
 		}
 		
-		// Only "07" overrides the title and text. Type "08" shows the layout's defaults.
-		if(mtype.equals("07")){
+		// Only "08" overrides the title and text. Type "07" shows the layout's defaults.
+		if(mtype.equals("08")){
 			holder.tvTitle.setText("纳税确认提醒");
 			holder.tvContent.setText("您本月的税款我公司已经确认：");
 		}

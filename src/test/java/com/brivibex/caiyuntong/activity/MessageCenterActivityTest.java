@@ -135,7 +135,7 @@ public class MessageCenterActivityTest {
         expect.put("03", new Object[]{R.id.item_03_tv_skfs, "按月付款"});
         expect.put("04", new Object[]{R.id.item_03_tv_title, "合同审核提醒"});
         expect.put("06", new Object[]{R.id.item_tv_title, "费用审核提醒"});
-        expect.put("07", new Object[]{R.id.item_tv_title, "纳税确认提醒"});
+        expect.put("07", new Object[]{R.id.item_tv_title, "纳税提醒"});
         expect.put("08", new Object[]{R.id.item_07_tv_sz, "增值税"});
         expect.put("09", new Object[]{R.id.item_08_tv_lrb, "已录入"});
         int count = 0;
