@@ -43,12 +43,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
      * The new list is taken by reference. The chosen order keeps its choice only if the new list
-     * holds it; mChoseIndex then follows it to its new position.
+     * holds it; mChoseIndex then follows it to its new position. A list that a tab switch has
+     * emptied in place no longer holds the chosen order.
      */
     public void updataList(List<OrderDatabean> list){
-        int index = mChoseIndex != -1 ? list.indexOf(mList.get(mChoseIndex)) : -1;
+        boolean held = mChoseIndex != -1 && mChoseIndex < mList.size();
+        int index = held ? list.indexOf(mList.get(mChoseIndex)) : -1;
         if (mChoseIndex != -1 && index == -1) {
-            mList.get(mChoseIndex).setChoosed(false);
+            if (held) {
+                mList.get(mChoseIndex).setChoosed(false);
+            }
             mToPayMoney = 0.00;
             mtvMoney.setText("0.00");
         }

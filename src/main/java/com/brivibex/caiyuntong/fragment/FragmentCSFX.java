@@ -268,12 +268,14 @@ public class FragmentCSFX extends Fragment{
                 // mSelectPayStatus drives the tab highlight and the adapter, and zfzt is what the
                 // server filters on. Keep the pairs in step: 0 with "" (all), 1 with "0", 2 with
                 // "1".
+                // The list is emptied before changePayStatusBg clears the search box, which hands
+                // it to the adapter, so the adapter drops the rows and the chosen order.
                 mSelectPayStatus = 0;
                 zfzt = "";
-                changePayStatusBg();
                 if (mOrderList != null) {
                     mOrderList.clear();
                 }
+                changePayStatusBg();
                 getOrderListInterfaces();
             }
         });
@@ -283,10 +285,10 @@ public class FragmentCSFX extends Fragment{
             protected void onNoDoubleClick(View v) {
                 mSelectPayStatus = 1;
                 zfzt = "0";
-                changePayStatusBg();
                 if (mOrderList != null) {
                     mOrderList.clear();
                 }
+                changePayStatusBg();
                 getOrderListInterfaces();
             }
         });
@@ -296,10 +298,10 @@ public class FragmentCSFX extends Fragment{
             protected void onNoDoubleClick(View v) {
                 mSelectPayStatus = 2;
                 zfzt = "1";
-                changePayStatusBg();
                 if (mOrderList != null) {
                     mOrderList.clear();
                 }
+                changePayStatusBg();
                 getOrderListInterfaces();
             }
         });

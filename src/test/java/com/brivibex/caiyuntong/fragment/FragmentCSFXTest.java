@@ -161,6 +161,28 @@ public class FragmentCSFXTest {
         assertEquals("DD0000000001", TestSupport.text(details, R.id.order_details_tv_order_number));
     }
 
+    /** A tab switch empties the list with the order chosen in it, also when the new load fails. */
+    @Test
+    public void tabSwitchDropsTheChosenOrder() throws Exception {
+        clickAndLoad(main.findViewById(R.id.ll_menu_csfx));
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        rows(main);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_order_rl_check).performClick();
+        String url = Constant.getOrderListUrl;
+        Constant.getOrderListUrl = TestSupport.HOST + "/introduction.jsp";
+        try {
+            clickAndLoad(main.findViewById(R.id.btn_yizhifu));
+            LoginActivityTest.text(main, R.id.ed_dingdanhao, "1");
+            assertEquals(View.VISIBLE, main.findViewById(R.id.order_rl_not_order).getVisibility());
+            clickAndLoad(main.findViewById(R.id.btn_weizhifu));
+            assertEquals("0.00", text(R.id.order_tv_js_money));
+            main.findViewById(R.id.order_rl_js).performClick();
+            toast("请选择一个订单");
+        } finally {
+            Constant.getOrderListUrl = url;
+        }
+    }
+
     /** A service-notice jump opens the unpaid orders; after that the tabs obey the user. */
     @Test
     public void messageJumpOpensUnpaidOnce() throws Exception {
