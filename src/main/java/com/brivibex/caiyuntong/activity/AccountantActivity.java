@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -116,8 +117,8 @@ public class AccountantActivity extends BaseActivity{
             protected void onNoDoubleClick(View v) {
                 Intent intent=new Intent(AccountantActivity.this,WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                String chatPath = "https://im.example/imPhoneList.jsp?lzdm="+ Uri.encode(Global.global_khbm)+"&jgbm="+
-                        Uri.encode(Global.global_dljgbm)+"&dlzh="+Uri.encode(Global.global_account)+"&logo="+Uri.encode(Global.global_grtx)+"&name="+Uri.encode(Global.global_yhmc)+"&code=0";
+                String chatPath = "https://im.example/imPhoneList.jsp?lzdm="+ Uri.encode(Objects.toString(Global.global_khbm, ""))+"&jgbm="+
+                        Uri.encode(Objects.toString(Global.global_dljgbm, ""))+"&dlzh="+Uri.encode(Objects.toString(Global.global_account, ""))+"&logo="+Uri.encode(Objects.toString(Global.global_grtx, ""))+"&name="+Uri.encode(Objects.toString(Global.global_yhmc, ""))+"&code=0";
                 Log.e("lala: ",chatPath);
                 bundle.putString("URL",chatPath);
                 bundle.putBoolean("isChat",true);

@@ -12,6 +12,8 @@ import com.brivibex.caiyuntong.Global;
 import com.brivibex.caiyuntong.R;
 import com.brivibex.caiyuntong.interfaces.NoDoubleClickListener;
 
+import java.util.Objects;
+
 /**
  * 消息中心
  */
@@ -96,9 +98,9 @@ public class MessageCenterActivity extends BaseActivity {
             protected void onNoDoubleClick(View v) {
                 Intent intent = new Intent(MessageCenterActivity.this,WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                // Values are URL-encoded; a null field becomes the text "null" in the query.
-                String chatPath = "https://im.example/imPhoneList.jsp?lzdm=" + Uri.encode(Global.global_khbm) + "&jgbm=" + Uri.encode(Global.global_dljgbm) + "&dlzh=" + Uri.encode(Global.global_account)
-                        + "&logo=" + Uri.encode(Global.global_grtx) + "&name=" + Uri.encode(Global.global_yhmc) + "&code=" + "0";
+                // Values are URL-encoded; a null field is sent empty.
+                String chatPath = "https://im.example/imPhoneList.jsp?lzdm=" + Uri.encode(Objects.toString(Global.global_khbm, "")) + "&jgbm=" + Uri.encode(Objects.toString(Global.global_dljgbm, "")) + "&dlzh=" + Uri.encode(Objects.toString(Global.global_account, ""))
+                        + "&logo=" + Uri.encode(Objects.toString(Global.global_grtx, "")) + "&name=" + Uri.encode(Objects.toString(Global.global_yhmc, "")) + "&code=" + "0";
 
                 Log.e("lala: ",chatPath);
 
