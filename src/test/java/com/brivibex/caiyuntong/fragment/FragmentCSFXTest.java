@@ -172,10 +172,10 @@ public class FragmentCSFXTest {
         Constant.getOrderListUrl = TestSupport.HOST + "/introduction.jsp";
         try {
             clickAndLoad(main.findViewById(R.id.btn_yizhifu));
-            LoginActivityTest.text(main, R.id.ed_dingdanhao, "1");
             assertEquals(View.VISIBLE, main.findViewById(R.id.order_rl_not_order).getVisibility());
-            clickAndLoad(main.findViewById(R.id.btn_weizhifu));
             assertEquals("0.00", text(R.id.order_tv_js_money));
+            LoginActivityTest.text(main, R.id.ed_dingdanhao, "1");
+            clickAndLoad(main.findViewById(R.id.btn_weizhifu));
             main.findViewById(R.id.order_rl_js).performClick();
             toast("请选择一个订单");
         } finally {
