@@ -408,7 +408,7 @@ public class CYXDActivity extends BaseActivity {
                         contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                         bean.setPhotoUri(getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
                         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, bean.getPhotoUri());
-                        startActivityForResult(getImageByCamera, 91);
+                        startActivityForResult(getImageByCamera, Constant.REQUEST_CODE_TAKE_PHOTO);
                         // The bean replaces the side chosen when the popup was opened.
                         if (isSFZZF) {
                             mCameraBeanZ = bean;
@@ -425,7 +425,7 @@ public class CYXDActivity extends BaseActivity {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     );
                     openAlbumIntent.setType("image/*");
-                    startActivityForResult(openAlbumIntent, 90);
+                    startActivityForResult(openAlbumIntent, Constant.REQUEST_CODE_USER_ALBUM);
                     break;
             }
             if (mPopupWindow != null) {
@@ -1421,12 +1421,12 @@ public class CYXDActivity extends BaseActivity {
                         mtvCompanyJYHY.setText(mJYHYMC);
                     }
                     break;
-                case 90:
+                case Constant.REQUEST_CODE_USER_ALBUM:
                     doPhoto(data);
                     break;
                 // The camera writes to the URI stored in the current side's bean, so that URI is
                 // passed on to crop. The result data is not used.
-                case 91:
+                case Constant.REQUEST_CODE_TAKE_PHOTO:
                     if (isSFZZF) {
                         startPhotoZoom(mCameraBeanZ.getPhotoUri());
                     } else {
@@ -1435,7 +1435,7 @@ public class CYXDActivity extends BaseActivity {
                     break;
                 // The crop result is applied to whichever side was tapped last, as recorded in
                 // isSFZZF.
-                case 92:
+                case Constant.REQUEST_CODE_CUT_PHOTO:
                     if (data != null) {
                         if (isSFZZF) {
                             cutPhoto(data, mimgPersionSFZZ);
@@ -1544,7 +1544,7 @@ public class CYXDActivity extends BaseActivity {
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 92);
+        startActivityForResult(intent, Constant.REQUEST_CODE_CUT_PHOTO);
     }
 
     /**
