@@ -1408,7 +1408,7 @@ public class CYXDActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_CANCELED (0) from any screen just closes the progress dialog.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             closePro();
         } else {
             switch (requestCode) {
