@@ -106,9 +106,9 @@ public class AccountantActivity extends BaseActivity{
             @Override
             protected void onNoDoubleClick(View v) {
                 if(!TextUtils.isEmpty(mAccountantTel)){
-                    Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mAccountantTel));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mAccountantTel));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
             }
         });
