@@ -43,8 +43,8 @@ import okhttp3.Response;
 
 public class AccountantActivity extends BaseActivity{
 
-    private static final int HANDLER_MASSAGE_GET_BUSINESS_LIST_SUCCESS = 0;
-    private static final int HANDLER_MASSAGE_GET_BUSINESS_LIST_LOSE = 1;
+    private static final int HANDLER_MASSAGE_GET_ACCOUNTANT_SUCCESS = 0;
+    private static final int HANDLER_MASSAGE_GET_ACCOUNTANT_LOSE = 1;
     private static final int HANDLER_MASSAGE_TIMEOUT = 88;
     private static final int HANDLER_MESSAGE_HTTP_ERROR = 99;
 
@@ -161,9 +161,9 @@ public class AccountantActivity extends BaseActivity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Message msg = mBusinessHandler.obtainMessage();
-                msg.what = HANDLER_MASSAGE_GET_BUSINESS_LIST_LOSE;
-                mBusinessHandler.sendMessage(msg);
+                Message msg = mAccountantHandler.obtainMessage();
+                msg.what = HANDLER_MASSAGE_GET_ACCOUNTANT_LOSE;
+                mAccountantHandler.sendMessage(msg);
             }
 
             @Override
@@ -179,33 +179,33 @@ public class AccountantActivity extends BaseActivity{
                                 mAccountantTX = jsonData.get("ygtx").getAsString();
                                 mAccountantTel = Util.aesDecrypt(jsonData.get("sjhm").getAsString());
 
-                                Message msg = mBusinessHandler.obtainMessage();
-                                msg.what = HANDLER_MASSAGE_GET_BUSINESS_LIST_SUCCESS;
-                                mBusinessHandler.sendMessage(msg);
+                                Message msg = mAccountantHandler.obtainMessage();
+                                msg.what = HANDLER_MASSAGE_GET_ACCOUNTANT_SUCCESS;
+                                mAccountantHandler.sendMessage(msg);
                             } else if("2".equals(result)){
                                 //登录超时
-                                Message msg = mBusinessHandler.obtainMessage();
+                                Message msg = mAccountantHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_TIMEOUT;
-                                mBusinessHandler.sendMessage(msg);
+                                mAccountantHandler.sendMessage(msg);
                             } else {
-                                Message msg = mBusinessHandler.obtainMessage();
-                                msg.what = HANDLER_MASSAGE_GET_BUSINESS_LIST_LOSE;
-                                mBusinessHandler.sendMessage(msg);
+                                Message msg = mAccountantHandler.obtainMessage();
+                                msg.what = HANDLER_MASSAGE_GET_ACCOUNTANT_LOSE;
+                                mAccountantHandler.sendMessage(msg);
                             }
                         } else {
-                            Message msg = mBusinessHandler.obtainMessage();
-                            msg.what = HANDLER_MASSAGE_GET_BUSINESS_LIST_LOSE;
-                            mBusinessHandler.sendMessage(msg);
+                            Message msg = mAccountantHandler.obtainMessage();
+                            msg.what = HANDLER_MASSAGE_GET_ACCOUNTANT_LOSE;
+                            mAccountantHandler.sendMessage(msg);
                         }
                     } else {
-                        Message msg = mBusinessHandler.obtainMessage();
+                        Message msg = mAccountantHandler.obtainMessage();
                         msg.what = HANDLER_MESSAGE_HTTP_ERROR;
-                        mBusinessHandler.sendMessage(msg);
+                        mAccountantHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    Message msg = mBusinessHandler.obtainMessage();
-                    msg.what = HANDLER_MASSAGE_GET_BUSINESS_LIST_LOSE;
-                    mBusinessHandler.sendMessage(msg);
+                    Message msg = mAccountantHandler.obtainMessage();
+                    msg.what = HANDLER_MASSAGE_GET_ACCOUNTANT_LOSE;
+                    mAccountantHandler.sendMessage(msg);
                 }
             }
         });
@@ -233,12 +233,12 @@ public class AccountantActivity extends BaseActivity{
         db.SQLiteClose();
     }
 
-    private Handler mBusinessHandler = new Handler() {
+    private Handler mAccountantHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             closePro();
             switch (msg.what) {
-                case HANDLER_MASSAGE_GET_BUSINESS_LIST_SUCCESS:
+                case HANDLER_MASSAGE_GET_ACCOUNTANT_SUCCESS:
                     if (!TextUtils.isEmpty(mAccountantName)) {
                         mtvName.setText(mAccountantName);
                     }
@@ -255,7 +255,7 @@ public class AccountantActivity extends BaseActivity{
                                 .into(mimgLogo);
                     }
                     break;
-                case HANDLER_MASSAGE_GET_BUSINESS_LIST_LOSE:
+                case HANDLER_MASSAGE_GET_ACCOUNTANT_LOSE:
                     MsgToast.toast(AccountantActivity.this, "暂无数据", "s");
                     break;
                 case HANDLER_MASSAGE_TIMEOUT:
