@@ -73,9 +73,9 @@ public class ContractListActivity extends BaseActivity {
 		}
 		// Goes through the handler instead of setting the adapter directly. The message is handled
 		// after onCreate returns, and it also closes any progress dialog.
-		Message msg = mXFTJHandler.obtainMessage();
+		Message msg = mContractListHandler.obtainMessage();
 		msg.what = HANDLER_MASSAGE_GET_CONTRACT_LIST_SUCCESS;
-		mXFTJHandler.sendMessage(msg);
+		mContractListHandler.sendMessage(msg);
 	}
 
 	private void initViews() {
@@ -136,9 +136,9 @@ public class ContractListActivity extends BaseActivity {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				Message msg = mXFTJHandler.obtainMessage();
+				Message msg = mContractListHandler.obtainMessage();
 				msg.what = HANDLER_MASSAGE_GET_CONTRACT_LIST_LOSE;
-				mXFTJHandler.sendMessage(msg);
+				mContractListHandler.sendMessage(msg);
 			}
 
 			@Override
@@ -148,9 +148,9 @@ public class ContractListActivity extends BaseActivity {
 				// into the failure message so the dialog still closes.
 				try {
 					if (response.code() != 200) {
-						Message msg = mXFTJHandler.obtainMessage();
+						Message msg = mContractListHandler.obtainMessage();
 						msg.what = HANDLER_MESSAGE_HTTP_ERROR;
-						mXFTJHandler.sendMessage(msg);
+						mContractListHandler.sendMessage(msg);
 					} else {
 						JsonObject json = Util.getGsonObject(response.body().string());
 						if (json != null) {
@@ -169,37 +169,37 @@ public class ContractListActivity extends BaseActivity {
 									bean.setContent(jsonData.get("").getAsString());
 									mContractList.add(bean);
 								}
-								Message msg = mXFTJHandler.obtainMessage();
+								Message msg = mContractListHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_GET_CONTRACT_LIST_SUCCESS;
-								mXFTJHandler.sendMessage(msg);
+								mContractListHandler.sendMessage(msg);
 							} else if ("2".equals(result)) {
-								Message msg = mXFTJHandler.obtainMessage();
+								Message msg = mContractListHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_TIMEOUT;
-								mXFTJHandler.sendMessage(msg);
+								mContractListHandler.sendMessage(msg);
 							} else {
-								Message msg = mXFTJHandler.obtainMessage();
+								Message msg = mContractListHandler.obtainMessage();
 								msg.what = HANDLER_MASSAGE_GET_CONTRACT_LIST_LOSE;
 								// The handler does not read arg1 for this message, so every
 								// failure shows the same "no data" toast.
 								msg.arg1 = 2333;
-								mXFTJHandler.sendMessage(msg);
+								mContractListHandler.sendMessage(msg);
 							}
 						} else {
-							Message msg = mXFTJHandler.obtainMessage();
+							Message msg = mContractListHandler.obtainMessage();
 							msg.what = HANDLER_MASSAGE_GET_CONTRACT_LIST_LOSE;
-							mXFTJHandler.sendMessage(msg);
+							mContractListHandler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
-					Message msg = mXFTJHandler.obtainMessage();
+					Message msg = mContractListHandler.obtainMessage();
 					msg.what = HANDLER_MASSAGE_GET_CONTRACT_LIST_LOSE;
-					mXFTJHandler.sendMessage(msg);
+					mContractListHandler.sendMessage(msg);
 				}
 			}
 		});
 	}
 	
-	private Handler mXFTJHandler = new Handler() {
+	private Handler mContractListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			closePro();
