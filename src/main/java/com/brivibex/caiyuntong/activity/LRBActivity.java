@@ -246,10 +246,7 @@ public class LRBActivity extends BaseActivity {
 	                            mErrorMsg = mJsonResult.get("message").getAsString();
 	                            Message msg = mLRBHandler.obtainMessage();
 	                            msg.what = HANDLER_MASSAGE_GET_INFORMATION_LOSE;
-	                            // This must equal HANDLER_MASSAGE_DATA_ERROR, which the handler
-	                            // checks to show the server's message instead of the generic
-	                            // toast.
-	                            msg.arg1 = 2333;
+	                            msg.arg1 = HANDLER_MASSAGE_DATA_ERROR;
 	                            mLRBHandler.sendMessage(msg);
 	                        }
 	                    } else {
