@@ -570,11 +570,11 @@ public class LRBActivity extends BaseActivity {
 			}
 
 			groupHolder.tvGroupName
-					.setText((String) mGroupList.get(groupPosition).get(0));
+					.setText(mGroupList.get(groupPosition).get(0));
 			groupHolder.tvGroupMonthMoney
-					.setText((String) mGroupList.get(groupPosition).get(1));
+					.setText(mGroupList.get(groupPosition).get(1));
 			groupHolder.tvGroupYearMoney
-					.setText((String) mGroupList.get(groupPosition).get(2));
+					.setText(mGroupList.get(groupPosition).get(2));
 
 			return convertView;
 		}
