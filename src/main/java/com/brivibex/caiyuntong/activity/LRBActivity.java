@@ -364,8 +364,8 @@ public class LRBActivity extends BaseActivity {
 							"{\"30\":\"0.00&0.00\"}]";
 					mJsonDate = mJsonResult.getAsJsonArray("jbxx");
 		            JsonElement ele = mJsonDate.get(0);
-		            JsonObject  array = Util.getGsonObject(ele.getAsJsonObject().toString());
-		            if(array == null){
+		            JsonObject  jsonObject = Util.getGsonObject(ele.getAsJsonObject().toString());
+		            if(jsonObject == null){
 		            	mJsonDate = Util.strToJsonArray(strData);
 		            }
 		            getJBZLDefault();
@@ -383,8 +383,8 @@ public class LRBActivity extends BaseActivity {
 							+ "\"34\":\"0.00&0.00\",\"35\":\"0.00&0.00\",\"36\":\"0.00&0.00\"}]";
 					mJsonDate = mJsonResult.getAsJsonArray("bczl");
 		            JsonElement ele = mJsonDate.get(0);
-		            JsonObject  array = Util.getGsonObject(ele.getAsJsonObject().toString());
-		            if(array == null){
+		            JsonObject  jsonObject = Util.getGsonObject(ele.getAsJsonObject().toString());
+		            if(jsonObject == null){
 		            	mJsonDate = Util.strToJsonArray(strData);
 		            }
 		            getBCZLDefault();
@@ -438,9 +438,9 @@ public class LRBActivity extends BaseActivity {
 		// example, element 0 gives group "1" with children "4" and "5".
 		for (JsonElement element : mJsonDate) {  
 			mItemList = new ArrayList<List<String>>();
-	        Iterator list = Util.getJsonArray(element.toString());
-			while (list.hasNext()) {
-				Map.Entry entry = (Map.Entry) list.next();
+	        Iterator iterator = Util.getJsonArray(element.toString());
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
 				List<String> temListContent = new ArrayList<String>();
 				String nameId = entry.getKey().toString();
 				// 添加字典项名称
