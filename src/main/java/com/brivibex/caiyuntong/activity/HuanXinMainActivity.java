@@ -74,7 +74,7 @@ public class HuanXinMainActivity extends BaseActivity {
      * progress shown by showPro(). It runs on the main thread, so the toasts and activity starts
      * below are safe to do here.
      */
-    private Handler mChangeNameHandler = new Handler() {
+    private Handler mContactsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -301,9 +301,9 @@ public class HuanXinMainActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Message msg = mChangeNameHandler.obtainMessage();
+                Message msg = mContactsHandler.obtainMessage();
                 msg.what = HANDLER_MESSAGE_GET_CONTACTS_LOSE;
-                mChangeNameHandler.sendMessage(msg);
+                mContactsHandler.sendMessage(msg);
             }
 
             @Override
@@ -312,9 +312,9 @@ public class HuanXinMainActivity extends BaseActivity {
                     // Any status other than 200 is reported as a connection error without reading
                     // the body.
                     if (response.code() != 200) {
-                        Message msg = mChangeNameHandler.obtainMessage();
+                        Message msg = mContactsHandler.obtainMessage();
                         msg.what = HANDLER_MESSAGE_HTTP_ERROR;
-                        mChangeNameHandler.sendMessage(msg);
+                        mContactsHandler.sendMessage(msg);
                     } else {
                         JsonObject json = Util.getGsonObject(response.body().string());
                         if (json != null) {
@@ -334,30 +334,30 @@ public class HuanXinMainActivity extends BaseActivity {
                                     bean.setZYXM(jsonData.get("ZYXM").getAsString());
                                     mContactsList.add(bean);
                                 }
-                                Message msg = mChangeNameHandler.obtainMessage();
+                                Message msg = mContactsHandler.obtainMessage();
                                 msg.what = HANDLER_MESSAGE_GET_CONTACTS_SUCCESS;
-                                mChangeNameHandler.sendMessage(msg);
+                                mContactsHandler.sendMessage(msg);
                             } else if ("2".equals(result)) {// 登录超时，需要重新登录
-                                Message msg = mChangeNameHandler.obtainMessage();
+                                Message msg = mContactsHandler.obtainMessage();
                                 msg.what = HANDLER_MASSAGE_TIMEOUT;
-                                mChangeNameHandler.sendMessage(msg);
+                                mContactsHandler.sendMessage(msg);
                             } else {
                                 mErrorMsg = json.get("message").getAsString();
-                                Message msg = mChangeNameHandler.obtainMessage();
+                                Message msg = mContactsHandler.obtainMessage();
                                 msg.what = HANDLER_MESSAGE_GET_CONTACTS_LOSE;
                                 msg.arg1 = 2333;
-                                mChangeNameHandler.sendMessage(msg);
+                                mContactsHandler.sendMessage(msg);
                             }
                         } else {
-                            Message msg = mChangeNameHandler.obtainMessage();
+                            Message msg = mContactsHandler.obtainMessage();
                             msg.what = HANDLER_MESSAGE_GET_CONTACTS_LOSE;
-                            mChangeNameHandler.sendMessage(msg);
+                            mContactsHandler.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
-                    Message msg = mChangeNameHandler.obtainMessage();
+                    Message msg = mContactsHandler.obtainMessage();
                     msg.what = HANDLER_MESSAGE_GET_CONTACTS_LOSE;
-                    mChangeNameHandler.sendMessage(msg);
+                    mContactsHandler.sendMessage(msg);
                 }
             }
         });
