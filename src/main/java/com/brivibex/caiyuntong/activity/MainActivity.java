@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity {
                     ContentValues value = new ContentValues();
                     value.put("dlzzh", Global.global_account);
 
-                    DBManager dbDelAccount = new DBManager(MainActivity.this);
-                    dbDelAccount.update("base_information", value, "id=?", new String[]{Global.global_id});
+                    DBManager db = new DBManager(MainActivity.this);
+                    db.update("base_information", value, "id=?", new String[]{Global.global_id});
                     updateDefaultDB(); // 下次自动登录按默认设置里的账号找 base_information
                     break;
 
