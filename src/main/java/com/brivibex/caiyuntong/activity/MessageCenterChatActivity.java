@@ -183,7 +183,7 @@ public class MessageCenterChatActivity extends BaseActivity {
                     cm.setContent(mContent);
                     // 1002 is the same view type the history gives messages whose fsrid starts
                     // with "KH", drawn with the user's own avatar.
-                    data.add(new ItemModel(1002, cm));
+                    data.add(new ItemModel(ChatAdapter.TYPE_OWN, cm));
 
                     // The message is shown before the request goes out and stays shown whatever
                     // the send result is.
@@ -317,10 +317,10 @@ public class MessageCenterChatActivity extends BaseActivity {
                                     // other prefix is dropped.
                                     if (fsrid.startsWith("DL")) {
                                         cm.setIcon(qytx);
-                                        chatList.add(new ItemModel(1001, cm));
+                                        chatList.add(new ItemModel(ChatAdapter.TYPE_AGENCY, cm));
                                     } else if (fsrid.startsWith("KH")) {
                                         cm.setIcon(Global.global_grtx);
-                                        chatList.add(new ItemModel(1002, cm));
+                                        chatList.add(new ItemModel(ChatAdapter.TYPE_OWN, cm));
                                     }
                                 }
 
