@@ -472,9 +472,7 @@ public class MessageCenterChatActivity extends BaseActivity {
 
         final int heightDiff = rootView.getBottom() - rect.bottom;
         /* Threshold size: dp to pixels, multiply with display density */
-        boolean isKeyboardShown = heightDiff > defaultKeyboardHeightDP * metrics.density;
-
-        return isKeyboardShown;
+        return heightDiff > defaultKeyboardHeightDP * metrics.density;
     }
 
 
@@ -518,8 +516,7 @@ public class MessageCenterChatActivity extends BaseActivity {
             WindowManager windowManager = getWindowManager();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
-            return height;
+            return displayMetrics.heightPixels;
         }
     };
 
