@@ -207,11 +207,11 @@ public class MessageServeDetailsActivity extends BaseActivity {
                             String result = json.get("code").getAsString();
                             if ("1".equals(result)) {
 
-                                JsonArray mJsonArray = json.getAsJsonArray("data");
+                                JsonArray jsonArray = json.getAsJsonArray("data");
 
-                                for (JsonElement myJsonObject : mJsonArray) {
+                                for (JsonElement element : jsonArray) {
 
-                                    JsonObject jsonObject = myJsonObject.getAsJsonObject();
+                                    JsonObject jsonObject = element.getAsJsonObject();
 
                                     // Runs on the network thread and appends to mDetailsList with
                                     // one bean per array element, so an empty array gives an empty

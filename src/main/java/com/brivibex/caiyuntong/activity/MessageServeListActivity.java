@@ -253,11 +253,11 @@ public class MessageServeListActivity extends BaseActivity {
                             String result = json.get("code").getAsString();
                             if ("1".equals(result)) {
 
-                                JsonArray mJsonArray = json.getAsJsonArray("data");
+                                JsonArray jsonArray = json.getAsJsonArray("data");
 
-                                for (JsonElement myJsonObject : mJsonArray) {
+                                for (JsonElement element : jsonArray) {
 
-                                    JsonObject jsonObject = myJsonObject.getAsJsonObject();
+                                    JsonObject jsonObject = element.getAsJsonObject();
 
                                     // Each element must carry all nine keys; a missing one throws
                                     // and the catch below sends GET_LOSE.
