@@ -47,7 +47,7 @@ public class MessageListActivity extends BaseActivity {
     private List<MsgListBean> mMsgList = null;
     private static final int HANDLER_MESSAGE_HTTP_ERROR = 99;
     private static final int HANDLER_MASSAGE_TIMEOUT = 88;
-    private static final int HANDLER_MASSAGE_GET_MSG_LOSE = 00;
+    private static final int HANDLER_MASSAGE_GET_MSG_LOSE = 0;
     private static final int HANDLER_MASSAGE_GET_MSG_SUCCESS = 1;
     private String mErrorMsg = "";
 
