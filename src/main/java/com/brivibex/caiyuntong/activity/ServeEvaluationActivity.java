@@ -80,7 +80,7 @@ public class ServeEvaluationActivity extends BaseActivity{
         // the "lose" message with arg1 0 is posted straight away.
         if(Global.global_khbm != null && Global.global_khbm.length() != 0
                 && Global.global_dljgbm != null && Global.global_dljgbm.length() != 0){
-            getYJSFInformation();
+            getPeopleList();
 
         }else{
             Message msg = mPGGLHandler.obtainMessage();
@@ -170,7 +170,7 @@ public class ServeEvaluationActivity extends BaseActivity{
         }
     };
 
-    private void getYJSFInformation(){
+    private void getPeopleList(){
         showPro(ServeEvaluationActivity.this);
         String data = "";
         // The same time_str goes into the signed map and the form body, so the sign the server
