@@ -219,14 +219,14 @@ public class ServeEvaluationItemActivity extends BaseActivity {
 
         mimgAccept = (ImageView) findViewById(R.id.serve_evaluation_img_check);//匿名评价勾选
 
-        int matchingName = getResources().getColor(R.color.transparent);
+        int color = getResources().getColor(R.color.transparent);
         // The layout's default background is cleared only when a logo URL is present. An empty or
         // null logo keeps it visible behind the image.
         if (mLogo != null && mLogo.length() > 0) {
             mimgLogo.setBackgroundResource(0);
         }
         Glide.with(this).load(mLogo)
-                .transform(new GlideCircleTransform(this, 0, matchingName))
+                .transform(new GlideCircleTransform(this, 0, color))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(mimgLogo);
 
