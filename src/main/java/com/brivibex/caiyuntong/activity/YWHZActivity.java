@@ -390,7 +390,7 @@ public class YWHZActivity extends BaseActivity{
 	}
 
 	/*提交业务回执*/
-	private void getYWHZ(){
+	private void commitYWHZ(){
 		// Submits the receipt. tplj is the comma-joined URL list built in the handler, and it is
 		// empty when no images were chosen.
 		String sign = "";
@@ -820,7 +820,7 @@ public class YWHZActivity extends BaseActivity{
 							mAllUrl = mUrlList.get(i);
 						}
 					}
-					getYWHZ();
+					commitYWHZ();
 
 					break;
 				case HANDLER_MASSAGE_UPDATE_IMAGE_SUCCESS:
