@@ -891,9 +891,9 @@ public class YWHZActivity extends BaseActivity{
 						.getWindowVisibleDisplayFrame(r);
 
 				// 获取屏幕高度
-				int visibleHeight = getScreenHeight();
+				int screenHeight = getScreenHeight();
 				// 计算软键盘（系统输入法也算在内）的高度
-				int keyboardHeight = visibleHeight - r.bottom;
+				int keyboardHeight = screenHeight - r.bottom;
 
 				// 动态更改布局的底部距离
 				if (rootView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
