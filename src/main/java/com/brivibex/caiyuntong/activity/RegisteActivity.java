@@ -173,8 +173,8 @@ public class RegisteActivity extends BaseActivity {
                 if (mLoginAccount != null && mLoginAccount.length() > 0) {
                     if (mAccount != null && mAccount.length() > 0) {
                         // 判断登录账号
-                        boolean m = StringVerifyUtil.strVerify("account", mLoginAccount);
-                        if (!m) {
+                        boolean valid = StringVerifyUtil.strVerify("account", mLoginAccount);
+                        if (!valid) {
                             MsgToast.toast(RegisteActivity.this, "登录账号要6-20位的纯字母或数字与字母组合", "s");
                         } else {
                             if (mCompany != null && mCompany.length() > 0) {
@@ -184,16 +184,16 @@ public class RegisteActivity extends BaseActivity {
                                             if (mPassword != null && mPassword.length() > 0) {
                                                 if (mConfigPwd != null && mConfigPwd.length() > 0) {
                                                     if (mIsClouseCheck) {
-                                                        m = StringVerifyUtil.strVerify("nsrsbh", mNSRSBH);
-                                                        if (!m) {
+                                                        valid = StringVerifyUtil.strVerify("nsrsbh", mNSRSBH);
+                                                        if (!valid) {
                                                             MsgToast.toast(RegisteActivity.this, "请输入正确纳税人识别号", "s");
                                                         } else {
-                                                            m = StringVerifyUtil.strVerify("tel", mTelephone);
-                                                            if (!m) {
+                                                            valid = StringVerifyUtil.strVerify("tel", mTelephone);
+                                                            if (!valid) {
                                                                 MsgToast.toast(RegisteActivity.this, "请输入正确手机号", "s");
                                                             } else {
-                                                                m = StringVerifyUtil.strVerify("pwd", mPassword);
-                                                                if (!m) {
+                                                                valid = StringVerifyUtil.strVerify("pwd", mPassword);
+                                                                if (!valid) {
                                                                     MsgToast.toast(RegisteActivity.this, "密码要同时包含数字，字母", "s");
                                                                 } else if (!mPassword.equals(mConfigPwd)) {
                                                                     MsgToast.toast(RegisteActivity.this, "确认密码不一致", "s");
