@@ -396,9 +396,9 @@ public class XJLLBActivity extends BaseActivity {
         // to groups by index, not by name.
         for (JsonElement element : mJsonDate) {
             mItemList = new ArrayList<>();
-            Iterator list = Util.getJsonArray(element.toString());
-            while (list.hasNext()) {
-                Map.Entry entry = (Map.Entry) list.next();
+            Iterator iterator = Util.getJsonArray(element.toString());
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 List<String> temListContent = new ArrayList<>();
                 String nameId = entry.getKey().toString();
                 // A key with no row in mListMap yields a null child name.

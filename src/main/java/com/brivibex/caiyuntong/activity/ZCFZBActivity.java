@@ -432,10 +432,10 @@ public class ZCFZBActivity extends BaseActivity {
         // object get no children.
         for (JsonElement element : mJsonDate) {
             mItemList = new ArrayList<>();
-            Iterator list = Util.getJsonArray(element.toString());
-            while (list.hasNext()) {
+            Iterator iterator = Util.getJsonArray(element.toString());
+            while (iterator.hasNext()) {
                 // Each entry maps a row number, as a string, to a "monthly&yearly" amount pair.
-                Map.Entry entry = (Map.Entry) list.next();
+                Map.Entry entry = (Map.Entry) iterator.next();
                 List<String> temListContent = new ArrayList<>();
                 String nameId = entry.getKey().toString();
                 // The key matches hangci as stored by getDBDefault; a row number missing from the
