@@ -176,9 +176,7 @@ public class ReceiptActivity extends BaseActivity {
 								orderDatabean.setPayStates(smp.get("DDZT").getAsBoolean());//是否已缴费
 								orderDatabean.setOrderNumber(smp.get("DDBH").getAsString()); //订单编号
 								orderDatabean.setType(smp.get("FWXM_MC").getAsString());
-								String time=smp.get("TJSJ").getAsString();
-
-								orderDatabean.setTime(time);//时间
+								orderDatabean.setTime(smp.get("TJSJ").getAsString());//时间
 								mOrderList.add(orderDatabean);
 							}
 							Message msg = mReceiptHandler.obtainMessage();

@@ -482,8 +482,7 @@ public class RegisteActivity extends BaseActivity {
             WindowManager wm = getWindowManager();
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
-            int heightPixels = outMetrics.heightPixels;
-            return heightPixels;
+            return outMetrics.heightPixels;
         }
     };
 

@@ -794,8 +794,7 @@ public class ServeEvaluationItemActivity extends BaseActivity {
             WindowManager windowManager = getWindowManager();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            int height = displayMetrics.heightPixels;
-            return height;
+            return displayMetrics.heightPixels;
         }
 
     };

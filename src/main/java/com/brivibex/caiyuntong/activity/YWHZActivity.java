@@ -913,8 +913,7 @@ public class YWHZActivity extends BaseActivity{
 			WindowManager manager = (WindowManager)YWHZActivity.this.getWindowManager();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			manager.getDefaultDisplay().getMetrics(displayMetrics);
-			int screenHeight = displayMetrics.heightPixels;
-			return screenHeight;
+			return displayMetrics.heightPixels;
 		}
 	};
 
