@@ -405,7 +405,7 @@ public class XJLLBActivity extends BaseActivity {
                 temListContent.add(mListMap.get(nameId));
                 // The quotes are stripped from the JSON string form before parsing, so "0.00" goes
                 // to parseNumber as 0.00.
-                temListContent.add(Util.parseNumber(entry.getValue().toString().replaceAll("\"", "").toString()));
+                temListContent.add(Util.parseNumber(entry.getValue().toString().replaceAll("\"", "")));
                 mItemList.add(temListContent);
             }
             mGroupItem.add(mItemList);
@@ -507,7 +507,7 @@ public class XJLLBActivity extends BaseActivity {
             } else {
                 itemHolder = (ItemHolder) convertView.getTag();
             }
-            List<List<String>> itemList = (List<List<String>>) mGroupItem.get(groupPosition);
+            List<List<String>> itemList = mGroupItem.get(groupPosition);
             itemHolder.tvItemName.setText(itemList.get(childPosition).get(0));
             itemHolder.tvItemMoney.setText(itemList.get(childPosition).get(1));
             return convertView;

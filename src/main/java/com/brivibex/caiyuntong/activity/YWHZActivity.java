@@ -910,7 +910,7 @@ public class YWHZActivity extends BaseActivity{
 		}
 
 		private int getScreenHeight() {
-			WindowManager manager = (WindowManager)YWHZActivity.this.getWindowManager();
+			WindowManager manager = YWHZActivity.this.getWindowManager();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			manager.getDefaultDisplay().getMetrics(displayMetrics);
 			return displayMetrics.heightPixels;
