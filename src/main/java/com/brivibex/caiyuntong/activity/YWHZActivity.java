@@ -525,7 +525,7 @@ public class YWHZActivity extends BaseActivity{
 			case TAKE_PICTURE:
 				// At most 12 images are kept. A cancelled capture, or one made when 12 are already
 				// selected, is dropped.
-				if (Bimp.tempSelectBitmap.size() < 12 && resultCode == RESULT_OK) {
+				if (Bimp.tempSelectBitmap.size() < Bimp.MAX_COUNT && resultCode == RESULT_OK) {
 					Bitmap bm = BitmapUtils.getCompressedBitmap(this, mPhotoFilePath);
 
 					// The compressed bitmap overwrites the original file, so the later upload
