@@ -485,22 +485,22 @@ public class FragmentCSFX extends Fragment{
         // The sign is computed from this map, not from the body. Any field added to or changed in
         // the body must also go into the map with the same value. appkey and sign are the only
         // body fields left out.
-        Map<String, String> LinkedHashMap = new HashMap<>();
-        LinkedHashMap.put("dljgbm",Global.global_dljgbm);
-        LinkedHashMap.put("khbm",Global.global_khbm);
-        LinkedHashMap.put("zfzt",zfzt);
-        LinkedHashMap.put("gjc","");
-        LinkedHashMap.put("ddyf",mOrderMonth);
-        LinkedHashMap.put("ddsjq",mOrderTimeStart);
-        LinkedHashMap.put("ddsjz",mOrderTimeEnd);
-        LinkedHashMap.put("ddbh","");
+        Map<String, String> map = new HashMap<>();
+        map.put("dljgbm",Global.global_dljgbm);
+        map.put("khbm",Global.global_khbm);
+        map.put("zfzt",zfzt);
+        map.put("gjc","");
+        map.put("ddyf",mOrderMonth);
+        map.put("ddsjq",mOrderTimeStart);
+        map.put("ddsjz",mOrderTimeEnd);
+        map.put("ddbh","");
         // The same timestamp string t goes into both the signed map and the body.
-        LinkedHashMap.put("timestamp",t);
-        Log.e("lala: ",LinkedHashMap.toString());
+        map.put("timestamp",t);
+        Log.e("lala: ",map.toString());
         try {
             // The token enters only the signature input and is never sent as a field.
             String urlToken = "token=" + Global.global_token + "&";
-            sign = SignToken.createSign(LinkedHashMap,true,urlToken);
+            sign = SignToken.createSign(map,true,urlToken);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
