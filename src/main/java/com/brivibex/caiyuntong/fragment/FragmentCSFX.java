@@ -317,16 +317,16 @@ public class FragmentCSFX extends Fragment{
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Search filters only the rows already loaded; the request always sends gjc empty.
                 // It also fires when changePayStatusBg clears the text.
-                String s2 = charSequence.toString().trim();
-                if (s2.length()==0) {
+                String keyword = charSequence.toString().trim();
+                if (keyword.length()==0) {
                     mimgSearch.setBackgroundResource(R.mipmap.sousuo);
                 }
-                else if (s2.length() > 0) {
+                else if (keyword.length() > 0) {
                     mimgSearch.setBackgroundResource(R.mipmap.delete);
                 }
                 mNewOrderList = new ArrayList<>();
                 // An empty query shows the full loaded list itself, not a copy.
-                if (TextUtils.isEmpty(s2)){
+                if (TextUtils.isEmpty(keyword)){
                     mNewOrderList.clear();
                     mNewOrderList = mOrderList;
                 }else if (mOrderList != null) {
@@ -337,7 +337,7 @@ public class FragmentCSFX extends Fragment{
                         String type = orderData.getType();
                         // A row matches when the query appears anywhere in its order number or its
                         // service type.
-                        if (number.indexOf(s2) != -1 || type.indexOf(s2) != -1){
+                        if (number.indexOf(keyword) != -1 || type.indexOf(keyword) != -1){
                             mNewOrderList.add(orderData);
                         }
                     }
