@@ -311,14 +311,14 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 					mrlAddress.setVisibility(View.VISIBLE);
 					mtvAddress.setText(mAddress);
 					// Location stops after the first successful fix.
-					onStop111();
+					stopLocation();
 					break;
 				case HANDLER_MASSAGE_UPDATE_ADDRESS_LOSE:
 					// 如果定位失败积三次以上停止定位，否则累计定位
 					if (mLoseNum < 3) {
 						mLoseNum++;
 					} else {
-						onStop111();
+						stopLocation();
 						MsgToast.toast(getActivity(), "暂时无法获取当前位置，请稍后再试", "s");
 					}
 					break;
@@ -1146,7 +1146,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 	/**
 	 * stop定位
 	 */
-	public void onStop111() {
+	public void stopLocation() {
 		// 停止定位
 		if (locationService != null && mListener != null) {
 			locationService.unregisterListener(mListener);
@@ -1158,7 +1158,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 	/**
 	 * start定位
 	 */
-	public void onStart111() {
+	public void initLocation() {
 		super.onStart();
 		// 获取Application中的LocationService
 		locationService = ((MyApplication) getActivity().getApplication()).locationService;
@@ -1179,7 +1179,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 		 * each address tap.
 		 */
 		public void run() {
-			onStart111();
+			initLocation();
 			// API 23 and above checks the runtime permission first.
 			if (Build.VERSION.SDK_INT >= 23) {
 				showContacts();
@@ -1500,7 +1500,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops location when the fragment is destroyed.
-		onStop111();
+		stopLocation();
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, LinearLayout> {
