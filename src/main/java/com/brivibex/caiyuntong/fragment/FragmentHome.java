@@ -1388,13 +1388,13 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 		LineDataSet set1, set2;
 		// The reuse path expects exactly the two sets made below, at index 0 and 1. Their year
 		// labels stay as first created.
-		if (mChart.getData() != null && ((LineData) mChart.getData()).getDataSetCount() > 0) {
-			set1 = (LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
-			set2 = (LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(1);
+		if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+			set1 = (LineDataSet) mChart.getData().getDataSetByIndex(0);
+			set2 = (LineDataSet) mChart.getData().getDataSetByIndex(1);
 
 			set1.setValues(yVals1);
 			set2.setValues(yVals2);
-			((LineData) mChart.getData()).notifyDataChanged();
+			mChart.getData().notifyDataChanged();
 			mChart.notifyDataSetChanged();
 		} else {
 			int currentYear = Util.getYear();
