@@ -1443,9 +1443,9 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 				Drawable drawable = getResources()
 						.getDrawable(mXFTJList.get(i).getImgBackground());
 				// zjfje must parse as a float.
-				String s = mXFTJList.get(i).getGroupMoney();
-				float a = Float.parseFloat(s);
-				entries.add(new PieEntry(a, mXFTJList.get(i).getGroupName(), drawable));
+				String money = mXFTJList.get(i).getGroupMoney();
+				float fMoney = Float.parseFloat(money);
+				entries.add(new PieEntry(fMoney, mXFTJList.get(i).getGroupName(), drawable));
 				int color = mXFTJList.get(i).getImgBackgroundColor();
 				colors.add(getResources().getColor(color));
 				// Set on every pass. Each bean holds the same zfy, so the last one shown is the
