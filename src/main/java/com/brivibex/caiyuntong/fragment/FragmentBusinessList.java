@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -246,9 +245,7 @@ public class FragmentBusinessList extends Fragment {
                             if ("1".equals(returnCode)){
                                 List<BusinessListBean> businessList = new ArrayList<>();
                                 JsonArray resObj = jsonObject.getAsJsonArray(("data"));
-                                Iterator iterator = resObj.iterator();
-                                while (iterator.hasNext()) {
-                                    JsonElement data = (JsonElement)iterator.next();
+                                for (JsonElement data : resObj) {
                                     JsonObject jsonData = data.getAsJsonObject();
 
                                     BusinessListBean businessListBean = new BusinessListBean();
