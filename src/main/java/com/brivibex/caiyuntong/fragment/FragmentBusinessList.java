@@ -195,8 +195,7 @@ public class FragmentBusinessList extends Fragment {
         map.put("timestamp", timestamp);
 
         try {
-            String tk = "";
-            tk = "token=" + token + "&";
+            String tk = "token=" + token + "&";
             sign = SignToken.createSign(map,true,tk);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
