@@ -348,13 +348,13 @@ public class FragmentMe extends Fragment {
                         int len = 0;
                         FileOutputStream fos1 = null;
                         // 储存下载文件的目录
-                        File file11 = new File(Constant.DOWNLOAD_PATH);
+                        File downloadDir = new File(Constant.DOWNLOAD_PATH);
                         File file = new File(Constant.DOWNLOAD_PATH, "cyt_update.apk");
                         // mkdir creates only the last directory level, so the parent must already
                         // exist. An existing file is removed so the write starts from an empty
                         // file.
-                        if (!file11.exists()) {
-                            file11.mkdir();
+                        if (!downloadDir.exists()) {
+                            downloadDir.mkdir();
                         } else {
                             if (file.exists()) {
                                 file.delete();
