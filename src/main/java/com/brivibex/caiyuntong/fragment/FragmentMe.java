@@ -289,7 +289,7 @@ public class FragmentMe extends Fragment {
                                 // A server version above 7 means a newer build exists; 7 or below
                                 // is reported as up to date. Both outcomes use the same message
                                 // code and are told apart by arg1.
-                                if (versionServe > 7) {
+                                if (versionServe > Constant.APK_VERSION) {
                                     mDownLoadUrl = jsonDate.get("xzdz").getAsString();
                                     Message msg = mMeHandler.obtainMessage();
                                     msg.what = HANDLER_MASSAGE_UPDATE_VERSION_SUCCESS;
