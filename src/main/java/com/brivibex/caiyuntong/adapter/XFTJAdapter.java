@@ -151,8 +151,7 @@ public class XFTJAdapter extends BaseExpandableListAdapter {
         gd.setColor(mContext.getResources().getColor(mlist.get(groupPosition).getImgBackgroundColor()));
 
 
-        // Entries in the item list must be XFTJItemBean, or this cast throws.
-        XFTJItemBean itemBean = (XFTJItemBean) mlist.get(groupPosition).getItemList().get(childPosition);
+        XFTJItemBean itemBean = mlist.get(groupPosition).getItemList().get(childPosition);
         itemHolder.tvName.setText(itemBean.getItemName());
         itemHolder.tvMoney.setText(itemBean.getItemMoney());
 
