@@ -67,8 +67,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
         // params. RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycle_order, parent, false);
-        Viewholder viewholder = new Viewholder(view);
-        return viewholder;
+        return new Viewholder(view);
     }
 
     @Override
