@@ -268,8 +268,8 @@ public class XFTJDateDialog extends Dialog implements NumberPicker.OnValueChange
 				mNumberPickerBean.setDayIndex(mDateIndex);
 				// This is built from the constructor values, not the pickers. mMonth must be 1..12
 				// and mDate 1..31, or the array lookups throw.
-				String text2 = mYear + "-" + Constant.SJDY[(mMonth - 1)] + "-" + Constant.SJDY_DAY[(mDate - 1)];
-				mtvStartTime.setText(text2);
+				String text = mYear + "-" + Constant.SJDY[(mMonth - 1)] + "-" + Constant.SJDY_DAY[(mDate - 1)];
+				mtvStartTime.setText(text);
 				mtvStartTime.setTextColor(mContext.getResources().getColor(R.color.yellow));
 				break;
 		}
