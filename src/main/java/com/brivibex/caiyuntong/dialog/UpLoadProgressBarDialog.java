@@ -15,8 +15,8 @@ public class UpLoadProgressBarDialog extends Dialog {
     /**
      * The text is held until onCreate puts it on screen.
      */
-    public UpLoadProgressBarDialog(Context context, int them, String progress) {
-        super(context, them);
+    public UpLoadProgressBarDialog(Context context, int theme, String progress) {
+        super(context, theme);
 
         this.pro = progress;
 
