@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Single-column year picker anchored to the bottom of the screen.
  */
-public class YearDialog extends Dialog implements android.widget.NumberPicker.OnValueChangeListener, android.widget.NumberPicker.OnScrollListener, android.widget.NumberPicker.Formatter {
+public class YearDialog extends Dialog implements NumberPicker.OnValueChangeListener, NumberPicker.OnScrollListener, NumberPicker.Formatter {
 
 	private Context mContext;
 

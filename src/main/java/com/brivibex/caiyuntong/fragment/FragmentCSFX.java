@@ -110,7 +110,7 @@ public class FragmentCSFX extends Fragment{
      * showPro, whatever the outcome.
      */
     private Handler mOrderHandler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // A reply that comes after the fragment has left its activity touches nothing.
             if (getActivity() == null) {
                 return;

@@ -1134,7 +1134,7 @@ public class FragmentHome extends Fragment implements OnChartValueSelectedListen
 				LocationManager locationManager = (LocationManager) getActivity().getSystemService(
 						Context.LOCATION_SERVICE);
 				// The toast shows only when permission is denied and the GPS provider is off.
-				if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+				if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					Toast.makeText(getActivity(), "未授权定位，可能导致位置不准确", Toast.LENGTH_SHORT).show();
 				}
 			}
