@@ -30,5 +30,5 @@ public class Global {
     //上传数据类型
     //1:Android
     //2:IOS
-    public static final String getGlobal_sjlx = "1";
+    public static final String global_sjlx = "1";
 }
