@@ -15,20 +15,20 @@ class p extends Handler
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // obj is cast before checking what, so every message must carry a Bundle or null.
-    Bundle localBundle = (Bundle)paramMessage.obj;
-    switch (paramMessage.what)
+    Bundle bundle = (Bundle)msg.obj;
+    switch (msg.what)
     {
     case 101:
-      o.access$5600(a, localBundle);
+      o.access$5600(a, bundle);
       break;
     case 102:
-      o.access$5800(a, localBundle);
+      o.access$5800(a, bundle);
       break;
     case 103:
-      o.access$6000(a, localBundle);
+      o.access$6000(a, bundle);
       break;
     // Other codes are ignored.
     default:
