@@ -139,7 +139,7 @@ public class OptionsPickerView<T> {
     }
 
     private static void styleWheel(NumberPicker wheel, Builder builder, Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextColor(builder.textColorCenter);
             wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, builder.contentTextSize,
                     context.getResources().getDisplayMetrics()));

@@ -109,7 +109,7 @@ public class EaseNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFY_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
