@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 import static backend.BackendServer.*;
 
 /**
- * Stands in for the server's account endpoints (part A): SMS codes, sign-up, the three log-ins,
+ * Stands in for the server's account endpoints: SMS codes, sign-up, the three log-ins,
  * forgotten and changed passwords, phone and user-info changes, sub-accounts, feedback, the update
  * check and its package, log-out, signing requests (addSign/getSign), the address and industry
  * lists, and the terms, intro, about and share pages. /stub/version?sjlx=1&rjbb=N publishes version N.

@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the company's server (Constant.HOST) and the Aliyun OSS object store, over HTTP on
  * loopback. Core: dispatch, sessions, request signs, SMS codes, OSS objects and the seed state; the
- * endpoints live in AccountApi (A), CompanyApi (B), ServiceApi (C) and MessageApi (D).
+ * endpoints live in AccountApi, CompanyApi, ServiceApi and MessageApi.
  */
 public class BackendServer {
 

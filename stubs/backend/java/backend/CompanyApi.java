@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import static backend.BackendServer.*;
 
 /**
- * Stands in for the server's company endpoints (part B): company file, the three statements,
+ * Stands in for the server's company endpoints: company file, the three statements,
  * expected tax and its yearly chart, expense statistics, the order list, and the start and home
  * images.
  */

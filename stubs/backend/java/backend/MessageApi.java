@@ -11,7 +11,7 @@ import java.util.List;
 import static backend.BackendServer.*;
 
 /**
- * Stands in for the server's message endpoints (part D): the agency's staff list, the
+ * Stands in for the server's message endpoints: the agency's staff list, the
  * customer-service chat, notices and their read marks, system messages, and service notices with
  * their details.
  */

@@ -10,7 +10,7 @@ import java.util.UUID;
 import static backend.BackendServer.*;
 
 /**
- * Stands in for the server's service endpoints (part C): businesses and their steps, cooperation
+ * Stands in for the server's service endpoints: businesses and their steps, cooperation
  * requests, loan requests, payment accounts and payment set-up (WeChat, Alipay), order details and
  * the receipt page, contracts, the accountant, dispatched staff and evaluations. /stub/paid?ddbh=
  * stands in for the payment platform's notice that an order was paid.
