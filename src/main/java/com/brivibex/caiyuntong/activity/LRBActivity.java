@@ -438,7 +438,7 @@ public class LRBActivity extends BaseActivity {
 		// example, element 0 gives group "1" with children "4" and "5".
 		for (JsonElement element : mJsonDate) {  
 			mItemList = new ArrayList<List<String>>();
-	        Iterator iterator = Util.getJsonArray(element.toString());
+	        Iterator iterator = Util.getJsonEntries(element.toString());
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				List<String> temListContent = new ArrayList<String>();

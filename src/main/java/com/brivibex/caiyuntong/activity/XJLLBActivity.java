@@ -396,7 +396,7 @@ public class XJLLBActivity extends BaseActivity {
         // to groups by index, not by name.
         for (JsonElement element : mJsonDate) {
             mItemList = new ArrayList<>();
-            Iterator iterator = Util.getJsonArray(element.toString());
+            Iterator iterator = Util.getJsonEntries(element.toString());
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 List<String> temListContent = new ArrayList<>();

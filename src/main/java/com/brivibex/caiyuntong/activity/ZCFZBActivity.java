@@ -432,7 +432,7 @@ public class ZCFZBActivity extends BaseActivity {
         // object get no children.
         for (JsonElement element : mJsonDate) {
             mItemList = new ArrayList<>();
-            Iterator iterator = Util.getJsonArray(element.toString());
+            Iterator iterator = Util.getJsonEntries(element.toString());
             while (iterator.hasNext()) {
                 // Each entry maps a row number, as a string, to a "monthly&yearly" amount pair.
                 Map.Entry entry = (Map.Entry) iterator.next();

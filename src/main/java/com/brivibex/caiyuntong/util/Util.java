@@ -84,7 +84,7 @@ public class Util {
     /**
      * JSON对象文本的键值对（Map.Entry<String, JsonElement>），按原顺序
      */
-    public static Iterator<Map.Entry<String, JsonElement>> getJsonArray(String str) {
+    public static Iterator<Map.Entry<String, JsonElement>> getJsonEntries(String str) {
         return JsonParser.parseString(str).getAsJsonObject().entrySet().iterator();
     }
 
