@@ -310,9 +310,9 @@ public class XJLLBActivity extends BaseActivity {
                     // in the catch below, which shows the no-data toast.
                     mJsonDate = mJsonResult.getAsJsonArray("jbxx");
                     JsonElement ele = mJsonDate.get(0);
-                    JsonObject object = Util.getGsonObject(ele.getAsJsonObject().toString());
+                    JsonObject jsonObject = Util.getGsonObject(ele.getAsJsonObject().toString());
 //                    组成员异常
-                    if (object == null) {
+                    if (jsonObject == null) {
                         mJsonDate = Util.strToJsonArray(strData);
                     }
                     // Groups and child lists are rebuilt before the adapter is created, because
@@ -336,9 +336,9 @@ public class XJLLBActivity extends BaseActivity {
                     // Same as the JBZL branch, with bczl and its own three-object fallback.
                     mJsonDate = mJsonResult.getAsJsonArray("bczl");
                     JsonElement ele = mJsonDate.get(0);
-                    JsonObject object = Util.getGsonObject(ele.getAsJsonObject().toString());
+                    JsonObject jsonObject = Util.getGsonObject(ele.getAsJsonObject().toString());
 //                    组成员异常
-                    if (object == null) {
+                    if (jsonObject == null) {
                         mJsonDate = Util.strToJsonArray(strData);
                     }
                     getBCZLDefault();

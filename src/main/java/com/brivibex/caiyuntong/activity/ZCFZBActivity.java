@@ -349,11 +349,11 @@ public class ZCFZBActivity extends BaseActivity {
                     // An empty array throws here, and the catch below turns that into the failure
                     // message.
                     JsonElement ele = mJsonDate.get(0);
-                    JsonObject object = Util.getGsonObject(ele.getAsJsonObject().toString());
+                    JsonObject jsonObject = Util.getGsonObject(ele.getAsJsonObject().toString());
                     // If the first element does not parse as an object, the whole array is
                     // replaced by the fallback, which has five groups of rows all set to
                     // "0.00&0.00".
-                    if (object == null) {
+                    if (jsonObject == null) {
                         mJsonDate = Util.strToJsonArray(strData);
                     }
                     // 获取资产的默认
@@ -373,9 +373,9 @@ public class ZCFZBActivity extends BaseActivity {
                     // The liabilities and equity tab reads the "bczl" array instead.
                     mJsonDate = mJsonResult.getAsJsonArray("bczl"); // 获得数组
                     JsonElement ele = mJsonDate.get(0);
-                    JsonObject object = Util.getGsonObject(ele.getAsJsonObject().toString());
+                    JsonObject jsonObject = Util.getGsonObject(ele.getAsJsonObject().toString());
                     // The fallback here has four groups of zero rows.
-                    if (object == null) {
+                    if (jsonObject == null) {
                         mJsonDate = Util.strToJsonArray(strData);
                     }
                     // 获取负债和所有者权益的默认
