@@ -85,7 +85,7 @@ public class MessageListActivity extends BaseActivity {
         long time = System.currentTimeMillis();
         final String localTime = String.valueOf(time);
         Map<String, String> map = new HashMap<String, String>();
-        map.put("sjlx", "1");
+        map.put("sjlx", Global.global_sjlx);
         map.put("timestamp", localTime);
 
         try {
@@ -94,7 +94,7 @@ public class MessageListActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        RequestBody body = new FormBody.Builder().add("sjlx", "1")
+        RequestBody body = new FormBody.Builder().add("sjlx", Global.global_sjlx)
                 .add("appkey", Global.global_appkey)
                 .add("timestamp", localTime)
                 .add("sign", sign)

@@ -257,7 +257,7 @@ public class FragmentMe extends Fragment {
     private void updateVersion() {
         final String url = Constant.updateUrl;
         RequestBody body = new FormBody.Builder()
-                .add("sjlx", "1")
+                .add("sjlx", Global.global_sjlx)
                 .build();
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = mOkHttpClient.newCall(request);
