@@ -181,7 +181,7 @@ public class MessageCenterChatActivity extends BaseActivity {
                     cm.setIcon(Global.global_grtx);
                     cm.setTime(Util.getDateTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                     cm.setContent(mContent);
-                    // 1002 is the same view type the history gives messages whose fsrid starts
+                    // TYPE_OWN is the same view type the history gives messages whose fsrid starts
                     // with "KH", drawn with the user's own avatar.
                     data.add(new ItemModel(ChatAdapter.TYPE_OWN, cm));
 
