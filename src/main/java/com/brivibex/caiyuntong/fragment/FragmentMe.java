@@ -200,7 +200,7 @@ public class FragmentMe extends Fragment {
             @Override
             protected void onNoDoubleClick(View v) {
                 //先删除之前下载的文件再下载最新的
-                File file = new File(Constant.DOWNLOAD_PATH, "cyt_update.apk");
+                File file = new File(Constant.DOWNLOAD_PATH, Constant.UPDATE_APK_NAME);
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
@@ -349,7 +349,7 @@ public class FragmentMe extends Fragment {
                         FileOutputStream fos1 = null;
                         // 储存下载文件的目录
                         File downloadDir = new File(Constant.DOWNLOAD_PATH);
-                        File file = new File(Constant.DOWNLOAD_PATH, "cyt_update.apk");
+                        File file = new File(Constant.DOWNLOAD_PATH, Constant.UPDATE_APK_NAME);
                         // mkdir creates only the last directory level, so the parent must already
                         // exist. An existing file is removed so the write starts from an empty
                         // file.
@@ -469,7 +469,7 @@ public class FragmentMe extends Fragment {
         intent.setAction(Intent.ACTION_VIEW);
         // Built by string concatenation, so DOWNLOAD_PATH must end with a separator to name the
         // same file that downloadApk writes with new File(dir, name).
-        String filePath = Constant.DOWNLOAD_PATH + "cyt_update.apk";
+        String filePath = Constant.DOWNLOAD_PATH + Constant.UPDATE_APK_NAME;
         File apkfile = new File(filePath);
         if (!apkfile.exists()) {
             MsgToast.toast(getActivity(), "安装包不存在!请确认已经下载完成!", "s");
@@ -666,7 +666,7 @@ public class FragmentMe extends Fragment {
                 case HANDLER_MASSAGE_UPDATE_APK_LOSE:
                     mlinearJCGX.setEnabled(true);
                     MsgToast.toast(getActivity(), "下载失败，请稍后再试", "s");
-                    String deleteFilePath = Constant.DOWNLOAD_PATH + "cyt_update.apk";
+                    String deleteFilePath = Constant.DOWNLOAD_PATH + Constant.UPDATE_APK_NAME;
                     // Removes the partial file so a later install attempt cannot pick it up.
                     FileUtil.deleteFile(deleteFilePath);
                     break;
